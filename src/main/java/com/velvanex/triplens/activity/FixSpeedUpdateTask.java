@@ -1,0 +1,40 @@
+package com.velvanex.triplens.activity;
+
+import com.velvanex.core.model.Trip;
+import com.velvanex.triplens.service.TrackingState;
+
+final class FixSpeedUpdateTask
+    implements
+      Runnable
+{
+    final ServiceUpdateDispatcher owner;
+
+    private final Float                speed;
+
+    private final TrackingState        status;
+
+    private final Trip                 station;
+
+    FixSpeedUpdateTask( ServiceUpdateDispatcher owner, Float speed,
+            TrackingState status, Trip station )
+    {
+        this.owner = owner;
+        this.speed = speed;
+        this.status = status;
+        this.station = station;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Speed is stored before refreshActivity runs, so it is already in place during the
+        // refresh.
+        owner.trackingActivity.speed = speed;
+        TrackingState newStatus = status;
+        // True here. The other three update tasks pass false.
+        owner.trackingActivity.refreshActivity(
+                station,
+                true,
+                newStatus );
+    }
+}

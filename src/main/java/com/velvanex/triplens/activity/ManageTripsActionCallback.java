@@ -1,0 +1,132 @@
+package com.velvanex.triplens.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.Toast;
+
+import com.actionbarsherlock.view.ActionMode;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.velvanex.triplens.R;
+import com.velvanex.triplens.dialog.DeleteTripDialog;
+import com.velvanex.triplens.dialog.TripDetailsDialog;
+import com.velvanex.triplens.transfer.SavedTrip;
+
+/**
+ * Action mode for a checked trip. Group 0 holds the usual trip actions, and group 0x30000 holds
+ * pause and view for the trip being tracked.
+ */
+final class ManageTripsActionCallback implements ActionMode.Callback {
+
+	ManageTripsActionCallback(ManageTripsActivity manageTripsActivity) {
+		this.manageTripsActivity = manageTripsActivity;
+	}
+
+	final ManageTripsActivity manageTripsActivity;
+	private boolean confirmDeletion;
+
+	@Override
+	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+		// Only the first checked item is used
+		long selectedTripId = manageTripsActivity.tripList.getCheckedItemIds()[0];
+		// Ids match those given to menu.add below; 5 resets the checked trip's progress.
+		switch (item.getItemId()) {
+		case 2:
+			TripDetailsDialog
+				.newInstance(manageTripsActivity.tripDao.getSavedTrip(selectedTripId))
+				.show(manageTripsActivity.getSupportFragmentManager(), TripDetailsDialog.TAG);
+			break;
+
+		case 1:
+			SavedTrip selectedSavedTrip = manageTripsActivity.tripDao.getSavedTrip(selectedTripId);
+			manageTripsActivity.resumeTrip(selectedSavedTrip);
+			break;
+
+		case 3:
+			SavedTrip savedTrip = manageTripsActivity.tripDao.getSavedTrip(selectedTripId);
+			Intent editTripIntent = new Intent(manageTripsActivity.getApplicationContext(), TripBuilderActivity.class);
+			editTripIntent.setAction(TripBuilderAction.ACTION_EDIT_TRIP.name());
+			editTripIntent.putExtra(TripBuilderExtra.TRIP.name(), savedTrip.trip);
+			// Edit runs for a result under request code 2.
+			manageTripsActivity.startActivityForResult(editTripIntent, 2);
+			break;
+
+		case 4:
+			// confirmDeletion is read from preferences each time action mode is created and
+			// defaults to true.
+			if (confirmDeletion) {
+				DeleteTripDialog.newInstance(selectedTripId).show(manageTripsActivity.getSupportFragmentManager(), null);
+			} else {
+				ManageTripsActivity.access$3200(manageTripsActivity, selectedTripId);
+			}
+			break;
+
+		case 5:
+			manageTripsActivity.tripDao.resetTrip(selectedTripId);
+			Toast.makeText(manageTripsActivity.getApplicationContext(), "Trip has been reset", Toast.LENGTH_SHORT).show();
+			break;
+
+		case 6:
+			Intent trackingIntent = new Intent(manageTripsActivity.getApplicationContext(), TrackingActivity.class);
+			// Uses trackingTrip, not the checked trip; this group is only visible when the two are
+			// the same trip.
+			trackingIntent.putExtra("TRIP", manageTripsActivity.trackingTrip);
+			manageTripsActivity.startActivity(trackingIntent);
+			manageTripsActivity.finish();
+			break;
+
+		case 7:
+			manageTripsActivity.sendServiceAction("ACTION_PAUSE_TRACKING");
+			break;
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+		// Show-as-action value 2 keeps every item on the action bar.
+		menu.add(0, 4, 1, "Delete").setIcon(R.drawable.ic_action_delete).setShowAsAction(2);
+		menu.add(0, 3, 2, "Edit").setShowAsAction(2);
+		menu.add(0, 2, 3, "View Details").setTitleCondensed("Details").setShowAsAction(2);
+		menu.add(0, 1, 4, "Resume").setShowAsAction(2);
+		menu.add(0x30000, 7, 1, "Pause").setShowAsAction(2);
+		menu.add(0x30000, 6, 2, "View").setShowAsAction(2);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(manageTripsActivity.getApplicationContext());
+		confirmDeletion = prefs.getBoolean(manageTripsActivity.getString(R.string.confirm_trip_deletion), true);
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+		// Only the first checked item
+		// is used
+		if (manageTripsActivity.trackingStatusReceived && (manageTripsActivity.tripList.getCheckedItemIds().length > 0)) {
+			long selectedTripId = manageTripsActivity.tripList.getCheckedItemIds()[0];
+			// The tracked trip shows only pause and view, hidden while an action is pending. Other
+			// trips show the usual actions, disabled while pending.
+			if ((manageTripsActivity.trackingTrip != null) && (manageTripsActivity.trackingTrip.id == selectedTripId)) {
+				menu.setGroupVisible(0, false);
+				menu.setGroupVisible(0x30000, !manageTripsActivity.actionPending);
+				mode.setTitle(R.string.now_tracking_header_title);
+			} else {
+				mode.setTitle(null);
+				menu.setGroupVisible(0, true);
+				menu.setGroupVisible(0x30000, false);
+				menu.setGroupEnabled(0, !manageTripsActivity.actionPending);
+			}
+		} else {
+			menu.setGroupVisible(0, false);
+			menu.setGroupVisible(0x30000, false);
+			mode.setTitle(R.string.please_wait);
+		}
+		return true;
+	}
+
+	@Override
+	public void onDestroyActionMode(ActionMode mode) {
+		// Clears the checked rows so the next click starts a fresh selection.
+		manageTripsActivity.tripList.clearChoices();
+		manageTripsActivity.tripList.requestLayout();
+	}
+}

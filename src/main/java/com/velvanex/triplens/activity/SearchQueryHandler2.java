@@ -1,0 +1,30 @@
+package com.velvanex.triplens.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class SearchQueryHandler2 implements Handler.Callback {
+
+	SearchQueryHandler2(ManageTripsActivity manageTripsActivity) {
+		this.manageTripsActivity = manageTripsActivity;
+	}
+
+	final ManageTripsActivity manageTripsActivity;
+
+	@Override
+	public boolean handleMessage(Message withMsg) {
+		boolean handled = false;
+		switch (withMsg.what) {
+		// Message 1 comes delayed from ManageTripsQueryListener. The query is read when it runs,
+		// trimmed and kept as lastQuery.
+		case 1:
+			String query = manageTripsActivity.searchView.getQuery().toString();
+			query = query.trim();
+			ManageTripsActivity.access$3100(manageTripsActivity, query);
+			manageTripsActivity.lastQuery = query;
+			handled = true;
+			break;
+		}
+		return handled;
+	}
+}

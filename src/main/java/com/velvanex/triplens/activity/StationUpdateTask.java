@@ -1,0 +1,36 @@
+package com.velvanex.triplens.activity;
+
+import com.velvanex.core.model.Trip;
+import com.velvanex.triplens.service.TrackingState;
+
+/**
+ * Captures the trip and state at callback time and replays them on the UI thread.
+ */
+final class StationUpdateTask
+    implements
+      Runnable
+{
+    final ServiceUpdateDispatcher owner;
+
+    private final Trip station;
+
+    private final TrackingState status;
+
+    StationUpdateTask( ServiceUpdateDispatcher owner, Trip station,
+            TrackingState status )
+    {
+        this.owner = owner;
+        this.station = station;
+        this.status = status;
+    }
+
+    @Override
+    public final void run()
+    {
+        // False, unlike FixSpeedUpdateTask, and the activity's speed is left unchanged.
+        owner.trackingActivity.refreshActivity(
+                station,
+                false,
+                status );
+    }
+}

@@ -1,0 +1,184 @@
+package com.velvanex.triplens.activity;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velvanex.triplens.R;
+import com.velvanex.triplens.transfer.Itinerary;
+import b.a.a.b.a_2;
+import b.a.a.b.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the train query from the search text and route filter, and shows the results or an empty
+ * view.
+ */
+final class TrainSearchLoaderCallbacks
+    implements
+      LoaderManager.LoaderCallbacks
+{
+    final TrainSearchActivity activity;
+
+    /**
+     * Set only when a load carries SEARCH_STRING. Later loads without it keep the old value, which
+     * onLoadFinished reads.
+     */
+    private String            searchQuery;
+
+    private String[]          projection;
+
+    private String            sortOrder;
+
+    TrainSearchLoaderCallbacks(TrainSearchActivity activity) {
+        this.activity = activity;
+        // Column order is what the cursor adapter receives. "_id" is needed by CursorAdapter and
+        // by getCheckedItemIds.
+        projection = new String[]{"_id", "NUMBER", "NAME", "STATIONFROM",
+                "STATIONTO"};
+        sortOrder = "NUMBER";
+    }
+
+    @Override
+    public final void onLoadFinished( Loader loader,
+            Object data )
+    {
+        Cursor cursor = (Cursor) data;
+        // moveToFirst is false for an empty cursor, which switches to the empty view.
+        if (cursor.moveToFirst())
+        {
+            activity.emptyView.setVisibility( View.GONE );
+            activity.resultsList.setVisibility( View.VISIBLE );
+        }
+        else
+        {
+            // With no filter, or when b_2.c( searchQuery ) is false, the user is told to try
+            // another search. Otherwise a tap on the empty view clears the filter.
+            if (activity.filter == null
+                    || !b_2.c( searchQuery ))
+            {
+                ((TextView) activity.emptyView.findViewById( R.id.txtSubtitle ))
+                        .setText( "Try another search" );
+                // The listener is removed so that a clear-filter listener from an earlier load
+                // cannot fire.
+                activity.emptyView.setOnClickListener( null );
+            }
+            else
+            {
+                ((TextView) activity.emptyView.findViewById( R.id.txtSubtitle ))
+                        .setText( "Tap to clear filter" );
+                activity.emptyView
+                        .setOnClickListener( new ClearFilterClickListener(this) );
+            }
+            activity.resultsList.setVisibility( View.GONE );
+            activity.emptyView.setVisibility( View.VISIBLE );
+        }
+        // The adapter is emptied before it is given the new cursor.
+        activity.cursorAdapter.changeCursor( null );
+        activity.cursorAdapter.changeCursor( cursor );
+        // Restores the checked row after reload, restarts the action mode and refreshes it for
+        // that row.
+        if (activity.checkedPosition != null)
+        {
+            activity.resultsList.setItemChecked(
+                    activity.checkedPosition,
+                    true );
+            activity.resultsList.setSelection( activity.checkedPosition );
+            activity.actionMode = activity
+                    .startActionMode( activity.actionModeCallback );
+            activity.refreshActionMode();
+        }
+        // Stays null unless b_2.d( lastQuery ) holds, and a null subtitle clears any previous one.
+        String subtitle = null;
+        if (b_2.d( activity.lastQuery ))
+        {
+            subtitle = "Search results for '" + activity.lastQuery + "'";
+        }
+        activity.getSupportActionBar().setSubtitle( subtitle );
+    }
+
+    @Override
+    public final Loader onCreateLoader( int which, Bundle extra )
+    {
+        // With no extras, selection and args stay null, so every train is returned, sorted by
+        // NUMBER.
+        Uri uri = Uri.parse( "content://com.example.triplens.trains" );
+        String query = null;
+        String[] args = null;
+        String sortOrder = this.sortOrder;
+
+        if (extra != null)
+        {
+            if (extra.containsKey( "SEARCH_STRING" ))
+            {
+                searchQuery = extra
+                        .getString( "SEARCH_STRING" );
+                // One argument for each of the four LIKE placeholders. Wrapping in % gives a
+                // substring match: "exp" becomes "%exp%" and matches "Express".
+                args = new String[]{"%" + searchQuery + "%",
+                        "%" + searchQuery + "%", "%" + searchQuery + "%",
+                        "%" + searchQuery + "%"};
+                query = "(NAME like ? or NUMBER like ? or STATIONFROM like ? or STATIONTO like ?)";
+            }
+
+            if (extra.containsKey( "FILTER" ))
+            {
+                // Ids are turned into strings because selection args are strings. For example, ids
+                // 12 and 40 become "12" and "40".
+                Itinerary filter = (Itinerary) extra
+                        .getSerializable( "FILTER" );
+                List<Long> trainIds = filter.routes;
+                List<String> trainIdStrings = new ArrayList<String>();
+                for (Long trainId : trainIds)
+                {
+                    trainIdStrings.add( Long.toString( trainId.longValue() ) );
+                }
+                // With search text present, the id clause is ANDed onto it and the id args follow
+                // the four LIKE args, in placeholder order.
+                if (query != null && args != null)
+                {
+                    query += " and _id in("
+                            + b_2.a(
+                                    "?",
+                                    ",",
+                                    trainIds.size() ) + ")";
+                    args = (String[]) a_2.a(
+                            args,
+                            trainIdStrings
+                                    .toArray( new String[trainIdStrings.size()] ) );
+                }
+                else
+                {
+                    // Filter only, so the id clause is the whole selection and the id strings are
+                    // the only args.
+                    query = "_id in("
+                            + b_2.a( "?", ",", trainIds.size() )
+                            + ")";
+                    args = (String[]) trainIdStrings
+                            .toArray( new String[trainIdStrings.size()] );
+                }
+            }
+        }
+        return new CursorLoader(
+                activity,
+                uri,
+                projection,
+                query,
+                args,
+                sortOrder );
+    }
+
+    @Override
+    public final void onLoaderReset( Loader loader )
+    {
+        // Drops the adapter's cursor when the loader is reset.
+        activity.cursorAdapter.changeCursor( null );
+    }
+}

@@ -1,0 +1,18 @@
+package com.velvanex.triplens.model.impl;
+
+import com.velvanex.triplens.model.base.Route;
+
+/**
+ * All fields are boxed, so NULL columns can be stored as null.
+ */
+public final class RouteSummary implements Route {
+    public Long id;
+    public String code;
+    public Long stationId;
+    public Long startTime;
+    public Long endTime;
+    public String name;
+    public Long duration;
+    public Float latitude;
+    public Float longitude;
+}

@@ -1,0 +1,32 @@
+package com.velvanex.triplens.service;
+
+import android.content.SharedPreferences;
+
+import com.velvanex.triplens.R;
+
+final class PrefChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+	private final TrackingService service;
+
+	PrefChangeListener(TrackingService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+		String str;
+		if (key.equals(service.getString(R.string.tracking_mode))) {
+			str = TrackingService.TAG;
+			if (service.isTripLoaded()) {
+				boolean locationEnabled = service.settings.isNetworkAndGpsMode();
+				if (service.locationEnabled != locationEnabled) {
+					service.locationEnabled = locationEnabled;
+					// restart tracking so the new mode takes effect
+					if (!service.paused) {
+						service.pauseTracking();
+						service.startTracking();
+					}
+				}
+			}
+		}
+	}
+}

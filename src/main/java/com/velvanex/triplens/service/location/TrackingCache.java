@@ -1,0 +1,45 @@
+package com.velvanex.triplens.service.location;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.velvanex.transit.trip.TripUpdate;
+import com.velvanex.triplens.util.TrackerManager;
+
+public final class TrackingCache {
+	public Context context;
+	
+	public Long startTime;
+	public Long lastFixTime;
+	public Long lastNotifyTime;
+	public Long lastTime;
+
+	public Long lastSpeedTime;
+	public TripUpdate update;
+
+	public TrackerManager settings;
+	public SharedPreferences preferences;
+	
+	/**
+	 * lastTime and lastSpeedTime start at startTime, so the first intervals count from the start
+	 * of the session.
+	 */
+	public TrackingCache(Context context, long startTime) {
+		this.startTime = startTime;
+		this.lastTime = startTime;
+		this.lastSpeedTime = startTime;
+		this.settings = TrackerManager.getInstance(context);
+		this.context = context;
+		this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
+	}
+	
+	/**
+	 * Keeps the first non-null update; later calls never replace it.
+	 */
+	public final void setUpdateIfEmpty(TripUpdate update) {
+		if (update != null && this.update == null) {
+			this.update = update;
+		}
+	}
+}
