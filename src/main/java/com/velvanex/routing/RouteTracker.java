@@ -6,8 +6,8 @@ import com.velvanex.model.PointIndex;
 import com.velvanex.model.ScoredPoint;
 import com.velvanex.model.Stop;
 import com.velvanex.route.Route;
-import com.velvanex.navigation.routing.exception.NextWaypointUnknownException;
-import com.velvanex.navigation.routing.exception.PositionAfterEndException;
+import com.velvanex.route.exception.NextWaypointUnknownException;
+import com.velvanex.route.exception.PositionAfterEndException;
 import com.velvanex.routing.distance.DistanceChangeMethod;
 import com.velvanex.routing.locate.RouteLocator;
 import com.velvanex.routing.locate.exception.PositionNotOnRouteException;
@@ -106,7 +106,6 @@ public final class RouteTracker {
                 markCrossed(reached);
             }
             reachedWaypoint = reached;
-            reachedWaypoint = null;
         }
         else {
             // Here the position is outside the reach radius but inside the waypoint's

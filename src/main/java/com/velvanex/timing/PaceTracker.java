@@ -380,7 +380,7 @@ public final class PaceTracker {
                         atEnd = true;
                         // Remaining distance is the route state's distance minus the route
                         // distance from nearest to the point.
-                        float remainingDist = distance - dc.route.distanceTo(nearest, p);
+                        float remainingDist = distance - dc.route.distanceAlong(nearest, p);
                         trip.addCheckpoint(waypoint, CheckpointState.NEARBY, null, null, Float.valueOf(remainingDist));
 
                         trip.distanceTravelled = dc.route.distanceTo(nearest);
