@@ -109,7 +109,7 @@ final class TrainSearchLoaderCallbacks
     {
         // With no extras, selection and args stay null, so every train is returned, sorted by
         // NUMBER.
-        Uri uri = Uri.parse( "content://com.example.triplens.trains" );
+        Uri uri = Uri.parse( "content://com.velvanex.triplens.trains" );
         String query = null;
         String[] args = null;
         String sortOrder = this.sortOrder;

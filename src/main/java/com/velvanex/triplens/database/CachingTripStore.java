@@ -2,7 +2,7 @@ package com.velvanex.triplens.database;
 
 import android.content.Context;
 
-import com.velvanex.core.trip.Trip;
+import com.velvanex.trip.Trip;
 import com.velvanex.trip.TripMode;
 import com.velvanex.triplens.util.TrackerManager;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.velvanex.triplens.database.model.Trip;
+import com.velvanex.triplens.data.model.Trip;
 import com.velvanex.triplens.model.base.BaseRoute;
 import com.velvanex.triplens.model.base.BaseStation;
 import com.velvanex.triplens.model.base.Station;
@@ -58,14 +58,14 @@ public final class TripDatabase
 			RouteSummary route = new RouteSummary();
 			// The id is taken from the argument rather than read back from the _id column.
 			route.id = id;
-			route.name = CursorUtils.getString(routes, "NAME");
-			route.stationFromId = CursorUtils.getLong(routes, "STATIONFROM_ID");
-			route.stationToId = CursorUtils.getLong(routes, "STATIONTO_ID");
-			route.modifyTime = CursorUtils.getLong(routes, "MODIFYTIME");
-			route.progressType = CursorUtils.getString(routes, "PROGRESSTYPE");
-			route.progressTime = CursorUtils.getLong(routes, "PROGRESSTIME");
-			route.distanceTravelled = CursorUtils.getFloat(routes, "DISTANCETRAVELLED");
-			route.routeLength = CursorUtils.getFloat(routes, "ROUTELENGTH");
+			route.name = CursorUtils.readString(routes, "NAME");
+			route.stationFromId = CursorUtils.readLong(routes, "STATIONFROM_ID");
+			route.stationToId = CursorUtils.readLong(routes, "STATIONTO_ID");
+			route.modifyTime = CursorUtils.readLong(routes, "MODIFYTIME");
+			route.progressType = CursorUtils.readString(routes, "PROGRESSTYPE");
+			route.progressTime = CursorUtils.readLong(routes, "PROGRESSTIME");
+			route.distanceTravelled = CursorUtils.readFloat(routes, "DISTANCETRAVELLED");
+			route.routeLength = CursorUtils.readFloat(routes, "ROUTELENGTH");
 			routes.close();
 			// Ordering by STOPNUMBER keeps the stop list in stop-number order, and the upgrade
 			// keeps that order.
@@ -77,14 +77,14 @@ public final class TripDatabase
 			while (stoppages.moveToNext())
 			{
 				StationSummary stoppage = new StationSummary();
-				stoppage.id = CursorUtils.getLong(stoppages, "_id");
-				stoppage.stopNumber = CursorUtils.getInteger(stoppages, "STOPNUMBER");
-				stoppage.tripId = CursorUtils.getLong(stoppages, "TRIP_ID");
-				stoppage.stationId = CursorUtils.getLong(stoppages, "STATION_ID");
-				stoppage.stationState = CursorUtils.getString(stoppages, "STATIONSTATE");
-				stoppage.stationCrossingTime = CursorUtils.getLong(stoppages, "STATIONCROSSINGTIME");
-				stoppage.stationDistance = CursorUtils.getFloat(stoppages, "STATIONDISTANCE");
-				stoppage.stationDistanceAccuracy = CursorUtils.getFloat(stoppages, "STATIONDISTANCEACCURACY");
+				stoppage.id = CursorUtils.readLong(stoppages, "_id");
+				stoppage.stopNumber = CursorUtils.readInteger(stoppages, "STOPNUMBER");
+				stoppage.tripId = CursorUtils.readLong(stoppages, "TRIP_ID");
+				stoppage.stationId = CursorUtils.readLong(stoppages, "STATION_ID");
+				stoppage.stationState = CursorUtils.readString(stoppages, "STATIONSTATE");
+				stoppage.stationCrossingTime = CursorUtils.readLong(stoppages, "STATIONCROSSINGTIME");
+				stoppage.stationDistance = CursorUtils.readFloat(stoppages, "STATIONDISTANCE");
+				stoppage.stationDistanceAccuracy = CursorUtils.readFloat(stoppages, "STATIONDISTANCEACCURACY");
 				stops.add(stoppage);
 			}
 			stoppages.close();
@@ -103,14 +103,14 @@ public final class TripDatabase
 			routes.moveToFirst();
 			RouteEntity route = new RouteEntity();
 			route.id = id;
-			route.name = CursorUtils.getString(routes, "NAME");
-			route.stationFromId = CursorUtils.getLong(routes, "STATIONFROM_ID");
-			route.stationToId = CursorUtils.getLong(routes, "STATIONTO_ID");
-			route.modifyTime = CursorUtils.getLong(routes, "MODIFYTIME");
-			route.progressType = CursorUtils.getString(routes, "PROGRESSTYPE");
-			route.progressTime = CursorUtils.getLong(routes, "PROGRESSTIME");
-			route.distanceTravelled = CursorUtils.getFloat(routes, "DISTANCETRAVELLED");
-			route.routeLength = CursorUtils.getFloat(routes, "ROUTELENGTH");
+			route.name = CursorUtils.readString(routes, "NAME");
+			route.stationFromId = CursorUtils.readLong(routes, "STATIONFROM_ID");
+			route.stationToId = CursorUtils.readLong(routes, "STATIONTO_ID");
+			route.modifyTime = CursorUtils.readLong(routes, "MODIFYTIME");
+			route.progressType = CursorUtils.readString(routes, "PROGRESSTYPE");
+			route.progressTime = CursorUtils.readLong(routes, "PROGRESSTIME");
+			route.distanceTravelled = CursorUtils.readFloat(routes, "DISTANCETRAVELLED");
+			route.routeLength = CursorUtils.readFloat(routes, "ROUTELENGTH");
 			routes.close();
 			Cursor stoppages = trips.query("tripelement",
 					new String[]{"_id", "STOPNUMBER", "TRIP_ID", "STATION_ID", "STATIONSTATE",
@@ -120,14 +120,14 @@ public final class TripDatabase
 			while (stoppages.moveToNext())
 			{
 				StationDetail stoppage = new StationDetail();
-				stoppage.id = CursorUtils.getLong(stoppages, "_id");
-				stoppage.stopNumber = CursorUtils.getInteger(stoppages, "STOPNUMBER");
-				stoppage.tripId = CursorUtils.getLong(stoppages, "TRIP_ID");
-				stoppage.stationId = CursorUtils.getLong(stoppages, "STATION_ID");
-				stoppage.stationState = CursorUtils.getString(stoppages, "STATIONSTATE");
-				stoppage.stationCrossingTime = CursorUtils.getLong(stoppages, "STATIONCROSSINGTIME");
-				stoppage.stationDistance = CursorUtils.getFloat(stoppages, "STATIONDISTANCE");
-				stoppage.stationDistanceAccuracy = CursorUtils.getFloat(stoppages, "STATIONDISTANCEACCURACY");
+				stoppage.id = CursorUtils.readLong(stoppages, "_id");
+				stoppage.stopNumber = CursorUtils.readInteger(stoppages, "STOPNUMBER");
+				stoppage.tripId = CursorUtils.readLong(stoppages, "TRIP_ID");
+				stoppage.stationId = CursorUtils.readLong(stoppages, "STATION_ID");
+				stoppage.stationState = CursorUtils.readString(stoppages, "STATIONSTATE");
+				stoppage.stationCrossingTime = CursorUtils.readLong(stoppages, "STATIONCROSSINGTIME");
+				stoppage.stationDistance = CursorUtils.readFloat(stoppages, "STATIONDISTANCE");
+				stoppage.stationDistanceAccuracy = CursorUtils.readFloat(stoppages, "STATIONDISTANCEACCURACY");
 				stops.add(stoppage);
 			}
 			stoppages.close();
@@ -146,15 +146,15 @@ public final class TripDatabase
 			routes.moveToFirst();
 			RouteWithFlag route = new RouteWithFlag();
 			route.id = id;
-			route.name = CursorUtils.getString(routes, "NAME");
-			route.stationFromId = CursorUtils.getLong(routes, "STATIONFROM_ID");
-			route.stationToId = CursorUtils.getLong(routes, "STATIONTO_ID");
-			route.modifyTime = CursorUtils.getLong(routes, "MODIFYTIME");
-			route.progressType = CursorUtils.getString(routes, "PROGRESSTYPE");
-			route.progressTime = CursorUtils.getLong(routes, "PROGRESSTIME");
-			route.distanceTravelled = CursorUtils.getFloat(routes, "DISTANCETRAVELLED");
-			route.routeLength = CursorUtils.getFloat(routes, "ROUTELENGTH");
-			route.cached = CursorUtils.getBoolean(routes, "CACHED");
+			route.name = CursorUtils.readString(routes, "NAME");
+			route.stationFromId = CursorUtils.readLong(routes, "STATIONFROM_ID");
+			route.stationToId = CursorUtils.readLong(routes, "STATIONTO_ID");
+			route.modifyTime = CursorUtils.readLong(routes, "MODIFYTIME");
+			route.progressType = CursorUtils.readString(routes, "PROGRESSTYPE");
+			route.progressTime = CursorUtils.readLong(routes, "PROGRESSTIME");
+			route.distanceTravelled = CursorUtils.readFloat(routes, "DISTANCETRAVELLED");
+			route.routeLength = CursorUtils.readFloat(routes, "ROUTELENGTH");
+			route.cached = CursorUtils.readBoolean(routes, "CACHED");
 			routes.close();
 			Cursor stoppages = trips.query("tripelement",
 					new String[]{"_id", "STOPNUMBER", "TRIP_ID", "STATION_ID", "STATIONSTATE",
@@ -164,14 +164,14 @@ public final class TripDatabase
 			while (stoppages.moveToNext())
 			{
 				StationEntity station = new StationEntity();
-				station.id = CursorUtils.getLong(stoppages, "_id");
-				station.stopNumber = CursorUtils.getInteger(stoppages, "STOPNUMBER");
-				station.tripId = CursorUtils.getLong(stoppages, "TRIP_ID");
-				station.stationId = CursorUtils.getLong(stoppages, "STATION_ID");
-				station.stationState = CursorUtils.getString(stoppages, "STATIONSTATE");
-				station.stationCrossingTime = CursorUtils.getLong(stoppages, "STATIONCROSSINGTIME");
-				station.stationDistance = CursorUtils.getFloat(stoppages, "STATIONDISTANCE");
-				station.stationDistanceApprox = CursorUtils.getBoolean(stoppages, "STATIONDISTANCEAPPROX");
+				station.id = CursorUtils.readLong(stoppages, "_id");
+				station.stopNumber = CursorUtils.readInteger(stoppages, "STOPNUMBER");
+				station.tripId = CursorUtils.readLong(stoppages, "TRIP_ID");
+				station.stationId = CursorUtils.readLong(stoppages, "STATION_ID");
+				station.stationState = CursorUtils.readString(stoppages, "STATIONSTATE");
+				station.stationCrossingTime = CursorUtils.readLong(stoppages, "STATIONCROSSINGTIME");
+				station.stationDistance = CursorUtils.readFloat(stoppages, "STATIONDISTANCE");
+				station.stationDistanceApprox = CursorUtils.readBoolean(stoppages, "STATIONDISTANCEAPPROX");
 				stops.add(station);
 			}
 			stoppages.close();

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.velvanex.model.CheckpointState;
 import com.velvanex.trip.Checkpoint;
-import com.velvanex.core.trip.TripInstance;
 import com.velvanex.trip.TripMode;
 import com.velvanex.triplens.database2.CursorUtils;
 import com.velvanex.triplens.database2.TripDatabaseHelper;
@@ -51,7 +50,7 @@ public class TripStore {
         return loadTrip(id);
     }
 
-    public final synchronized void saveProgress(long id, TripInstance tripInstance) {
+    public final synchronized void saveProgress(long id, com.velvanex.trip.Trip tripInstance) {
         SQLiteDatabase db = new TripDatabaseHelper(context).getWritableDatabase();
         ContentValues ctValues = new ContentValues();
         ctValues.put("PROGRESSTYPE", tripInstance.mode.name());
@@ -78,7 +77,7 @@ public class TripStore {
             // twice in one trip both rows get the same values.
             db.update("tripelement", ctValues,
                     "TRIP_ID = ? AND STATION_ID = ?",
-                    new String[]{Long.toString(id), Integer.toString(checkpoint.stop.stationId)});
+                    new String[]{Long.toString(id), Integer.toString(checkpoint.stop.index)});
         }
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -164,7 +163,7 @@ public class TripStore {
         List<Place> stops = new ArrayList<>();
         // Built before the rows are read so checkpoints can be added in STOPNUMBER order; dropped
         // at the end when progressType is null.
-        TripInstance progress = new TripInstance(progressType, progressTime);
+        com.velvanex.trip.Trip progress = new com.velvanex.trip.Trip(progressType, progressTime);
         progress.distanceTravelled = distanceTravelled;
         progress.totalDistance = routeLength;
         while (cursor.moveToNext()) {
@@ -228,8 +227,8 @@ public class TripStore {
         ctValues.put("NAME", name);
         // stops must hold at least one place; an empty list throws IndexOutOfBoundsException here
         // before anything is written.
-        ctValues.put("STATIONFROM_ID", stops.get(0).stationId);
-        ctValues.put("STATIONTO_ID", stops.get(stops.size() - 1).stationId);
+        ctValues.put("STATIONFROM_ID", stops.get(0).index);
+        ctValues.put("STATIONTO_ID", stops.get(stops.size() - 1).index);
         ctValues.put("MODIFYTIME", modifyTime);
 
         // The new row id becomes TRIP_ID on every element row below.
@@ -243,7 +242,7 @@ public class TripStore {
             // sequence.
             ctValues.put("STOPNUMBER", i+1);
             ctValues.put("TRIP_ID", trip_id);
-            ctValues.put("STATION_ID", stops.get(i).stationId);
+            ctValues.put("STATION_ID", stops.get(i).index);
             db.insert("tripelement", null, ctValues);
 
         }
@@ -332,8 +331,8 @@ public class TripStore {
                 + " and exists (select 1 from routeelement b"
                 + " where b.ROUTE_ID = a.ROUTE_ID and b.STATION_ID = ? and b.STOPNUMBER > a.STOPNUMBER);";
 
-        Cursor cursor = db.rawQuery(query, new String[] {Integer.toString(firstStation.stationId),
-                Integer.toString(lastStation.stationId)});
+        Cursor cursor = db.rawQuery(query, new String[] {Integer.toString(firstStation.index),
+                Integer.toString(lastStation.index)});
 
         List<String> routeIds = new ArrayList<>();
         while(cursor.moveToNext()) {
@@ -343,10 +342,24 @@ public class TripStore {
         }
         cursor.close();
 
-        // routeIds also supplies the bind arguments, one per placeholder, in the same order.
+        // Routes stored from the last station to the first, which reversed trains run backwards
+        cursor = db.rawQuery(query, new String[] {Integer.toString(lastStation.index),
+                Integer.toString(firstStation.index)});
+        List<String> reversedRouteIds = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            reversedRouteIds.add(CursorUtils.readString(cursor, "ROUTE_ID"));
+        }
+        cursor.close();
+
+        // Trains running their route forwards on the first list, and backwards (REVERSEROUTE > 0,
+        // as loadTrain reads it) on the second. routeIds then reversedRouteIds supply the bind
+        // arguments, one per placeholder, in the same order.
         String placeholders = b_2.a("?", ",", routeIds.size());
+        String reversedPlaceholders = b_2.a("?", ",", reversedRouteIds.size());
+        routeIds.addAll(reversedRouteIds);
         cursor = db.query("v_train", new String[] {"_id"},
-                "ROUTE_ID in ("+placeholders+")",
+                "(ROUTE_ID in (" + placeholders + ") and REVERSEROUTE = 0) or (ROUTE_ID in ("
+                        + reversedPlaceholders + ") and REVERSEROUTE > 0)",
                 routeIds.toArray(new String[routeIds.size()]), null, null, null);
 
         // No ORDER BY is given, so the order of train ids is whatever the database returns.

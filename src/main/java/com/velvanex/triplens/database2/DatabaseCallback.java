@@ -6,5 +6,5 @@ package com.velvanex.triplens.database2;
 public interface DatabaseCallback {
     void onCopyStart();
     void onCopyComplete();
-    void onCopyFailed();
+    void onSetupNotRequired();
 }

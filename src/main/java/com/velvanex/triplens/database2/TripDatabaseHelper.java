@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.velvanex.triplens.R;
@@ -46,9 +45,9 @@ public final class TripDatabaseHelper extends SQLiteOpenHelper {
     public TripDatabaseHelper(Context context) {
         super(context, context.getString(R.string.db_name), null, databaseVersion);
         this.context = context;
-        // No separator is added later, so db_path must end with one before databaseName is
-        // appended.
-        databasePath = Environment.getDataDirectory() + context.getString(R.string.db_path);
+        // The folder SQLiteOpenHelper opens the database in; no separator is added later, so it
+        // ends with one before databaseName is appended.
+        databasePath = context.getDatabasePath(context.getString(R.string.db_name)).getParent() + "/";
         databaseName = context.getString(R.string.db_name);
         tripDao = new TripDatabase(context);
     }
@@ -81,7 +80,7 @@ public final class TripDatabaseHelper extends SQLiteOpenHelper {
      */
     public final void copyDatabase() throws IOException {
         InputStream input = context.getResources().openRawResource(R.raw.tl_en);
-        // For example, "/data/app/" followed by "tl.db" gives "/data/app/tl.db".
+        // For example, "/data/data/com.velvanex.triplens/databases/" followed by "tl.db".
         String outputFile = new StringBuilder().append(databasePath).append(databaseName).toString();
         OutputStream output = new FileOutputStream(outputFile);
         try {

@@ -73,7 +73,7 @@ final class FilterActionCallback implements com.actionbarsherlock.view.ActionMod
 				Bundle args = new Bundle();
 				args.putSerializable(StationKey.STATION_FROM.name(), fragment.fromStation);
 				args.putSerializable(StationKey.STATION_TO.name(), fragment.toStation);
-				fragment.getLoaderManager().initLoader(1, args, fragment.loaderCallbacks).i();
+				fragment.getLoaderManager().initLoader(1, args, fragment.loaderCallbacks).forceLoad();
 			}
 			return true;
 		default:

@@ -47,7 +47,7 @@ final class StationAdapter extends CursorAdapter {
     }
     
     public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
-    	Uri uri = Uri.parse("content://com.example.triplens.stations");
+    	Uri uri = Uri.parse("content://com.velvanex.triplens.stations");
 
     	// Every column the click listeners read must be listed here. SEARCHFIELD builds the same
     	// label as formatStationLabel.

@@ -26,8 +26,8 @@ final class TrainLoader extends AsyncTaskLoader<List> {
 	}
 
 	@Override
-	public List d() {
-		List trains = new TripStore(o).findTrainsBetween(from, to);
+	public List loadInBackground() {
+		List trains = new TripStore(getContext()).findTrainsBetween(from, to);
 		return trains;
 	}
 }

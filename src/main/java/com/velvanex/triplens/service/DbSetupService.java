@@ -37,20 +37,20 @@ public class DbSetupService extends IntentService {
             helper.callback = new SetupStatusListener(this);
             // Checked before getReadableDatabase, because opening through SQLiteOpenHelper creates
             // the file if it is absent.
-            boolean exists = helper.context.getDatabasePath(helper.dbName).exists();
+            boolean exists = helper.context.getDatabasePath(helper.databaseName).exists();
             helper.getReadableDatabase().close();
             // the lock is still set when an earlier setup did not finish
             if (PreferenceManager.getDefaultSharedPreferences(helper.context)
                     .getBoolean(helper.context.getString(R.string.db_setup_lock_on), false)) {
                 // A half-copied file is thrown away, and the upgrade path is suppressed.
                 // databaseReady stays false, so the copy branch below always runs.
-                helper.context.deleteDatabase(helper.dbName);
-                helper.copyRequired = true;
-                helper.upgradeRequired = false;
+                helper.context.deleteDatabase(helper.databaseName);
+                helper.created = true;
+                helper.upgraded = false;
             } else {
                 databaseReady = exists;
             }
-            if (helper.copyRequired && !databaseReady) {
+            if (helper.created && !databaseReady) {
                 if (helper.callback != null) {
                     helper.callback.onCopyStart();
                 }
@@ -58,10 +58,10 @@ public class DbSetupService extends IntentService {
                     // The lock is cleared only after the copied file opens for writing. If either
                     // step throws, the lock stays set and the next run deletes the file and copies
                     // again.
-                    helper.setSetupLock(true);
+                    helper.setSetupLocked(true);
                     helper.copyDatabase();
                     helper.getWritableDatabase().close();
-                    helper.setSetupLock(false);
+                    helper.setSetupLocked(false);
                 } catch (IOException e) {
                     // Rethrown unchecked, so onCopyComplete is not sent for a failed copy.
                     throw new RuntimeException(e);
@@ -69,18 +69,18 @@ public class DbSetupService extends IntentService {
                 if (helper.callback != null) {
                     helper.callback.onCopyComplete();
                 }
-            } else if (helper.upgradeRequired) {
+            } else if (helper.upgraded) {
                 if (helper.callback != null) {
                     helper.callback.onCopyStart();
                 }
                 try {
-                    helper.setSetupLock(true);
+                    helper.setSetupLocked(true);
                     // The upgrade path always starts from a fresh copy, so the existing file is
                     // removed first.
-                    helper.context.deleteDatabase(helper.dbName);
+                    helper.context.deleteDatabase(helper.databaseName);
                     helper.copyDatabase();
                     helper.getWritableDatabase().close();
-                    helper.setSetupLock(false);
+                    helper.setSetupLocked(false);
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
@@ -88,9 +88,9 @@ public class DbSetupService extends IntentService {
                 try {
                     // An upgrade failure is only logged. Completion is still reported, because the
                     // fresh copy is already in place.
-                    helper.upgrader.upgrade(helper.pendingUpgrades);
+                    helper.tripDao.upgradeTrips(helper.trips);
                     TrackerManager.getInstance(helper.context)
-                            .sendEvent("Upgrade", "successful_db_upgrade", "Successful DB Upgrade", Long.valueOf(helper.pendingUpgrades.size()));
+                            .sendEvent("Upgrade", "successful_db_upgrade", "Successful DB Upgrade", Long.valueOf(helper.trips.size()));
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                 }

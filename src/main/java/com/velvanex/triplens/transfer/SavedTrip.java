@@ -1,17 +1,15 @@
 package com.velvanex.triplens.transfer;
 
-import com.velvanex.common.geo.Location;
-
 import java.io.Serializable;
 
 /**
- * Serialization succeeds only if the Trip and Location instances are serializable too.
+ * Serialization succeeds only if the trip and its progress are serializable too.
  */
 public final class SavedTrip implements Serializable {
     public Trip trip;
-    public Location location;
+    public com.velvanex.trip.Trip location;
 
-    public SavedTrip(Trip trip, Location location) {
+    public SavedTrip(Trip trip, com.velvanex.trip.Trip location) {
         this.trip = trip;
         this.location = location;
     }

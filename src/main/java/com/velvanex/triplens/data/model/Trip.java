@@ -11,11 +11,11 @@ public final class Trip {
 
     public Route route;
     public List stops;
-    public int tripId;
+    public int version;
 
-    public Trip(int tripId, Route route, List stops) {
+    public Trip(int version, Route route, List stops) {
         this.route = route;
         this.stops = stops;
-        this.tripId = tripId;
+        this.version = version;
     }
 }

@@ -5,12 +5,12 @@ package com.velvanex.triplens.model.base;
  */
 public final class BaseStation implements Station {
     public Long id;
-    public Integer zone;
-    public Long routeId;
-    public Long startTime;
-    public String name;
-    public Long endTime;
-    public Long sequence;
-    public Float latitude;
-    public Float longitude;
+    public Integer stopNumber;
+    public Long tripId;
+    public Long stationId;
+    public String stationState;
+    public Long stationReachingTime;
+    public Long stationCrossingTime;
+    public Float stationDistance;
+    public Float stationDistanceAccuracy;
 }

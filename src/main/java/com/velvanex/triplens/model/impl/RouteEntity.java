@@ -7,12 +7,12 @@ import com.velvanex.triplens.model.base.Route;
  */
 public final class RouteEntity implements Route {
     public Long id;
-    public String code;
-    public Long stationId;
-    public Long startTime;
-    public Long endTime;
+    public String progressType;
+    public Long stationFromId;
+    public Long stationToId;
+    public Long modifyTime;
     public String name;
-    public Long duration;
-    public Float latitude;
-    public Float longitude;
+    public Long progressTime;
+    public Float distanceTravelled;
+    public Float routeLength;
 }

@@ -3,17 +3,17 @@ package com.velvanex.triplens.model.impl;
 import com.velvanex.triplens.model.base.Route;
 
 /**
- * This has the same fields as BaseRoute, plus an active flag that can be null.
+ * This has the same fields as BaseRoute, plus a cached flag that can be null.
  */
 public final class RouteWithFlag implements Route {
     public Long id;
-    public String code;
-    public Long stationId;
-    public Long startTime;
-    public Long endTime;
+    public String progressType;
+    public Long stationFromId;
+    public Long stationToId;
+    public Long modifyTime;
     public String name;
-    public Long duration;
-    public Float latitude;
-    public Float longitude;
-    public Boolean active;
+    public Long progressTime;
+    public Float distanceTravelled;
+    public Float routeLength;
+    public Boolean cached;
 }

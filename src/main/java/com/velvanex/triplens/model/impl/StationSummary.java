@@ -7,11 +7,11 @@ import com.velvanex.triplens.model.base.Station;
  */
 public final class StationSummary implements Station {
     public Long id;
-    public Integer zone;
-    public Long routeId;
-    public Long startTime;
-    public String name;
-    public Long endTime;
-    public Float latitude;
-    public Float longitude;
+    public Integer stopNumber;
+    public Long tripId;
+    public Long stationId;
+    public String stationState;
+    public Long stationCrossingTime;
+    public Float stationDistance;
+    public Float stationDistanceAccuracy;
 }
