@@ -33,8 +33,8 @@ final class DbSetupReceiver extends BroadcastReceiver {
 				// fall through
 
 			case 4:
-				HomeActivity.access$2400(homeActivity);
-				homeActivity.sendServiceAction("ACTION_BROADCAST_LOADED_TRIP_STATUS");
+				homeActivity.onDatabaseReady();
+				homeActivity.startTrackingService("ACTION_BROADCAST_LOADED_TRIP_STATUS");
 				break;
 			}
 		}

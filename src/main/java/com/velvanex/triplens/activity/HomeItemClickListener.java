@@ -18,7 +18,7 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener {
 		// The row id is the _id of the recent trips cursor row, used to fetch that saved trip for
 		// the details dialog.
 		TripDetailsDialog
-			.newInstance(homeActivity.tripDao.getSavedTrip(id))
+			.newInstance(homeActivity.tripDao.loadTripWithProgress(id))
 			.show(homeActivity.getSupportFragmentManager(), TripDetailsDialog.TAG);
 	}
 }

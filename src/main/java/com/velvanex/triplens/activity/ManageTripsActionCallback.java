@@ -34,17 +34,17 @@ final class ManageTripsActionCallback implements ActionMode.Callback {
 		switch (item.getItemId()) {
 		case 2:
 			TripDetailsDialog
-				.newInstance(manageTripsActivity.tripDao.getSavedTrip(selectedTripId))
+				.newInstance(manageTripsActivity.tripDao.loadTripWithProgress(selectedTripId))
 				.show(manageTripsActivity.getSupportFragmentManager(), TripDetailsDialog.TAG);
 			break;
 
 		case 1:
-			SavedTrip selectedSavedTrip = manageTripsActivity.tripDao.getSavedTrip(selectedTripId);
+			SavedTrip selectedSavedTrip = manageTripsActivity.tripDao.loadTripWithProgress(selectedTripId);
 			manageTripsActivity.resumeTrip(selectedSavedTrip);
 			break;
 
 		case 3:
-			SavedTrip savedTrip = manageTripsActivity.tripDao.getSavedTrip(selectedTripId);
+			SavedTrip savedTrip = manageTripsActivity.tripDao.loadTripWithProgress(selectedTripId);
 			Intent editTripIntent = new Intent(manageTripsActivity.getApplicationContext(), TripBuilderActivity.class);
 			editTripIntent.setAction(TripBuilderAction.ACTION_EDIT_TRIP.name());
 			editTripIntent.putExtra(TripBuilderExtra.TRIP.name(), savedTrip.trip);
@@ -58,12 +58,12 @@ final class ManageTripsActionCallback implements ActionMode.Callback {
 			if (confirmDeletion) {
 				DeleteTripDialog.newInstance(selectedTripId).show(manageTripsActivity.getSupportFragmentManager(), null);
 			} else {
-				ManageTripsActivity.access$3200(manageTripsActivity, selectedTripId);
+				manageTripsActivity.deleteTrip(selectedTripId);
 			}
 			break;
 
 		case 5:
-			manageTripsActivity.tripDao.resetTrip(selectedTripId);
+			manageTripsActivity.tripDao.refreshTrip(selectedTripId);
 			Toast.makeText(manageTripsActivity.getApplicationContext(), "Trip has been reset", Toast.LENGTH_SHORT).show();
 			break;
 
@@ -77,7 +77,7 @@ final class ManageTripsActionCallback implements ActionMode.Callback {
 			break;
 
 		case 7:
-			manageTripsActivity.sendServiceAction("ACTION_PAUSE_TRACKING");
+			manageTripsActivity.startTrackingService("ACTION_PAUSE_TRACKING");
 			break;
 		}
 		return true;
@@ -90,6 +90,7 @@ final class ManageTripsActionCallback implements ActionMode.Callback {
 		menu.add(0, 3, 2, "Edit").setShowAsAction(2);
 		menu.add(0, 2, 3, "View Details").setTitleCondensed("Details").setShowAsAction(2);
 		menu.add(0, 1, 4, "Resume").setShowAsAction(2);
+		menu.add(0, 5, 5, "Reset").setShowAsAction(0);
 		menu.add(0x30000, 7, 1, "Pause").setShowAsAction(2);
 		menu.add(0x30000, 6, 2, "View").setShowAsAction(2);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(manageTripsActivity.getApplicationContext());
@@ -128,5 +129,6 @@ final class ManageTripsActionCallback implements ActionMode.Callback {
 		// Clears the checked rows so the next click starts a fresh selection.
 		manageTripsActivity.tripList.clearChoices();
 		manageTripsActivity.tripList.requestLayout();
+		manageTripsActivity.actionMode = null;
 	}
 }

@@ -74,9 +74,9 @@ final class ManageTripsLoader implements LoaderManager.LoaderCallbacks {
 		// Waits for tracking status; the tracking receiver makes the same call once status arrives
 		// and the list has rows.
 		if (manageTripsActivity.trackingStatusReceived) {
-			ManageTripsActivity.access$3400(manageTripsActivity);
+			manageTripsActivity.refreshActionMode();
 		}
-		ManageTripsActivity.access$3300(manageTripsActivity);
+		manageTripsActivity.onTripsLoaded();
 	}
 
 	@Override

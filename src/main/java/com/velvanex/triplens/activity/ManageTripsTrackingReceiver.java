@@ -46,12 +46,12 @@ final class ManageTripsTrackingReceiver extends BroadcastReceiver {
 			manageTripsActivity.trackingTrip = null;
 		}
 		// These refresh calls run after trackingTrip is updated in every branch.
-		ManageTripsActivity.access$2700(manageTripsActivity);
+		manageTripsActivity.onTrackingStatusReceived();
 		manageTripsActivity.refreshTrackingViews();
 		// Skipped while the list is empty; the loader makes the same call when rows arrive after
 		// status was received.
 		if (!manageTripsActivity.tripsAdapter.isEmpty()) {
-			ManageTripsActivity.access$3400(manageTripsActivity);
+			manageTripsActivity.refreshActionMode();
 		}
 	}
 }

@@ -44,8 +44,8 @@ final class PreferenceChangeListener
             // For a units value that is neither metric nor imperial, the previous label and
             // multiplier are kept, but the adapter still refreshes.
             TrackingAdapter adapter = activity.adapter;
-            adapter.distanceLabel = activity.distanceLabel;
-            adapter.distanceMultiplier = activity.distanceMultiplier;
+            adapter.filter = activity.distanceLabel;
+            adapter.distance = activity.distanceMultiplier;
             // The label and multiplier are copied to the adapter before notifyDataSetChanged, so
             // the redrawn rows use the new units.
             activity.adapter.notifyDataSetChanged();

@@ -17,7 +17,7 @@ final class RelativeTimePrefListener implements android.content.SharedPreference
 		// Only the relative time preference matters; the adapter re-reads preferences and then
 		// redraws its rows.
 		if (key.equals(manageTripsActivity.getString(R.string.use_relative_time))) {
-			manageTripsActivity.tripsAdapter.applyPreferences(manageTripsActivity.getApplicationContext(), sharedPreferences);
+			manageTripsActivity.tripsAdapter.loadPreferences(manageTripsActivity.getApplicationContext(), sharedPreferences);
 			manageTripsActivity.tripsAdapter.notifyDataSetChanged();
 		}
 	}

@@ -1,6 +1,6 @@
 package com.velvanex.triplens.activity;
 
-import com.velvanex.core.model.Trip;
+import com.velvanex.trip.Trip;
 import com.velvanex.triplens.service.TrackingState;
 
 /**

@@ -20,7 +20,7 @@ final class SearchQueryHandler2 implements Handler.Callback {
 		case 1:
 			String query = manageTripsActivity.searchView.getQuery().toString();
 			query = query.trim();
-			ManageTripsActivity.access$3100(manageTripsActivity, query);
+			manageTripsActivity.runSearch(query);
 			manageTripsActivity.lastQuery = query;
 			handled = true;
 			break;

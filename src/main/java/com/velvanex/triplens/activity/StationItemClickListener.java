@@ -29,15 +29,15 @@ final class StationItemClickListener implements AdapterView.OnItemClickListener
         // Each row view carries its Place as its tag.
         final Place place = (Place) (viewClicked.getTag());
 
-        // The call gets the list's checked ids after this click and the row's id. selectedPlaces
+        // The call gets the list's checked ids after this click and the row's id. stations
         // gains the place when it returns true and loses it otherwise.
         if (b.a.a.b.a_2.a(activity.listView.getCheckedItemIds(), id))
         {
-            activity.adapter.selectedPlaces.add(place);
+            activity.adapter.stations.add(place);
         }
         else
         {
-            activity.adapter.selectedPlaces.remove(place);
+            activity.adapter.stations.remove(place);
         }
     }
 }

@@ -23,7 +23,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.velvanex.model.CheckpointState;
 import com.velvanex.model.Stop;
 import com.velvanex.trip.Checkpoint;
-import com.velvanex.core.trip.Trip;
+import com.velvanex.trip.Trip;
 import com.velvanex.trip.TripMode;
 import com.velvanex.triplens.R;
 import com.velvanex.triplens.activity.base.TitledActivity;
@@ -37,9 +37,8 @@ import com.velvanex.triplens.service.RouteStateListener;
 import com.velvanex.triplens.service.TrackingService;
 import com.velvanex.triplens.service.TrackingState;
 import com.velvanex.triplens.service.TrackingUiListener;
-import com.velvanex.triplens.service.helper.PausedStateHelper;
+import com.velvanex.triplens.service.location.TrackingNotifier;
 import com.velvanex.triplens.transfer.Place;
-import com.velvanex.triplens.transfer.TripInfo;
 import com.velvanex.triplens.util.LocationStatus;
 import com.velvanex.triplens.util.Separators;
 import com.velvanex.triplens.util.ThrottledHandler;
@@ -54,6 +53,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Set;
 
 public class TrackingActivity
@@ -117,7 +117,7 @@ extends TitledActivity {
   private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new PreferenceChangeListener(this);
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.tracking_activity);
     savedState = savedInstanceState;
@@ -162,8 +162,8 @@ extends TitledActivity {
     if (savedState == null) {
       // On first launch the intent must carry a "TRIP" extra. Without it the name lookup below
       // throws.
-      TripInfo trip =
-          (TripInfo) getIntent().getSerializableExtra("TRIP");
+      com.velvanex.triplens.transfer.Trip trip =
+          (com.velvanex.triplens.transfer.Trip) getIntent().getSerializableExtra("TRIP");
       tripNameView.setText(trip.name);
       locationDisabledDialogShown = false;
 
@@ -278,7 +278,7 @@ extends TitledActivity {
   }
 
   // keeps the screen on while tracking is active, if enabled in the preferences
-  private void applyKeepScreenOn(SharedPreferences preferences, boolean paused) {
+  void applyKeepScreenOn(SharedPreferences preferences, boolean paused) {
     // The screen is kept on by default, and never while tracking is paused.
     if (!paused && preferences.getBoolean(getString(R.string.keep_screen_on), true)) {
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -331,13 +331,13 @@ extends TitledActivity {
 
     new StringBuilder("refreshActivity ").append(tripUpdate.mode);
     if (trackingStatus != null) {
-      setStatusTitle(TrackingUtils.getStatusText(trackingStatus));
-      setStatusSubtitle(null);
+      setTitleText(TrackingUtils.getTrackingStateLabel(trackingStatus));
+      setSubtitleText(null);
     }
 
     // The list, progress bar and scrolling are refreshed only when the update's startTime differs
     // from the previous one. The time line and the status dialogs below are handled on every call.
-    if (lastUpdate == null || !(lastUpdate.startTime == tripUpdate.startTime)) {
+    if (lastUpdate == null || !Objects.equals(lastUpdate.startTime, tripUpdate.startTime)) {
 
       switch(tripUpdate.mode){
         case STANDARD:
@@ -540,7 +540,7 @@ extends TitledActivity {
    * Both bounds are inclusive. Before the list is laid out the visible range may not cover any
    * position.
    */
-  private boolean isPositionVisible(int position) {
+  boolean isPositionVisible(int position) {
     return (position < listView.getFirstVisiblePosition()) || (position > listView.getLastVisiblePosition()) ? false : true;
   }
 
@@ -806,8 +806,8 @@ extends TitledActivity {
         // format, and older ones the full date.
         crossedAt.append(crossedTime >= calendar.getTimeInMillis()
             ? TrackingUtils.timeFormat.format(new Date(crossedTime))
-            : crossedTime >= formatter.recentCutoff ? TrackingUtils.recentDateFormat.format(new Date(crossedTime))
-            : TrackingUtils.dateFormat.format(new Date(crossedTime)));
+            : crossedTime >= formatter.startOfYear ? TrackingUtils.timeShortDateFormat.format(new Date(crossedTime))
+            : TrackingUtils.timeDateFormat.format(new Date(crossedTime)));
       }
       message.append(Separators.lineSeparator);
       message.append(Separators.lineSeparator);
@@ -861,9 +861,9 @@ extends TitledActivity {
    * The listeners are attached before foreground tracking starts and before any publish, so the
    * first update reaches this activity.
    */
-  private void onTrackingServiceConnected() {
+  void onTrackingServiceConnected() {
     if (trackingService.paused) {
-      PausedStateHelper.apply(trackingService);
+      TrackingNotifier.stopNotifications(trackingService);
     }
     trackingService.tracker = positionListener;
     trackingService.notifier = updateListener;
@@ -875,13 +875,13 @@ extends TitledActivity {
     if (lastUpdate != null && lastUpdate.startTime != null) {
       TrackingService service = trackingService;
       long lastUpdateTime = lastUpdate.startTime;
-      Trip serviceUpdate = service.tripTracker.getLastUpdate();
+      Trip serviceUpdate = service.tripSummary.rawTrip();
       if ((serviceUpdate.startTime != null && serviceUpdate.startTime.longValue() > lastUpdateTime)
-          || trackingStatus != trackingService.getTrackingStatus()) {
-        trackingService.updatePublisher.publish();
+          || trackingStatus != trackingService.getStatus()) {
+        trackingService.locationModel.publish();
       }
     } else {
-      trackingService.updatePublisher.publish();
+      trackingService.locationModel.publish();
     }
     applyKeepScreenOn(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()), trackingService.paused);
     updateMenu();
@@ -890,11 +890,21 @@ extends TitledActivity {
       // delay applies only on a fresh start, never after recreation.
       getIntent().removeExtra("SHARE_TRACKING_STATUS");
       if (savedState == null) {
-        handler.postDelayed(new ShareStatusRunnable(this), 250L);
+        handler.postDelayed(new TrackingRefreshTask(this), 250L);
       }
     }
     // The start listener is cleared once the connection has been handled.
-    trackingService.startListener = null;
+    trackingService.listener = null;
+  }
+
+  /** Called once the user has been prompted to enable internet, so the prompt is not repeated. */
+  final void afterLocationPrompt() {
+    internetPromptDisplayed = true;
+  }
+
+  /** Called once the long-press hint has been shown, so it is not shown again. */
+  final void hideStationLongPressHint() {
+    showStationLongPressHint = false;
   }
 
   private void cancelPendingMessages(){

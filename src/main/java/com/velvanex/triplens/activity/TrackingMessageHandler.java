@@ -30,13 +30,13 @@ final class TrackingMessageHandler
         // message is left unconsumed.
         case 1:
             if (activity.trackingStatus == TrackingState.WAITING_FOR_LOCATION
-                    && !activity.connectivityChecker.isConnected())
+                    && !activity.connectivityChecker.isInternetAvailable())
             {
                 // Suggest a way to get a faster location fix, either with a
                 // toast or with a dialog
-                if (!activity.connectivityChecker.hasNetwork()
+                if (!activity.connectivityChecker.isNetworkEnabled()
                         || (activity.connectivityChecker.isMobileDataEnabled() && activity.locationChecker
-                                .isEnabled()))
+                                .isNetworkAndGpsMode()))
                 {
                     Toast.makeText(
                             activity.getApplicationContext(),

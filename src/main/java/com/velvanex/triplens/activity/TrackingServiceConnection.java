@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.velvanex.triplens.service.LocalBinder;
 import com.velvanex.triplens.service.TrackingService;
-import com.velvanex.triplens.transfer.TripRecord;
+import com.velvanex.triplens.transfer.Trip;
 
 final class TrackingServiceConnection
     implements
@@ -28,13 +28,12 @@ final class TrackingServiceConnection
         activity.trackingService = localBinder.service;
 
         // When no trip is loaded yet, the listener is attached and the service is told to load the
-        // trip. Otherwise only the menu is refreshed.
+        // trip; it reports back through the listener. Otherwise the connection is handled now.
         if (!activity.trackingService.isTripLoaded())
         {
-            activity.trackingService.statusListener = activity.statusListener;
-            // The launching intent must carry a TripRecord under "TRIP". A missing extra fails at
-            // trip.id.
-            TripRecord trip = (TripRecord) (activity.getIntent()
+            activity.trackingService.listener = activity.statusListener;
+            // The launching intent must carry a Trip under "TRIP". A missing extra fails at trip.id.
+            Trip trip = (Trip) (activity.getIntent()
                     .getSerializableExtra( "TRIP" ));
             Intent intent = new Intent(
                     activity.getApplicationContext(),
@@ -51,7 +50,7 @@ final class TrackingServiceConnection
         }
         else
         {
-            activity.updateMenu();
+            activity.onTrackingServiceConnected();
         }
     }
 

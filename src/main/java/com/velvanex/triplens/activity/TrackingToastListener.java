@@ -20,13 +20,13 @@ final class TrackingToastListener
     {
         // Each callback posts its task with runOnUiThread, because toasts and window changes are
         // made on the main thread.
-        activity.runOnUiThread( new TrackingPausedTask(this) );
+        activity.runOnUiThread( new TrackingResumedTask(this) );
     }
 
     @Override
     public final void onTrackingStopped()
     {
-        activity.runOnUiThread( new TrackingResumedTask(this) );
+        activity.runOnUiThread( new TrackingPausedTask(this) );
     }
 
     @Override

@@ -32,13 +32,13 @@ final class TrainSearchActionModeCallback
         case 1:
             // The route is looked up again from trainStore by the checked row id.
             TrainRouteDialog.newInstance(
-                    activity.trainStore.getTrain( routeId ) ).show(
+                    activity.trainStore.loadTrain( routeId ) ).show(
                     activity.getSupportFragmentManager(),
                     null );
             break;
 
         case 2:
-            activity.addToTrip( routeId );
+            activity.addTrainToTrip( routeId );
             break;
 
         default:
@@ -84,5 +84,6 @@ final class TrainSearchActionModeCallback
         // state show.
         activity.resultsList.clearChoices();
         activity.resultsList.requestLayout();
+        activity.actionMode = null;
     }
 }

@@ -101,7 +101,7 @@ final class TrainSearchLoaderCallbacks
         {
             subtitle = "Search results for '" + activity.lastQuery + "'";
         }
-        activity.getSupportActionBar().setSubtitle( subtitle );
+        activity.setSubtitleText( subtitle );
     }
 
     @Override

@@ -61,7 +61,7 @@ final class TripBuilderActionModeCallback
                     newPosition,
                     true );
             activity.stationList.smoothScrollToPosition( newPosition );
-            activity.refreshStations();
+            activity.onStationListChanged();
             // Invalidate re-runs onPrepareActionMode, so up and down are enabled for the new
             // position.
             actionMode.invalidate();
@@ -83,7 +83,7 @@ final class TripBuilderActionModeCallback
                     newPosition,
                     true );
             activity.stationList.smoothScrollToPosition( newPosition );
-            activity.refreshStations();
+            activity.onStationListChanged();
             actionMode.invalidate();
         }
             break;
@@ -99,7 +99,7 @@ final class TripBuilderActionModeCallback
                     activity,
                     chosenPlace.name + " removed",
                     Toast.LENGTH_SHORT ).show();
-            activity.refreshStations();
+            activity.onStationListChanged();
             actionMode.finish();
         }
             break;
@@ -130,7 +130,7 @@ final class TripBuilderActionModeCallback
             else
             {
                 // No confirmation, so the station is marked at once.
-                activity.markAsStart( stopToMark );
+                activity.removeStationsBefore( stopToMark );
             }
         }
             break;
@@ -152,7 +152,7 @@ final class TripBuilderActionModeCallback
             }
             else
             {
-                activity.markAsDestination( stopToMark );
+                activity.removeStationsAfter( stopToMark );
             }
         }
             break;
@@ -257,5 +257,6 @@ final class TripBuilderActionModeCallback
         // state show.
         activity.stationList.clearChoices();
         activity.stationList.requestLayout();
+        activity.actionMode = null;
     }
 }

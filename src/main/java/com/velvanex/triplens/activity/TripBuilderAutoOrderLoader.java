@@ -43,9 +43,9 @@ final class TripBuilderAutoOrderLoader implements LoaderManager.LoaderCallbacks 
 		// A null result leaves the current station list untouched.
 		if (orderedStations != null) {
 			tripBuilderActivity.stationAdapter.clear();
-			tripBuilderActivity.stationAdapter.addStations(orderedStations);
+			tripBuilderActivity.stationAdapter.addAll(orderedStations);
 			tripBuilderActivity.invalidateOptionsMenu();
-			tripBuilderActivity.updateStationViews();
+			tripBuilderActivity.onStationListChanged();
 			// Id 1 only replaces the list; id 2 also toasts, sends the event with the new station
 			// count and closes action mode.
 			if (loader.getId() == 2) {

@@ -48,6 +48,6 @@ final class TripBuilderTrackingReceiver extends BroadcastReceiver {
 		}
 		// Runs in every branch after trackingTrip is set, so the activity refreshes from the new
 		// value.
-		TripBuilderActivity.access$2000(tripBuilderActivity);
+		tripBuilderActivity.invalidateOptionsMenu();
 	}
 }

@@ -22,7 +22,7 @@ final class UiRefreshListener
     @Override
     public final void onStart()
     {
-        // Posted to the UI thread because updateMenu touches the activity's menu.
+        // Posted to the UI thread because the connection handling touches the activity's views.
         activity.runOnUiThread( new UiRefreshTask(this) );
     }
 }

@@ -1,7 +1,7 @@
 package com.velvanex.triplens.activity;
 
 /**
- * Runs updateMenu on the UI thread when the service reports onStart.
+ * Handles the service connection on the UI thread once the service reports the trip loaded.
  */
 final class UiRefreshTask
     implements
@@ -17,6 +17,6 @@ final class UiRefreshTask
     @Override
     public final void run()
     {
-        owner.activity.updateMenu();
+        owner.activity.onTrackingServiceConnected();
     }
 }

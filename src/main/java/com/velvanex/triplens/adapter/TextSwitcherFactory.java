@@ -29,7 +29,7 @@ final class TextSwitcherFactory implements ViewSwitcher.ViewFactory {
 	final TextView t = new TextView(adapter.getContext());
 	// Right-aligned so the distance sits at the row's edge.
 	t.setGravity(Gravity.RIGHT);
-	t.setTextAppearance(adapter.getContext(), android.R.attr.textAppearanceSmall);
+	t.setTextAppearance(adapter.getContext(), android.R.style.TextAppearance_Small);
 	return t;
     }
 }

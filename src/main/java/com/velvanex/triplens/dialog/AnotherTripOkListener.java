@@ -30,25 +30,25 @@ final class AnotherTripOkListener implements DialogInterface.OnClickListener {
 			ManageTripsActivity mainActivity = (ManageTripsActivity) activity;
 			// Progress is saved before pausing and stopping, so the old trip's state is sent
 			// before the new one starts.
-			mainActivity.sendServiceAction("ACTION_SAVE_TRIP_PROGRESS");
-			mainActivity.sendServiceAction("ACTION_PAUSE_TRACKING");
-			mainActivity.sendServiceAction("ACTION_STOP_SERVICE");
+			mainActivity.startTrackingService("ACTION_SAVE_TRIP_PROGRESS");
+			mainActivity.startTrackingService("ACTION_PAUSE_TRACKING");
+			mainActivity.startTrackingService("ACTION_STOP_SERVICE");
 			mainActivity.startTrip(resumedTrip);
 		} else if (activity instanceof TripBuilderActivity) {
 			// This path never reads SAVED_TRIP, so the no-argument newInstance() is enough here.
 			TripBuilderActivity builderActivity = (TripBuilderActivity) activity;
-			builderActivity.sendServiceAction("ACTION_SAVE_TRIP_PROGRESS");
-			builderActivity.sendServiceAction("ACTION_PAUSE_TRACKING");
-			builderActivity.sendServiceAction("ACTION_STOP_SERVICE");
+			builderActivity.startTrackingService("ACTION_SAVE_TRIP_PROGRESS");
+			builderActivity.startTrackingService("ACTION_PAUSE_TRACKING");
+			builderActivity.startTrackingService("ACTION_STOP_SERVICE");
 			builderActivity.startTracking();
 		} else if (activity instanceof HomeActivity) {
 			SavedTrip resumedTrip = (SavedTrip) owner
 					.getArguments().getSerializable("SAVED_TRIP");
 
 			HomeActivity mainActivity = (HomeActivity) activity;
-			mainActivity.sendServiceAction("ACTION_SAVE_TRIP_PROGRESS");
-			mainActivity.sendServiceAction("ACTION_PAUSE_TRACKING");
-			mainActivity.sendServiceAction("ACTION_STOP_SERVICE");
+			mainActivity.startTrackingService("ACTION_SAVE_TRIP_PROGRESS");
+			mainActivity.startTrackingService("ACTION_PAUSE_TRACKING");
+			mainActivity.startTrackingService("ACTION_STOP_SERVICE");
 			mainActivity.startTrip(resumedTrip);
 		}
 	}

@@ -28,6 +28,12 @@ public final class EulaDialog extends DialogFragment {
         return new EulaDialog();
     }
 
+    /** Accept: records the acceptance, which onDismiss then saves. */
+    final void dismissAndSaveProceedAction() {
+        eulaAccepted = true;
+        dismiss();
+    }
+
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.eula_dialog, null);

@@ -25,8 +25,8 @@ final class ResumeTripListener implements DialogInterface.OnClickListener {
 		} else if (owner.getActivity() instanceof HomeActivity) {
 			HomeActivity activity = (HomeActivity) owner.getActivity();
 			SavedTrip resumedTrip = this.trip;
-			// Starts at once when nothing is tracked or tracking is paused; otherwise asks first.
-			boolean stopActivelyTrippingTrip = activity.activeTrip == null || activity.trackingPaused;
+			// Starts at once when nothing is tracked or tracking has completed; otherwise asks first.
+			boolean stopActivelyTrippingTrip = activity.loadedTrip == null || activity.trackingComplete;
 			if (stopActivelyTrippingTrip) {
 				activity.startTrip(resumedTrip);
 			} else {

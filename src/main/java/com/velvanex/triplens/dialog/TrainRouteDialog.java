@@ -71,7 +71,7 @@ public final class TrainRouteDialog extends DialogFragment {
 
 		boolean useRelativeTime = prefs.getBoolean(this.getString(R.string.use_relative_time), true);
 		TrackingAdapter adapter = new TrackingAdapter(this.getActivity(),
-				PaceTracker.buildTrip(stops).checkpoints,
+				PaceTracker.compute(stops).checkpoints,
 				null, measurementSystem, distanceMultiplier, useRelativeTime, false);
 		// Adapter shows the stops as a static list rather than live tracking.
 		adapter.stopTracking();

@@ -36,7 +36,7 @@ final class TripBuilderAddListener implements DialogInterface.OnClickListener {
                 Intent i2 = new Intent(tripBuilderActivity2, StationSearchActivity.class);
                 // The cast selects the Serializable putExtra overload and throws if stations is
                 // not an ArrayList.
-                i2.putExtra("STATIONS", (ArrayList) tripBuilderActivity2.stationAdapter.stations);
+                i2.putExtra("STATIONS", (ArrayList) tripBuilderActivity2.stationAdapter.stops);
                 tripBuilderActivity2.startActivityForResult(i2, 1);
                 return;
             // Any index other than 0 or 1 does nothing.

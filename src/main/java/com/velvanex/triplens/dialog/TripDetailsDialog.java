@@ -52,9 +52,9 @@ public class TripDetailsDialog extends DialogFragment {
 		Trip trip = savedTrip.location;
 		// With no stored progress, the trip is rebuilt from the route description.
 		if (trip == null) {
-			trip = PaceTracker.buildTrip(savedTrip.trip.description);
+			trip = PaceTracker.compute(savedTrip.trip.stops);
 		}
-		txtName.setText(savedTrip.trip.title);
+		txtName.setText(savedTrip.trip.name);
 		if (trip.mode == TripMode.STANDARD) {
 			// The int cast truncates, so 99.9 shows as "99%".
 			txtProgressPercent.setText(((int) trip.getProgressPercent()) + "%");

@@ -8,8 +8,8 @@ import com.velvanex.model.ScoredPoint;
 import com.velvanex.route.exception.OffRouteException;
 import com.velvanex.trip.Trip;
 import com.velvanex.triplens.service.location.LocationCallbacks;
-import com.velvanex.triplens.service.location.LocationState;
-import com.velvanex.triplens.service.location.TrackingSession;
+import com.velvanex.triplens.service.location.TrackingCache;
+import com.velvanex.triplens.service.location.TrackingState;
 import com.velvanex.triplens.util.TrackingUtils;
 import com.crashlytics.android.Crashlytics;
 
@@ -39,18 +39,18 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
             service.lastLocation = null;
         }
 
-        TrackingSession session = service.session;
+        TrackingCache session = service.session;
         // The counter starts as null rather than zero, so the first fix sets it to 1.
-        if (session.gpsFixCount == null) {
-            session.gpsFixCount = 1L;
+        if (session.lastFixTime == null) {
+            session.lastFixTime = 1L;
         } else {
-            session.gpsFixCount = session.gpsFixCount + 1L;
+            session.lastFixTime = session.lastFixTime + 1L;
         }
         // Time to first fix is logged in whole seconds, truncated, so 2,499 ms logs as 2. It is
         // skipped if no search start was recorded.
-        if (isFreshFix && session.gpsSearchStart != null) {
-            long elapsed = System.currentTimeMillis() - session.gpsSearchStart;
-            session.analytics.logEvent("GPS", "gps_first_fix", "GPS First Fix II", elapsed / 1000L);
+        if (isFreshFix && session.lastTime != null) {
+            long elapsed = System.currentTimeMillis() - session.lastTime;
+            session.settings.sendEvent("GPS", "gps_first_fix", "GPS First Fix II", elapsed / 1000L);
         }
         // Pending auto-save and retry messages are removed before any timer below is re-sent.
         service.removeAutoSaveMessage();
@@ -60,39 +60,39 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
             Point point = new Point(location.getLatitude(), location.getLongitude());
             try {
                 // locate may throw OffRouteException, which is handled below.
-                Trip trip = service.tripSummary.locate(point);
+                Trip trip = service.tripSummary.update(point);
                 // A finished trip pauses tracking and saves before the notification and analytics.
                 // No timeout is re-sent on this path.
                 if (trip.isComplete()) {
                     service.pauseTracking();
                     service.saveProgress();
-                    if (service.needsNotification()) {
-                        service.notificationHelper.show(trip);
+                    if (service.hasNoClients()) {
+                        service.notificationHelper.showDestinationAlert(trip);
                     }
                     if (trip.isCrossed()) {
-                        service.analytics.logCrossed();
+                        service.analytics.sendDestinationCrossed();
                     } else {
-                        service.analytics.logCompleted();
+                        service.analytics.sendDestinationReached();
                     }
                 } else {
                     service.locationModel.setFreshUpdate(trip, location.getSpeed());
                     // Message 1 follows in 25 s. Message 2 follows in 45 s plus the GPS offset, so
                     // an offset of 15000 gives 60 s.
-                    service.timeoutHandler.sendEmptyMessageDelayed(1, 25000L);
-                    service.timeoutHandler.sendEmptyMessageDelayed(2, service.scheduler.gpsTimeoutOffset + 45000L);
+                    service.handler2.sendEmptyMessageDelayed(1, 25000L);
+                    service.handler2.sendEmptyMessageDelayed(2, service.scheduler.gpsInterval + 45000L);
                 }
                 // The first fix is recorded only on the first fix of a GPS run, after the trip was
                 // located or completed.
                 if (isFreshFix) {
-                    service.session.recordFirstFix(service.tripSummary.currentTrip());
+                    service.session.setUpdateIfEmpty(service.tripSummary.rawTrip());
                 }
             } catch (OffRouteException e) {
                 service.locationModel.setOffRoute(e);
-                service.timeoutHandler.sendEmptyMessageDelayed(2, service.scheduler.gpsTimeoutOffset + 45000L);
+                service.handler2.sendEmptyMessageDelayed(2, service.scheduler.gpsInterval + 45000L);
                 if (isFreshFix) {
                     // Accuracy is divided by 1000 and truncated, so 4,800 gives 4.
                     long interval = (long) (e.getAccuracy() / 1000.0f);
-                    service.analytics.logOffRoute(interval);
+                    service.analytics.sendNotOnRouteEvent(interval);
                     Crashlytics.logException(e);
                 }
             }
@@ -103,15 +103,15 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
         }
         // There is no significant move here. While the state is FRESH or FRESH_SANS_SPEED, the
         // summary is reset and republished with this fix's speed.
-        if (service.locationModel.currentState() == LocationState.FRESH
-                || service.locationModel.currentState() == LocationState.FRESH_SANS_SPEED) {
+        if (service.locationModel.currentState() == TrackingState.FRESH
+                || service.locationModel.currentState() == TrackingState.FRESH_SANS_SPEED) {
             service.tripSummary.reset();
-            service.locationModel.setFreshUpdate(service.tripSummary.currentTrip(), location.getSpeed());
-            service.timeoutHandler.sendEmptyMessageDelayed(1, 25000L);
+            service.locationModel.setFreshUpdate(service.tripSummary.rawTrip(), location.getSpeed());
+            service.handler2.sendEmptyMessageDelayed(1, 25000L);
         }
         // Message 2 is re-sent here too, so a stationary GPS fix also keeps the timeout pushed
         // back.
-        service.timeoutHandler.sendEmptyMessageDelayed(2, 45000L + service.scheduler.gpsTimeoutOffset);
+        service.handler2.sendEmptyMessageDelayed(2, 45000L + service.scheduler.gpsInterval);
 
     }
 
@@ -119,7 +119,7 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
     public final void onGpsEnabled() {
         service.locationModel.publish();
         // This start time feeds the GPS first-fix duration logged on the next fresh fix.
-        service.session.gpsSearchStart = System.currentTimeMillis();
+        service.session.lastTime = System.currentTimeMillis();
     }
 
     @Override
@@ -143,56 +143,56 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
             service.lastLocation = null;
         }
 
-        TrackingSession session = service.session;
-        if (session.networkFixCount == null) {
-            session.networkFixCount = 1L;
+        TrackingCache session = service.session;
+        if (session.lastNotifyTime == null) {
+            session.lastNotifyTime = 1L;
         } else {
-            session.networkFixCount = session.networkFixCount + 1L;
+            session.lastNotifyTime = session.lastNotifyTime + 1L;
         }
-        if (isFreshFix && session.networkSearchStart != null) {
-            long elapsed = System.currentTimeMillis() - session.networkSearchStart;
-            session.analytics.logEvent("GLS", "gls_first_fix", "GLS First Fix II", elapsed / 1000L);
+        if (isFreshFix && session.lastSpeedTime != null) {
+            long elapsed = System.currentTimeMillis() - session.lastSpeedTime;
+            session.settings.sendEvent("GLS", "gls_first_fix", "GLS First Fix II", elapsed / 1000L);
         }
         service.removeRetryMessages();
         service.removeAutoSaveMessage();
         // For a repeated position, locate is skipped. In a fresh state the summary is reset with a
         // null speed.
         if (TrackingUtils.isSameLocation(location, service.lastLocation)) {
-            if (service.locationModel.currentState() == LocationState.FRESH
-                    || service.locationModel.currentState() == LocationState.FRESH_SANS_SPEED) {
+            if (service.locationModel.currentState() == TrackingState.FRESH
+                    || service.locationModel.currentState() == TrackingState.FRESH_SANS_SPEED) {
                 service.tripSummary.reset();
-                service.locationModel.setFreshUpdate(service.tripSummary.currentTrip(), null);
+                service.locationModel.setFreshUpdate(service.tripSummary.rawTrip(), null);
             }
             // The network timeout is message 3, sent after 90 s plus the network offset.
-            service.timeoutHandler.sendEmptyMessageDelayed(3, 90000L + service.scheduler.networkTimeoutOffset);
+            service.handler2.sendEmptyMessageDelayed(3, 90000L + service.scheduler.networkInterval);
         } else {
             ScoredPoint point = new ScoredPoint(location.getLatitude(), location.getLongitude(), location.getAccuracy());
             try {
-                Trip trip = service.tripSummary.locate(point);
+                Trip trip = service.tripSummary.update(point);
                 if (trip.isComplete()) {
                     service.pauseTracking();
                     service.saveProgress();
-                    if (service.needsNotification()) {
-                        service.notificationHelper.show(trip);
+                    if (service.hasNoClients()) {
+                        service.notificationHelper.showDestinationAlert(trip);
                     }
                     if (trip.isCrossed()) {
-                        service.analytics.logCrossed();
+                        service.analytics.sendDestinationCrossed();
                     } else {
-                        service.analytics.logCompleted();
+                        service.analytics.sendDestinationReached();
                     }
                 } else {
                     service.locationModel.setFreshUpdate(trip, null);
-                    service.timeoutHandler.sendEmptyMessageDelayed(3, 90000L + service.scheduler.networkTimeoutOffset);
+                    service.handler2.sendEmptyMessageDelayed(3, 90000L + service.scheduler.networkInterval);
                 }
                 if (isFreshFix) {
-                    service.session.recordFirstFix(service.tripSummary.currentTrip());
+                    service.session.setUpdateIfEmpty(service.tripSummary.rawTrip());
                 }
             } catch (OffRouteException e) {
                 service.locationModel.setOffRoute(e);
-                service.timeoutHandler.sendEmptyMessageDelayed(3, 90000L + service.scheduler.networkTimeoutOffset);
+                service.handler2.sendEmptyMessageDelayed(3, 90000L + service.scheduler.networkInterval);
                 if (isFreshFix) {
                     long interval = (long) (e.getAccuracy() / 1000.0f);
-                    service.analytics.logOffRoute(interval);
+                    service.analytics.sendNotOnRouteEvent(interval);
                     Crashlytics.logException(e);
                 }
             }
@@ -205,7 +205,7 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
     public final void onNetworkEnabled() {
         service.locationModel.publish();
         // This start time feeds the network first-fix duration.
-        service.session.networkSearchStart = System.currentTimeMillis();
+        service.session.lastSpeedTime = System.currentTimeMillis();
     }
 
     @Override
@@ -222,7 +222,7 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
         switch (event) {
             // Only GPS_EVENT_STARTED is acted on. It restarts the first-fix timer.
             case GpsStatus.GPS_EVENT_STARTED:
-                service.session.gpsSearchStart = System.currentTimeMillis();
+                service.session.lastTime = System.currentTimeMillis();
                 break;
             default:
                 break;
@@ -234,8 +234,8 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
         // Tracking pauses before the notifier is told; the notifier may be null.
         service.pauseTracking();
         if (service.notifier != null) {
-            service.notifier.onLocationTimeout();
+            service.notifier.onTrackingError();
         }
-        service.analytics.logEvent("GPS", "gps_timeout", "GPS Timout", null);
+        service.analytics.sendEvent("GPS", "gps_timeout", "GPS Timout", null);
     }
 }

@@ -1,7 +1,7 @@
 package com.velvanex.triplens.service;
 
 import com.velvanex.route.exception.OffRouteException;
-import com.velvanex.route.trip.Trip;
+import com.velvanex.trip.Trip;
 import com.velvanex.triplens.service.location.TrackingUpdateListener;
 
 final class TrackingLocationListener implements TrackingUpdateListener {
@@ -60,9 +60,9 @@ final class TrackingLocationListener implements TrackingUpdateListener {
 			if (service.tracker != null) {
 				// With no fresh update, the pace tracker's own progress is reported instead of the
 				// argument.
-				service.tracker.onRouteUpdated(service.tripSummary.getProgress(), status);
+				service.tracker.onRouteUpdated(service.tripSummary.rawTrip(), status);
 			}
-			service.notificationHelper.updateNotification(service.tripSummary.getProgress(), status, service.tracker != null);
+			service.notificationHelper.updateNotification(service.tripSummary.rawTrip(), status, service.tracker != null);
 		}
 	}
 }

@@ -17,7 +17,6 @@ import com.velvanex.triplens.database.CachingTripStore;
 import com.velvanex.triplens.service.intent.BackgroundIntentService;
 import com.velvanex.triplens.service.location.LocationCallbacks;
 import com.velvanex.triplens.service.location.LocationTracker;
-import com.velvanex.triplens.service.location.Status;
 import com.velvanex.triplens.service.location.TrackingCache;
 import com.velvanex.triplens.service.location.TrackingNotifier;
 import com.velvanex.triplens.service.location.TrackingUpdateCache;
@@ -98,7 +97,7 @@ public class TrackingService extends BackgroundIntentService {
     }
 
     @Override // com.velvanex.triplens.service.intent.BackgroundIntentService
-    protected final void onHandleIntent(Intent intent, int startId) {
+    public final void onHandleIntent(Intent intent, int startId) {
         // With no intent, the service stays alive only while a trip is loaded.
         if (intent == null) {
             if (!isTripLoaded()) {
@@ -116,7 +115,7 @@ public class TrackingService extends BackgroundIntentService {
                 // The new trip is stamped with the current time. tripSummary must be set before
                 // loadTrip, because a paused start resets it.
                 Trip tripWithProgress = this.tripStore.insertTrip(null, inputString, stationsList, System.currentTimeMillis());
-                this.tripSummary = new PaceTracker(tripWithProgress.stations);
+                this.tripSummary = new PaceTracker(tripWithProgress.stops);
                 loadTrip(tripWithProgress, false, broadcastAfterLoad);
             } else if (action.equals("ACTION_UPDATE_TRIP_AND_LOAD")) {
                 // A missing TRIP_ID arrives as -1.
@@ -125,7 +124,7 @@ public class TrackingService extends BackgroundIntentService {
                 List stationsList2 = (List) intent.getSerializableExtra("STATIONS");
                 boolean broadcastAfterLoad2 = intent.getBooleanExtra("BROADCAST_AFTER_LOAD", false);
                 Trip tripWithProgress2 = this.tripStore.replaceTrip(tripId, inputString2, stationsList2);
-                this.tripSummary = new PaceTracker(tripWithProgress2.stations);
+                this.tripSummary = new PaceTracker(tripWithProgress2.stops);
                 loadTrip(tripWithProgress2, false, broadcastAfterLoad2);
             } else if (action.equals("ACTION_LOAD_SAVED_TRIP")) {
                 loadSavedTrip((SavedTrip) intent.getSerializableExtra("SAVED_TRIP"), intent.getBooleanExtra("START_PAUSED", false), intent.getBooleanExtra("BROADCAST_AFTER_LOAD", false));
@@ -135,7 +134,7 @@ public class TrackingService extends BackgroundIntentService {
                 if (!isTripLoaded()) {
                     long tripId2 = intent.getLongExtra("TRIP_ID", -1L);
                     boolean startInPausedState2 = intent.getBooleanExtra("START_PAUSED", false);
-                    loadTrip(this.tripStore.loadTripWithProgress(tripId2), startInPausedState2, false);
+                    loadSavedTrip(this.tripStore.loadTripWithProgress(tripId2), startInPausedState2, false);
                 }
             } else if (action.equals("ACTION_PAUSE_TRACKING")) {
                 pauseTracking();
@@ -148,7 +147,7 @@ public class TrackingService extends BackgroundIntentService {
                         // Foreground tracking uses the configured interval. Background tracking
                         // uses a fixed 60000 ms, i.e. one fix request a minute. While paused,
                         // neither starts GPS.
-                        long templateInterval = this.scheduler.settings.getInterval();
+                        long templateInterval = this.scheduler.settings.getGpsRequestInterval();
                         this.scheduler.startGps(templateInterval);
                     }
                 }
@@ -169,7 +168,7 @@ public class TrackingService extends BackgroundIntentService {
                         this.scheduler.stop();
                     }
                     this.tripStore.refreshTrip(this.loadedTrip.id);
-                    this.tripSummary = new PaceTracker(this.loadedTrip.stations);
+                    this.tripSummary = new PaceTracker(this.loadedTrip.stops);
                     this.locationModel = new TrackingUpdateCache(this.trackingListener);
                     this.locationModel.publish();
                     this.lastLocation = null;
@@ -211,7 +210,7 @@ public class TrackingService extends BackgroundIntentService {
             boolean paused = this.paused;
             intent.putExtra("TRACKING_PAUSED", paused);
             boolean paused2 = this.paused;
-            boolean reached = paused2 && this.tripSummary.getProgress().isComplete();
+            boolean reached = paused2 && this.tripSummary.rawTrip().isComplete();
             intent.putExtra("TRACKING_COMPLETE", reached);
         }
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
@@ -221,7 +220,7 @@ public class TrackingService extends BackgroundIntentService {
         // With saved progress, the pace tracker is seeded from the checkpoint stops and that
         // progress. Otherwise it starts fresh from the trip's stations.
         if (saved.location != null) {
-            com.velvanex.route.trip.Trip savedTrip = saved.location;
+            com.velvanex.trip.Trip savedTrip = saved.location;
             List parsed = new ArrayList();
             for (Checkpoint cp : (List<Checkpoint>) savedTrip.checkpoints) {
                 parsed.add(cp.stop);
@@ -229,7 +228,7 @@ public class TrackingService extends BackgroundIntentService {
             PaceTracker calculated = new PaceTracker(parsed, savedTrip);
             this.tripSummary = calculated;
         } else {
-            PaceTracker calculated2 = new PaceTracker(saved.trip.stations);
+            PaceTracker calculated2 = new PaceTracker(saved.trip.stops);
             this.tripSummary = calculated2;
         }
         loadTrip(saved.trip, startPaused, broadcastAfterLoad);
@@ -260,7 +259,7 @@ public class TrackingService extends BackgroundIntentService {
         }
         OnStartListener onStartListener = this.listener;
         if (onStartListener != null) {
-            onStartListener.onTripLoaded();
+            onStartListener.onStart();
         }
         Crashlytics.setString("Trip", trip.toString());
     }
@@ -356,14 +355,14 @@ public class TrackingService extends BackgroundIntentService {
                 trackingCache.settings.sendEvent("Tracking", "premature_tracking_pause", "Premature Tracking Pause", Long.valueOf(totalMillis2 / 1000));
             }
             TrackingCache trackingCache2 = this.session;
-            com.velvanex.route.trip.Trip progress = this.tripSummary.getProgress();
+            com.velvanex.trip.Trip progress = this.tripSummary.rawTrip();
             if (progress != null && trackingCache2.update != null) {
                 Float lastStartOffset = Float.valueOf(0.0f);
                 // A missing start offset counts as 0.
-                Float lastStartOffset2 = trackingCache2.update.offset != null ? trackingCache2.update.offset.floatValue() : lastStartOffset.floatValue();
-                Float lastNextDistance = trackingCache2.update.nextStop != null ? trackingCache2.update.nextStop.distance : null;
-                Float tripEndOffset = progress.offset;
-                Float tripNextDistance = progress.nextStop != null ? progress.nextStop.distance : null;
+                Float lastStartOffset2 = trackingCache2.update.distanceTravelled != null ? trackingCache2.update.distanceTravelled.floatValue() : lastStartOffset.floatValue();
+                Float lastNextDistance = trackingCache2.update.getNextCheckpoint() != null ? trackingCache2.update.getNextCheckpoint().distanceToNext : null;
+                Float tripEndOffset = progress.distanceTravelled;
+                Float tripNextDistance = progress.getNextCheckpoint() != null ? progress.getNextCheckpoint().distanceToNext : null;
                 if (tripEndOffset != null && lastStartOffset2 != null) {
                     Float arc = Float.valueOf(tripEndOffset.floatValue() - lastStartOffset2.floatValue());
                     // Only arcs of at least 2000 are counted. last sums whichever next-stop
@@ -402,7 +401,7 @@ public class TrackingService extends BackgroundIntentService {
         // Does nothing when no trip is loaded.
         if (isTripLoaded()) {
             Trip trip = this.loadedTrip;
-            this.tripStore.saveTripProgress(trip.id, this.tripSummary.getProgress());
+            this.tripStore.refreshTrip(trip.id, this.tripSummary.rawTrip());
         }
     }
 
@@ -455,7 +454,7 @@ public class TrackingService extends BackgroundIntentService {
         if (!networkActive) {
             return TrackingState.WAITING_FOR_LOCATION;
         }
-        Status locationStatus = this.locationModel.currentState();
+        com.velvanex.triplens.service.location.TrackingState locationStatus = this.locationModel.currentState();
         switch (locationStatus) {
             case FRESH:
                 state2 = TrackingState.TRACKING_ONLINE;

@@ -46,14 +46,8 @@ public final class LocationStatus
         
         try
         {
-            // getMobileDataEnabled is not public API, so it is reached by reflection; any failure,
-            // including a null result failing to unbox, lands in the catch block.
-            final Class<?> conmanClass = Class.forName(manager.getClass().getName());
-            
-            final Method mobileAvailableMethod = conmanClass.getDeclaredMethod("getMobileDataEnabled");
-            mobileAvailableMethod.setAccessible(true);
-            
-            final boolean mobileAvailable = (Boolean) mobileAvailableMethod.invoke(manager);
+            // Any failure of the reflective call lands in the catch block.
+            final boolean mobileAvailable = getMobileDataEnabled(manager);
             
             final NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             
@@ -72,5 +66,32 @@ public final class LocationStatus
             
             return false;
         }
+    }
+    
+    /**
+     * Whether mobile data is switched on, connected or not; false when the device does not tell.
+     */
+    public final boolean isMobileDataEnabled()
+    {
+        try
+        {
+            return getMobileDataEnabled((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        }
+        catch (final Exception e)
+        {
+            return false;
+        }
+    }
+    
+    private static boolean getMobileDataEnabled(ConnectivityManager manager) throws Exception
+    {
+        // getMobileDataEnabled is not public API, so it is reached by reflection; a null result
+        // fails to unbox.
+        final Class<?> conmanClass = Class.forName(manager.getClass().getName());
+        
+        final Method mobileAvailableMethod = conmanClass.getDeclaredMethod("getMobileDataEnabled");
+        mobileAvailableMethod.setAccessible(true);
+        
+        return (Boolean) mobileAvailableMethod.invoke(manager);
     }
 }

@@ -148,6 +148,12 @@ public class TitledActivity extends SherlockFragmentActivity
         return result;
     }
 
+    /** @return true if a fragment is found with the specified tag */
+    public final boolean hasDialog(String dialogTag)
+    {
+        return getSupportFragmentManager().findFragmentByTag(dialogTag) != null;
+    }
+
     /** @see LocalBroadcastManager#registerReceiver */
     public final void registerLocalReceiver(BroadcastReceiver receiver, String intentType)
     {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.velvanex.transit.trip.TripUpdate;
+import com.velvanex.trip.Trip;
 import com.velvanex.triplens.util.TrackerManager;
 
 public final class TrackingCache {
@@ -16,7 +16,7 @@ public final class TrackingCache {
 	public Long lastTime;
 
 	public Long lastSpeedTime;
-	public TripUpdate update;
+	public Trip update;
 
 	public TrackerManager settings;
 	public SharedPreferences preferences;
@@ -37,7 +37,7 @@ public final class TrackingCache {
 	/**
 	 * Keeps the first non-null update; later calls never replace it.
 	 */
-	public final void setUpdateIfEmpty(TripUpdate update) {
+	public final void setUpdateIfEmpty(Trip update) {
 		if (update != null && this.update == null) {
 			this.update = update;
 		}

@@ -12,15 +12,16 @@ import android.support.v4.app.NotificationCompat.Builder;
 
 import com.velvanex.trip.Checkpoint;
 import com.velvanex.trip.TripMode;
-import com.velvanex.transit.trip.TripUpdate;
 import com.velvanex.triplens.R;
 import com.velvanex.triplens.activity.TrackingActivity;
 import com.velvanex.triplens.service.TrackingService;
-import com.velvanex.triplens.service.TrackingStatus;
+import com.velvanex.triplens.service.TrackingState;
 import com.velvanex.triplens.transfer.Place;
 import com.velvanex.triplens.transfer.Trip;
 import com.velvanex.triplens.util.TrackingPrefs;
 import com.velvanex.triplens.util.TrackingUtils;
+
+import java.util.Objects;
 
 /**
  * Posts the ongoing tracking notification (id 1) and the destination alert (id 2) for one trip.
@@ -37,8 +38,8 @@ public class TrackingNotifier {
 
 	public Trip trip;
 
-	private TripUpdate lastUpdate;
-	private TrackingStatus lastState;
+	private com.velvanex.trip.Trip lastUpdate;
+	private TrackingState lastState;
 	private Long lastNotifyTime;
 	private String distanceLabel;
 	private float distanceMultiplier;
@@ -86,15 +87,15 @@ public class TrackingNotifier {
 	}
 	
 	@SuppressWarnings("deprecation")
-	public final void showDestinationAlert(TripUpdate update) {
+	public final void showDestinationAlert(com.velvanex.trip.Trip update) {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Builder builder = new Builder(context).setSmallIcon(R.drawable.ic_stat_track);
 		builder.setPriority(Notification.PRIORITY_HIGH);
 		builder.setAutoCancel(true);
-		if (update.isDestinationReached()) {
+		if (update.isReached()) {
 			builder.setContentTitle("Destination Reached");
 			builder.setTicker("Destination Reached");
-		} else if (update.isDestinationCrossed()) {
+		} else if (update.isCrossed()) {
 			builder.setContentTitle("Destination Crossed");
 			builder.setTicker("Destination Crossed");
 		}
@@ -121,8 +122,8 @@ public class TrackingNotifier {
 	 * A paused state returns before anything is posted. forceUpdate skips both the screen check
 	 * and the throttle. With the screen off and no force, nothing is posted.
 	 */
-	public final void updateNotification(TripUpdate update, final TrackingStatus state, boolean forceUpdate) {
-		if (state == TrackingStatus.TRACKING_PAUSED) {
+	public final void updateNotification(com.velvanex.trip.Trip update, final TrackingState state, boolean forceUpdate) {
+		if (state == TrackingState.TRACKING_PAUSED) {
 			return;
 		}
 		boolean shouldUpdate = forceUpdate;
@@ -140,7 +141,7 @@ public class TrackingNotifier {
 			} else if (lastNotifyTime != null && System.currentTimeMillis() - lastNotifyTime <= 1000*60*1.5) {
 				shouldUpdate = false;
 			} else if (lastUpdate.getNextCheckpoint() != null
-					&& lastUpdate.getNextCheckpoint().distanceAlongRoute == update.getNextCheckpoint().distanceAlongRoute) {
+					&& Objects.equals(lastUpdate.getNextCheckpoint().distanceAlongRoute, update.getNextCheckpoint().distanceAlongRoute)) {
 				shouldUpdate = false; // Position along the route hasn't changed
 			} else {
 				shouldUpdate = true;

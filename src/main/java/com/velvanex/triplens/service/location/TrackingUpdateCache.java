@@ -1,7 +1,7 @@
 package com.velvanex.triplens.service.location;
 
 import com.velvanex.route.exception.OffRouteException;
-import com.velvanex.transit.trip.TripUpdate;
+import com.velvanex.trip.Trip;
 
 /**
  * Holds the result of an update and notifies the listener of cache changes.
@@ -9,7 +9,7 @@ import com.velvanex.transit.trip.TripUpdate;
  * later on to fetch data from the cache.
  */
 public final class TrackingUpdateCache {
-	public TripUpdate lastUpdate;
+	public Trip lastUpdate;
 	public Float speed;
 	public OffRouteException offRoute;
 
@@ -32,7 +32,7 @@ public final class TrackingUpdateCache {
 	 * Clears offRoute so a fresh update and an off-route error never sit together through these
 	 * setters.
 	 */
-	public final void setFreshUpdate(TripUpdate update, Float speed) {
+	public final void setFreshUpdate(Trip update, Float speed) {
 		this.lastUpdate = update;
 		this.speed = speed;
 		this.offRoute = null;
