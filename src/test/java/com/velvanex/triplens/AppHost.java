@@ -7,8 +7,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.velvanex.triplens.database.TripStore;
 import com.velvanex.triplens.service.DbSetupService;
 import com.velvanex.triplens.service.TrackingService;
+import com.velvanex.triplens.transfer.Place;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +50,25 @@ public final class AppHost {
             }
             quiet = busy ? 0 : quiet + 1;
         }
+    }
+
+    /** Copies the bundled database into place, as the app's first run does. */
+    public static void setUpDatabase() {
+        Robolectric.buildIntentService(DbSetupService.class, new Intent("ACTION_SETUP_DB_IF_REQUIRED"))
+                .handleIntent();
+    }
+
+    /** A station of the bundled database, as the routes give it. */
+    public static Place station(String code) {
+        TripStore store = new TripStore(RuntimeEnvironment.getApplication());
+        for (long train : new long[] {10, 12}) {
+            for (Object stop : store.loadTrain(train).stops) {
+                if (((Place) stop).code.equals(code)) {
+                    return (Place) stop;
+                }
+            }
+        }
+        throw new IllegalArgumentException(code);
     }
 
     private boolean deliverStartedServices() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -16,7 +15,7 @@ import com.velvanex.model.CheckpointState;
 import com.velvanex.model.Point;
 import com.velvanex.timing.PaceTracker;
 import com.velvanex.trip.Trip;
-import com.velvanex.triplens.service.DbSetupService;
+import com.velvanex.triplens.AppHost;
 import com.velvanex.triplens.transfer.Place;
 import com.velvanex.triplens.transfer.SavedTrip;
 import com.velvanex.triplens.transfer.TripInfo;
@@ -24,7 +23,6 @@ import com.velvanex.triplens.transfer.TripInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,38 +37,17 @@ public class TripStoreTest {
     private Context context;
     private CachingTripStore store;
 
-    /** Copies the bundled database into place, as the app's first run does. */
-    public static void setUpDatabase() {
-        Robolectric.buildIntentService(DbSetupService.class, new Intent("ACTION_SETUP_DB_IF_REQUIRED"))
-                .handleIntent();
-    }
-
-    /** A station of the bundled database, as the train's route gives it. */
-    public static Place station(Context context, String code) {
-        for (Object stop : new TripStore(context).loadTrain(10).stops) {
-            if (((Place) stop).code.equals(code)) {
-                return (Place) stop;
-            }
-        }
-        for (Object stop : new TripStore(context).loadTrain(12).stops) {
-            if (((Place) stop).code.equals(code)) {
-                return (Place) stop;
-            }
-        }
-        throw new IllegalArgumentException(code);
-    }
-
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        setUpDatabase();
+        AppHost.setUpDatabase();
         store = new CachingTripStore(context);
     }
 
     private List<Place> stations(String... codes) {
         List<Place> places = new ArrayList<>();
         for (String code : codes) {
-            places.add(station(context, code));
+            places.add(AppHost.station(code));
         }
         return places;
     }
@@ -152,10 +129,10 @@ public class TripStoreTest {
     public void findsTheTrainsRunningFromOneStationToAnother() {
         // Bengaluru to Krishnarajapuram: the eastbound express and the MEMU, not the westbound
         // express stored on the same route and run backwards.
-        assertEquals(Arrays.asList(10L, 14L), sorted(store.findTrainsBetween(station(context, "SBC"), station(context, "KJM"))));
-        assertEquals(Arrays.asList(11L), store.findTrainsBetween(station(context, "KJM"), station(context, "SBC")));
-        assertEquals(Arrays.asList(13L), store.findTrainsBetween(station(context, "HSRA"), station(context, "YNK")));
-        assertTrue(store.findTrainsBetween(station(context, "MYS"), station(context, "DBU")).isEmpty());
+        assertEquals(Arrays.asList(10L, 14L), sorted(store.findTrainsBetween(AppHost.station("SBC"), AppHost.station("KJM"))));
+        assertEquals(Arrays.asList(11L), store.findTrainsBetween(AppHost.station("KJM"), AppHost.station("SBC")));
+        assertEquals(Arrays.asList(13L), store.findTrainsBetween(AppHost.station("HSRA"), AppHost.station("YNK")));
+        assertTrue(store.findTrainsBetween(AppHost.station("MYS"), AppHost.station("DBU")).isEmpty());
     }
 
     @Test
