@@ -25,7 +25,6 @@ import com.velvanex.triplens.dialog.AnotherTripBeingTrackedDialog;
 import com.velvanex.triplens.dialog.RateAppDialog;
 import com.velvanex.triplens.dialog.TripDetailsDialog;
 import com.velvanex.triplens.service.TrackingService;
-import com.velvanex.triplens.transfer.Place;
 import com.velvanex.triplens.transfer.Trip;
 
 import org.junit.Before;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,16 +65,8 @@ public class HomeActivityTest {
         return open();
     }
 
-    static List<Place> stations(String... codes) {
-        List<Place> places = new ArrayList<>();
-        for (String code : codes) {
-            places.add(AppHost.station(code));
-        }
-        return places;
-    }
-
     private Trip save(String name, long modifyTime, String... codes) {
-        return new CachingTripStore(app).insertTrip(null, name, stations(codes), modifyTime);
+        return new CachingTripStore(app).insertTrip(null, name, AppHost.stations(codes), modifyTime);
     }
 
     private List<String> listedTrips() {
@@ -87,11 +77,6 @@ public class HomeActivityTest {
             names.add(((TextView) row.findViewById(R.id.txtTripName)).getText().toString());
         }
         return names;
-    }
-
-    private void click(DialogFragment fragment, int button) {
-        ((AlertDialog) fragment.getDialog()).getButton(button).performClick();
-        host.settle();
     }
 
     private Intent nextActivity(Class<?> type) {
@@ -212,14 +197,14 @@ public class HomeActivityTest {
         assertEquals(3, stops.getAdapter().getCount());
         assertEquals("To Malur", ((TextView) details.getDialog().findViewById(R.id.txtTripName)).getText().toString());
 
-        click(details, DialogInterface.BUTTON_NEUTRAL);
+        host.click(details, DialogInterface.BUTTON_NEUTRAL);
         Intent edit = nextActivity(TripBuilderActivity.class);
         assertEquals(TripBuilderAction.ACTION_EDIT_TRIP.name(), edit.getAction());
         assertEquals(1, shadowOf(home).getNextStartedActivityForResult().requestCode);
 
         home.recentTripsList.performItemClick(null, 0, trip.id);
         host.settle();
-        click((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(TripDetailsDialog.TAG),
+        host.click((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(TripDetailsDialog.TAG),
                 DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.trackingService.isTripLoaded());
         assertFalse(host.trackingService.paused);
@@ -236,13 +221,13 @@ public class HomeActivityTest {
 
         home.recentTripsList.performItemClick(null, 0, second.id);
         host.settle();
-        click((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(TripDetailsDialog.TAG),
+        host.click((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(TripDetailsDialog.TAG),
                 DialogInterface.BUTTON_POSITIVE);
         DialogFragment another = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(AnotherTripBeingTrackedDialog.TAG);
         assertNotNull(another);
         assertEquals("First", home.trackingTripName.getText().toString());
 
-        click(another, DialogInterface.BUTTON_POSITIVE);
+        host.click(another, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Second", home.trackingTripName.getText().toString());
         assertFalse(host.trackingService.paused);
     }
@@ -277,7 +262,7 @@ public class HomeActivityTest {
         AppHost.setUpDatabase();
         use(5, 3, 40, 15, 25000);
         openAccepted();
-        click(ratePrompt(), DialogInterface.BUTTON_POSITIVE);
+        host.click(ratePrompt(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(prefs.getBoolean(app.getString(R.string.app_rated), false));
         assertEquals("market://details?id=com.example.triplens", shadowOf(app).getNextStartedActivity().getDataString());
     }
@@ -295,7 +280,7 @@ public class HomeActivityTest {
         AppHost.setUpDatabase();
         use(5, 3, 40, 15, 25000);
         openAccepted();
-        click(ratePrompt(), DialogInterface.BUTTON_NEGATIVE);
+        host.click(ratePrompt(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, prefs.getLong(app.getString(R.string.rate_app_later_count), 0));
         // Asked again only three days after Later, with 20 more locations tracked.
         use(6, 5, 60, 30, 40000);
@@ -304,7 +289,7 @@ public class HomeActivityTest {
         prefs.edit().putLong(app.getString(R.string.rate_app_later_timestamp), System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000)
                 .commit();
         open();
-        click(ratePrompt(), DialogInterface.BUTTON_NEUTRAL);
+        host.click(ratePrompt(), DialogInterface.BUTTON_NEUTRAL);
         assertTrue(prefs.getBoolean(app.getString(R.string.do_not_rate_app), false));
         open();
         assertNull(ratePrompt());

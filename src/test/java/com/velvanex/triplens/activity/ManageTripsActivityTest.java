@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,8 +60,8 @@ public class ManageTripsActivityTest {
         AppHost.setUpDatabase();
         host = new AppHost();
         store = new CachingTripStore(app);
-        work = store.insertTrip(null, "Work", HomeActivityTest.stations("SBC", "KJM", "MLO"), 1000);
-        hosur = store.insertTrip(null, "Hosur run", HomeActivityTest.stations("YNK", "KJM", "HSRA"), System.currentTimeMillis());
+        work = store.insertTrip(null, "Work", AppHost.stations("SBC", "KJM", "MLO"), 1000);
+        hosur = store.insertTrip(null, "Hosur run", AppHost.stations("YNK", "KJM", "HSRA"), System.currentTimeMillis());
     }
 
     private void open() {
@@ -90,20 +88,6 @@ public class ManageTripsActivityTest {
     private void act(int position, int item) {
         manage.tripList.performItemClick(null, position, manage.tripList.getAdapter().getItemId(position));
         manage.actionMode.getMenu().performIdentifierAction(item, 0);
-        host.settle();
-    }
-
-    private DialogFragment dialog(Class<?> type) {
-        for (Fragment fragment : manage.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return (DialogFragment) fragment;
-            }
-        }
-        return null;
-    }
-
-    private void click(DialogFragment dialog, int button) {
-        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
         host.settle();
     }
 
@@ -153,7 +137,7 @@ public class ManageTripsActivityTest {
     public void detailsEditAndResume() {
         open();
         act(1, 2);
-        assertNotNull(dialog(TripDetailsDialog.class));
+        assertNotNull(AppHost.dialog(manage, TripDetailsDialog.class));
 
         act(1, 3);
         org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(manage).getNextStartedActivityForResult();
@@ -170,14 +154,14 @@ public class ManageTripsActivityTest {
     public void deleteAsksUnlessToldNeverTo() {
         open();
         act(1, 4);
-        click(dialog(DeleteTripDialog.class), DialogInterface.BUTTON_NEUTRAL);
+        host.click(AppHost.dialog(manage, DeleteTripDialog.class), DialogInterface.BUTTON_NEUTRAL);
         assertEquals(Arrays.asList("Hosur run"), listed(R.id.txtName));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertFalse(prefs.getBoolean(app.getString(R.string.confirm_trip_deletion), true));
         assertNull(manage.actionMode);
 
         act(0, 4);
-        assertNull(dialog(DeleteTripDialog.class));
+        assertNull(AppHost.dialog(manage, DeleteTripDialog.class));
         assertEquals(View.VISIBLE, manage.emptyView.getVisibility());
     }
 
@@ -223,10 +207,10 @@ public class ManageTripsActivityTest {
         track(hosur);
         open();
         act(1, 1);
-        DialogFragment another = dialog(AnotherTripBeingTrackedDialog.class);
+        DialogFragment another = AppHost.dialog(manage, AnotherTripBeingTrackedDialog.class);
         assertNotNull(another);
         assertFalse(manage.isFinishing());
-        click(another, DialogInterface.BUTTON_POSITIVE);
+        host.click(another, DialogInterface.BUTTON_POSITIVE);
         assertTrue(manage.isFinishing());
         assertEquals(3, host.trackingService.tripSummary.rawTrip().checkpoints.size());
     }

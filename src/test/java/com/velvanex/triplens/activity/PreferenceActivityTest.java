@@ -78,7 +78,7 @@ public class PreferenceActivityTest {
         AppHost.setUpDatabase();
         AppHost host = new AppHost();
         Trip trip = new CachingTripStore(app).insertTrip(null, "To Malur",
-                HomeActivityTest.stations("SBC", "KJM", "MLO"), 1000);
+                AppHost.stations("SBC", "KJM", "MLO"), 1000);
         TrackingActivity tracking = Robolectric.buildActivity(TrackingActivity.class,
                 new Intent(app, TrackingActivity.class).putExtra("TRIP", trip)).setup().get();
         host.settle();

@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.velvanex.triplens.AppHost.KJM;
+import static com.velvanex.triplens.AppHost.PAST_SBC;
+import static com.velvanex.triplens.AppHost.SBC;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -21,7 +22,6 @@ import com.velvanex.triplens.AppHost;
 import com.velvanex.triplens.R;
 import com.velvanex.triplens.database.CachingTripStore;
 import com.velvanex.triplens.service.TrackingService;
-import com.velvanex.triplens.transfer.Place;
 import com.velvanex.triplens.transfer.Trip;
 
 import org.junit.Before;
@@ -34,16 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The tracking screen, driven as a user would, with the real service bound. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingActivityTest {
-
-    static final double[] SBC = {12.9781, 77.5695};
-    static final double[] PAST_SBC = {12.98193, 77.58749};
-    static final double[] KJM = {13.0013, 77.6785};
 
     private Application app;
     private AppHost host;
@@ -52,7 +46,6 @@ public class TrackingActivityTest {
     private Trip trip;
     private ActivityController<TrackingActivity> controller;
     private TrackingActivity activity;
-    private static long fixTime = SystemClock.elapsedRealtimeNanos();
 
     @Before
     public void setUp() {
@@ -61,11 +54,7 @@ public class TrackingActivityTest {
         host = new AppHost();
         service = host.trackingService;
         locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        List<Place> stops = new ArrayList<>();
-        for (String code : new String[] {"SBC", "KJM", "MLO"}) {
-            stops.add(AppHost.station(code));
-        }
-        trip = new CachingTripStore(app).insertTrip(null, "To Malur", stops, 1000);
+        trip = new CachingTripStore(app).insertTrip(null, "To Malur", AppHost.stations("SBC", "KJM", "MLO"), 1000);
         controller = Robolectric.buildActivity(TrackingActivity.class,
                 new Intent(app, TrackingActivity.class).putExtra("TRIP", trip)).setup();
         activity = controller.get();
@@ -73,16 +62,7 @@ public class TrackingActivityTest {
     }
 
     private void gps(double[] where) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(where[0]);
-        location.setLongitude(where[1]);
-        location.setAccuracy(10);
-        location.setSpeed(16);
-        location.setTime(System.currentTimeMillis());
-        fixTime += 60_000_000_000L;
-        location.setElapsedRealtimeNanos(fixTime);
-        locations.simulateLocation(location);
-        host.settle();
+        host.fix(LocationManager.GPS_PROVIDER, where, 10);
     }
 
     private void menu(int item) {

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,15 +78,6 @@ public class TrainSearchActivityTest {
         host.settle();
     }
 
-    private DialogFragment dialog(Class<?> type) {
-        for (Fragment fragment : search.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return (DialogFragment) fragment;
-            }
-        }
-        return null;
-    }
-
     private List<String> resultCodes() {
         List<String> codes = new ArrayList<>();
         for (Place place : (List<Place>) shadowOf(search).getResultIntent().getSerializableExtra("STATIONS")) {
@@ -145,7 +135,7 @@ public class TrainSearchActivityTest {
     public void routeShowsTheStopsInRunningOrder() {
         open(true);
         act(1, 1);
-        DialogFragment route = dialog(TrainRouteDialog.class);
+        DialogFragment route = AppHost.dialog(search, TrainRouteDialog.class);
         assertEquals("Kuppam Mysuru Express", ((TextView) route.getDialog().findViewById(R.id.txtTrainName)).getText().toString());
         assertEquals("Kuppam - Mysuru Junction", ((TextView) route.getDialog().findViewById(R.id.txtRouteInfo)).getText().toString());
         ListView stops = (ListView) route.getDialog().findViewById(R.id.listView);
@@ -164,7 +154,7 @@ public class TrainSearchActivityTest {
         open(false);
         act(4, 2);
         assertFalse(search.isFinishing());
-        ((AlertDialog) dialog(RemoveAllStationsDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) AppHost.dialog(search, RemoveAllStationsDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());

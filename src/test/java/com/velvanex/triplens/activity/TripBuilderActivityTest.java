@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,7 +73,7 @@ public class TripBuilderActivityTest {
     }
 
     private void stationsReturned(int request, String... codes) {
-        Intent result = new Intent().putExtra("STATIONS", new ArrayList<>(HomeActivityTest.stations(codes)));
+        Intent result = new Intent().putExtra("STATIONS", new ArrayList<>(AppHost.stations(codes)));
         builder.onActivityResult(request, Activity.RESULT_OK, result);
         host.settle();
     }
@@ -99,27 +98,13 @@ public class TripBuilderActivityTest {
         host.settle();
     }
 
-    private void click(Fragment dialog, int button) {
-        ((AlertDialog) ((DialogFragment) dialog).getDialog()).getButton(button).performClick();
-        host.settle();
-    }
-
-    private DialogFragment dialog(Class<?> type) {
-        for (Fragment fragment : builder.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return (DialogFragment) fragment;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void opensANewOrASavedTripWithItsStopNumbers() {
         openNew();
         assertEquals(0, builder.stationAdapter.getCount());
         assertEquals(View.VISIBLE, builder.findViewById(R.id.emptyView).getVisibility());
 
-        Trip saved = new CachingTripStore(app).insertTrip(null, "To Malur", HomeActivityTest.stations("SBC", "KJM", "MLO"), 1000);
+        Trip saved = new CachingTripStore(app).insertTrip(null, "To Malur", AppHost.stations("SBC", "KJM", "MLO"), 1000);
         open(new Intent(app, TripBuilderActivity.class).setAction(TripBuilderAction.ACTION_EDIT_TRIP.name())
                 .putExtra("TRIP", saved));
         assertEquals("To Malur", builder.tripNameInput.getText().toString());
@@ -133,7 +118,7 @@ public class TripBuilderActivityTest {
         openNew("SBC");
         shadowOf(builder).clickMenuItem(android.view.Menu.FIRST);
         host.settle();
-        AlertDialog add = (AlertDialog) dialog(AddStationsDialog.class).getDialog();
+        AlertDialog add = (AlertDialog) AppHost.dialog(builder, AddStationsDialog.class).getDialog();
         assertEquals("Add stations", add.getListView().getAdapter().getItem(1));
 
         shadowOf(add).clickOnItem(1);
@@ -145,7 +130,7 @@ public class TripBuilderActivityTest {
 
         shadowOf(builder).clickMenuItem(android.view.Menu.FIRST);
         host.settle();
-        shadowOf((AlertDialog) dialog(AddStationsDialog.class).getDialog()).clickOnItem(0);
+        shadowOf((AlertDialog) AppHost.dialog(builder, AddStationsDialog.class).getDialog()).clickOnItem(0);
         Intent trains = shadowOf(builder).getNextStartedActivityForResult().intent;
         assertEquals(TrainSearchActivity.class.getName(), trains.getComponent().getClassName());
         assertFalse(trains.getBooleanExtra("TRIP_EMPTY", true));
@@ -174,7 +159,7 @@ public class TripBuilderActivityTest {
     public void marksAStationAsStartOrDestination() {
         openNew("SBC", "KJM", "MLO", "BWT", "KPN");
         act(1, 5);
-        click(dialog(com.velvanex.triplens.dialog.RemoveStationsDialog.class), DialogInterface.BUTTON_POSITIVE);
+        host.click(AppHost.dialog(builder, com.velvanex.triplens.dialog.RemoveStationsDialog.class), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("KJM", "MLO", "BWT", "KPN"), codes());
 
         // Without the confirmation, marking acts at once.
@@ -197,10 +182,10 @@ public class TripBuilderActivityTest {
         openNew("SBC", "KJM", "MLO");
         shadowOf(builder).clickMenuItem(android.view.Menu.FIRST + 2);
         host.settle();
-        DialogFragment name = dialog(TripNameDialog.class);
+        DialogFragment name = AppHost.dialog(builder, TripNameDialog.class);
         String proposed = ((TextView) name.getDialog().findViewById(R.id.txtTripName)).getText().toString();
         assertTrue(proposed, proposed.matches("SBC - MLO [A-Z][a-z]{2} [0-9]+"));
-        click(name, DialogInterface.BUTTON_POSITIVE);
+        host.click(name, DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(builder.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(builder).getResultCode());
@@ -217,10 +202,10 @@ public class TripBuilderActivityTest {
         openNew("SBC", "KJM");
         builder.onBackPressed();
         host.settle();
-        DialogFragment discard = dialog(com.velvanex.triplens.dialog.DiscardTripDialog.class);
+        DialogFragment discard = AppHost.dialog(builder, com.velvanex.triplens.dialog.DiscardTripDialog.class);
         assertNotNull(discard);
         assertFalse(builder.isFinishing());
-        click(discard, DialogInterface.BUTTON_POSITIVE);
+        host.click(discard, DialogInterface.BUTTON_POSITIVE);
         assertTrue(builder.isFinishing());
     }
 
@@ -242,7 +227,7 @@ public class TripBuilderActivityTest {
 
     @Test
     public void startingWhileAnotherTripIsTrackedAsksFirst() {
-        Trip other = new CachingTripStore(app).insertTrip(null, "Other", HomeActivityTest.stations("DBU", "YNK"), 1000);
+        Trip other = new CachingTripStore(app).insertTrip(null, "Other", AppHost.stations("DBU", "YNK"), 1000);
         host.trackingService.onStartCommand(new Intent(app, TrackingService.class).setAction("ACTION_LOAD_TRIP")
                 .putExtra("TRIP_ID", other.id), 0, 100);
         host.trackingService.onStartCommand(new Intent(app, TrackingService.class).setAction("ACTION_RESUME_TRACKING"), 0, 101);
@@ -251,9 +236,9 @@ public class TripBuilderActivityTest {
 
         shadowOf(builder).clickMenuItem(android.view.Menu.FIRST + 1);
         host.settle();
-        DialogFragment another = dialog(AnotherTripBeingTrackedDialog.class);
+        DialogFragment another = AppHost.dialog(builder, AnotherTripBeingTrackedDialog.class);
         assertFalse(builder.isFinishing());
-        click(another, DialogInterface.BUTTON_POSITIVE);
+        host.click(another, DialogInterface.BUTTON_POSITIVE);
         assertTrue(builder.isFinishing());
         assertEquals(2, host.trackingService.tripSummary.rawTrip().checkpoints.size());
     }
@@ -262,7 +247,7 @@ public class TripBuilderActivityTest {
     public void stationSearchFindsChecksAndReturnsStations() {
         StationSearchActivity search = Robolectric.buildActivity(StationSearchActivity.class,
                 new Intent(app, StationSearchActivity.class).putExtra("STATIONS",
-                        new ArrayList<>(HomeActivityTest.stations("SBC")))).setup().get();
+                        new ArrayList<>(AppHost.stations("SBC")))).setup().get();
         host.settle();
         ListView list = search.listView;
         assertEquals(13, list.getAdapter().getCount() - 1);

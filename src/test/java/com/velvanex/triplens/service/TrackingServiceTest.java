@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.velvanex.triplens.AppHost.KJM;
+import static com.velvanex.triplens.AppHost.MLO;
+import static com.velvanex.triplens.AppHost.PAST_KJM;
+import static com.velvanex.triplens.AppHost.PAST_SBC;
+import static com.velvanex.triplens.AppHost.SBC;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,9 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -28,7 +31,6 @@ import com.velvanex.triplens.AppHost;
 import com.velvanex.triplens.R;
 import com.velvanex.triplens.activity.TrackingActivity;
 import com.velvanex.triplens.database.CachingTripStore;
-import com.velvanex.triplens.transfer.Place;
 import com.velvanex.triplens.transfer.SavedTrip;
 
 import org.junit.Before;
@@ -51,12 +53,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class TrackingServiceTest {
 
-    static final double[] SBC = {12.9781, 77.5695};
-    static final double[] PAST_SBC = {12.98193, 77.58749};
-    static final double[] KJM = {13.0013, 77.6785};
-    static final double[] PAST_KJM = {13.00151, 77.69703};
-    static final double[] MLO = {13.0043, 77.9380};
-
     private Application app;
     private AppHost host;
     private TrackingService service;
@@ -73,7 +69,7 @@ public class TrackingServiceTest {
         service = host.trackingService;
         locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         store = new CachingTripStore(app);
-        trip = store.insertTrip(null, "To Malur", stations("SBC", "KJM", "MLO"), 1000);
+        trip = store.insertTrip(null, "To Malur", AppHost.stations("SBC", "KJM", "MLO"), 1000);
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -82,14 +78,6 @@ public class TrackingServiceTest {
         };
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("ACTION_TRACKING_STATUS_BROADCAST"));
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("ACTION_TRIP_LOADED"));
-    }
-
-    static List<Place> stations(String... codes) {
-        List<Place> places = new ArrayList<>();
-        for (String code : codes) {
-            places.add(AppHost.station(code));
-        }
-        return places;
     }
 
     private void send(String action, Object... extras) {
@@ -110,24 +98,8 @@ public class TrackingServiceTest {
         host.settle();
     }
 
-    /** Fixes come a minute apart, which no requested interval refuses. */
-    private static long fixTime = SystemClock.elapsedRealtimeNanos();
-
-    static Location fix(String provider, double[] where, float accuracy) {
-        Location location = new Location(provider);
-        location.setLatitude(where[0]);
-        location.setLongitude(where[1]);
-        location.setAccuracy(accuracy);
-        location.setSpeed(16);
-        location.setTime(System.currentTimeMillis());
-        fixTime += 60_000_000_000L;
-        location.setElapsedRealtimeNanos(fixTime);
-        return location;
-    }
-
     private Trip gps(double[] where) {
-        locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, where, 10));
-        host.settle();
+        host.fix(LocationManager.GPS_PROVIDER, where, 10);
         return service.tripSummary.rawTrip();
     }
 
@@ -179,7 +151,7 @@ public class TrackingServiceTest {
 
     @Test
     public void savesANewTripOrAnEditedOneAndLoadsIt() {
-        send("ACTION_SAVE_NEW_TRIP_AND_LOAD", "TRIP_NAME", "Hosur run", "STATIONS", new ArrayList<>(stations("SBC", "KJM", "HSRA")),
+        send("ACTION_SAVE_NEW_TRIP_AND_LOAD", "TRIP_NAME", "Hosur run", "STATIONS", new ArrayList<>(AppHost.stations("SBC", "KJM", "HSRA")),
                 "BROADCAST_AFTER_LOAD", true);
         com.velvanex.triplens.transfer.Trip saved =
                 (com.velvanex.triplens.transfer.Trip) lastBroadcast("ACTION_TRIP_LOADED").getSerializableExtra("TRIP");
@@ -187,7 +159,7 @@ public class TrackingServiceTest {
         assertEquals(3, service.tripSummary.rawTrip().checkpoints.size());
 
         send("ACTION_UPDATE_TRIP_AND_LOAD", "TRIP_ID", saved.id, "TRIP_NAME", "Short run", "STATIONS",
-                new ArrayList<>(stations("SBC", "KJM")));
+                new ArrayList<>(AppHost.stations("SBC", "KJM")));
         SavedTrip edited = store.loadTripWithProgress(saved.id);
         assertEquals("Short run", edited.trip.name);
         assertEquals(2, edited.trip.stops.size());
@@ -357,8 +329,7 @@ public class TrackingServiceTest {
         loadAndStart();
         gps(PAST_SBC);
         screen.events.clear();
-        locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, new double[] {12.5, 77.6}, 10));
-        host.settle();
+        host.fix(LocationManager.GPS_PROVIDER, new double[] {12.5, 77.6}, 10);
 
         assertEquals(TrackingState.POS_NOT_ON_ROUTE, service.getStatus());
         assertEquals(Arrays.asList("lost"), screen.events);
@@ -370,8 +341,7 @@ public class TrackingServiceTest {
         gps(SBC);
         Trip moved = gps(PAST_SBC);
         // 30 m on, with a 50 m accuracy: no significant move, so the trip is not located again.
-        locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, new double[] {12.98220, 77.58749}, 50));
-        host.settle();
+        host.fix(LocationManager.GPS_PROVIDER, new double[] {12.98220, 77.58749}, 50);
         Trip after = service.tripSummary.rawTrip();
         assertEquals(CheckpointState.CROSSED, state(after, 0));
         assertEquals(moved.checkpoints.get(0).actualTime, after.checkpoints.get(0).actualTime);
@@ -400,8 +370,7 @@ public class TrackingServiceTest {
         assertTrue(prefs.getLong(app.getString(R.string.app_install_timestamp), 0) > 0);
 
         assertEquals(1, locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
-        locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, SBC, 500));
-        host.settle();
+        host.fix(LocationManager.NETWORK_PROVIDER, SBC, 500);
         assertTrue(locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
