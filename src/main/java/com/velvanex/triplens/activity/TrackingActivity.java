@@ -802,7 +802,7 @@ extends TitledActivity {
         calendar.clear();
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.DAY_OF_YEAR, dayOfYear);
-        // Times from today show the clock time only. Times after recentCutoff use the short date
+        // Times from today show the clock time only. Times from this year use the short date
         // format, and older ones the full date.
         crossedAt.append(crossedTime >= calendar.getTimeInMillis()
             ? TrackingUtils.timeFormat.format(new Date(crossedTime))

@@ -59,7 +59,7 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
         if (TrackingUtils.isSignificantMove(location, service.lastLocation)) {
             Point point = new Point(location.getLatitude(), location.getLongitude());
             try {
-                // locate may throw OffRouteException, which is handled below.
+                // update may throw OffRouteException, which is handled below.
                 Trip trip = service.tripSummary.update(point);
                 // A finished trip pauses tracking and saves before the notification and analytics.
                 // No timeout is re-sent on this path.
