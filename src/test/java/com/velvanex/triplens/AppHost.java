@@ -58,7 +58,7 @@ public final class AppHost {
     /** Runs whatever the app has set going until it comes to rest. */
     public void settle() {
         for (int quiet = 0; quiet < 5; ) {
-            boolean busy = deliverStartedServices();
+            boolean busy = deliverStartedServices() || loadersRunning();
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 shadowOf(looper).idle();
             }
@@ -70,6 +70,17 @@ public final class AppHost {
             }
             quiet = busy ? 0 : quiet + 1;
         }
+    }
+
+    /** Whether a loader is at work on one of the support library's task threads. */
+    private static boolean loadersRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("ModernAsyncTask")
+                    && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Copies the bundled database into place, as the app's first run does. */
