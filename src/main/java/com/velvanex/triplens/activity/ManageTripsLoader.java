@@ -74,7 +74,7 @@ final class ManageTripsLoader implements LoaderManager.LoaderCallbacks {
 		// Waits for tracking status; the tracking receiver makes the same call once status arrives
 		// and the list has rows.
 		if (manageTripsActivity.trackingStatusReceived) {
-			manageTripsActivity.refreshActionMode();
+			manageTripsActivity.refreshTrackingViews();
 		}
 		manageTripsActivity.onTripsLoaded();
 	}

@@ -51,7 +51,7 @@ final class ManageTripsTrackingReceiver extends BroadcastReceiver {
 		// Skipped while the list is empty; the loader makes the same call when rows arrive after
 		// status was received.
 		if (!manageTripsActivity.tripsAdapter.isEmpty()) {
-			manageTripsActivity.refreshActionMode();
+			manageTripsActivity.refreshTrackingViews();
 		}
 	}
 }
