@@ -61,9 +61,12 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
             try {
                 // update may throw OffRouteException, which is handled below.
                 Trip trip = service.tripSummary.update(point);
-                // A finished trip pauses tracking and saves before the notification and analytics.
-                // No timeout is re-sent on this path.
+                // A finished trip is handed to the bound screen, then pauses tracking and saves
+                // before the notification and analytics. No timeout is re-sent on this path.
                 if (trip.isComplete()) {
+                    if (service.tracker != null) {
+                        service.tracker.onRouteMatchedWithSpeed(trip, location.getSpeed(), service.getStatus());
+                    }
                     service.pauseTracking();
                     service.saveProgress();
                     if (service.hasNoClients()) {
@@ -170,6 +173,9 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
             try {
                 Trip trip = service.tripSummary.update(point);
                 if (trip.isComplete()) {
+                    if (service.tracker != null) {
+                        service.tracker.onRouteMatchedWithSpeed(trip, null, service.getStatus());
+                    }
                     service.pauseTracking();
                     service.saveProgress();
                     if (service.hasNoClients()) {

@@ -116,6 +116,17 @@ public class TrackingActivityTest {
     }
 
     @Test
+    public void arrivalShowsItsToastThenPausesWithProgressSaved() {
+        menu(android.view.Menu.FIRST + 1);
+        for (double[] where : new double[][] {SBC, PAST_SBC, KJM, AppHost.PAST_KJM, AppHost.MLO}) {
+            gps(where);
+        }
+        assertTrue(ShadowToast.showedToast("You have reached your destination"));
+        assertTrue(service.paused);
+        assertTrue(new CachingTripStore(app).loadTripWithProgress(trip.id).location.isReached());
+    }
+
+    @Test
     public void pauseAsksFirstWhileWaitingForAFix() {
         menu(android.view.Menu.FIRST + 1);
         assertEquals("WAITING FOR LOCATION...", title());
