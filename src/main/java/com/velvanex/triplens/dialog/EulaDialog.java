@@ -42,8 +42,9 @@ public final class EulaDialog extends DialogFragment {
         builder.setTitle("Terms of Use");
         builder.setView(view);
         builder.setPositiveButton("Accept", new DismissClickListener(this));
-        // Not cancelable, so Back or an outside tap can't close it without Accept.
-        builder.setCancelable(false);
+        // Not cancelable, so Back or an outside tap can't close it without Accept. The fragment's
+        // own flag is the one its dialog takes.
+        setCancelable(false);
         return builder.create();
     }
 

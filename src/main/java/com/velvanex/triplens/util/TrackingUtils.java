@@ -382,7 +382,7 @@ public class TrackingUtils
     public static void openPlayStoreListing(Activity activity)
     {
         Intent rateAppIntent = new Intent(Intent.ACTION_VIEW);
-        rateAppIntent.setData(Uri.parse("market://details?id=com.example.triplens"));
+        rateAppIntent.setData(Uri.parse("market://details?id=com.velvanex.triplens"));
         rateAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         
         try

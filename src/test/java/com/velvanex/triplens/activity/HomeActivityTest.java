@@ -119,6 +119,11 @@ public class HomeActivityTest {
     @Test
     public void eulaNotAcceptedKeepsTheMenuAway() {
         open();
+        AlertDialog eula = (AlertDialog) ShadowDialog.getLatestDialog();
+        eula.onBackPressed();
+        host.settle();
+        assertTrue(eula.isShowing());
+        assertFalse(home.eulaRejected);
         assertFalse(home.eulaAccepted);
         assertNull(shadowOf(app).peekNextStartedService());
         assertFalse(shows(home.getWindow().getDecorView(), "New Trip"));
@@ -264,7 +269,7 @@ public class HomeActivityTest {
         openAccepted();
         host.click(ratePrompt(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(prefs.getBoolean(app.getString(R.string.app_rated), false));
-        assertEquals("market://details?id=com.example.triplens", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.velvanex.triplens", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

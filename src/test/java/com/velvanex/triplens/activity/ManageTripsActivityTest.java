@@ -152,6 +152,9 @@ public class ManageTripsActivityTest {
 
     @Test
     public void deleteAsksUnlessToldNeverTo() {
+        // A user's tap puts the screen in touch mode, where the list keeps its checked id until
+        // its next layout.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         open();
         act(1, 4);
         host.click(AppHost.dialog(manage, DeleteTripDialog.class), DialogInterface.BUTTON_NEUTRAL);

@@ -110,7 +110,7 @@ public class PreferenceActivityTest {
 
         Preference help = settings.findPreference("help");
         help.getOnPreferenceClickListener().onPreferenceClick(help);
-        assertEquals("market://details?id=com.example.triplens", shadowOf(settings).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.velvanex.triplens", shadowOf(settings).getNextStartedActivity().getDataString());
 
         settings.findPreference("eula").performClick(settings.getPreferenceScreen());
         TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView);
