@@ -44,11 +44,20 @@ public class StationSearchActivity extends TitledActivity {
         listView.addHeaderView(getLayoutInflater().inflate(R.layout.station_search_header, listView, false), null, false);
 
         List<Place> stations = (List<Place>) getIntent().getSerializableExtra("STATIONS");
+        if (savedInstanceState != null) {
+            stations = (List<Place>) savedInstanceState.getSerializable(TripBuilderExtra.STATIONS.name());
+        }
         adapter = new StationSearchCursorAdapter(this,
                 stations == null ? new ArrayList<Place>() : new ArrayList<Place>(stations), new ItemCheckListener(this));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new StationItemClickListener(this));
         getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(TripBuilderExtra.STATIONS.name(), new ArrayList<Place>(adapter.stations));
     }
 
     /** Restarts the station loader on the search text. */

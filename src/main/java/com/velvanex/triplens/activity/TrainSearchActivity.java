@@ -57,11 +57,27 @@ public class TrainSearchActivity extends TitledActivity implements FilterListene
         cursorAdapter = new TrainSearchCursorAdapter(this);
         resultsList.setAdapter(cursorAdapter);
         resultsList.setOnItemClickListener(new TrainSearchItemClickListener(this));
+        if (savedInstanceState != null) {
+            lastQuery = savedInstanceState.getString(SavedStateKey.LAST_SEARCH_STRING.name());
+            filter = (Itinerary) savedInstanceState.getSerializable("FILTER");
+            checkedPosition = (Integer) savedInstanceState.getSerializable(SavedStateKey.CHECKED_ITEM_POSITION.name());
+        }
         getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(SavedStateKey.LAST_SEARCH_STRING.name(), lastQuery);
+        outState.putSerializable("FILTER", filter);
+        int checked = resultsList.getCheckedItemPosition();
+        outState.putSerializable(SavedStateKey.CHECKED_ITEM_POSITION.name(), checked == ListView.INVALID_POSITION ? null : checked);
     }
 
     /** Restarts the train loader on the search text and the filter. */
     void performSearch(String query, Itinerary filter) {
+        // The row checked before the screen was recreated belongs to the earlier results.
+        checkedPosition = null;
         Bundle args = new Bundle();
         args.putString("SEARCH_STRING", query == null ? "" : query);
         if (filter != null) {

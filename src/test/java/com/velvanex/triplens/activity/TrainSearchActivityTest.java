@@ -123,6 +123,32 @@ public class TrainSearchActivityTest {
         assertEquals(5, listed().size());
     }
 
+    @Test
+    public void keepsItsQueryFilterAndCheckedTrainWhenRecreated() {
+        org.robolectric.android.controller.ActivityController<TrainSearchActivity> controller =
+                Robolectric.buildActivity(TrainSearchActivity.class, new Intent(app, TrainSearchActivity.class)).setup();
+        search = controller.get();
+        host.settle();
+        Itinerary itinerary = new Itinerary();
+        itinerary.origin = AppHost.station("KJM");
+        itinerary.destination = AppHost.station("SBC");
+        itinerary.routes = Arrays.asList(11L);
+        search.onFilterApplied(itinerary);
+        type("kuppam");
+        search.resultsList.performItemClick(null, 0, search.resultsList.getAdapter().getItemId(0));
+
+        search = controller.recreate().get();
+        host.settle();
+        assertEquals(Arrays.asList("16222"), listed());
+        assertEquals("Search results for 'kuppam'", ((TextView) search.getSupportActionBar().getCustomView()
+                .findViewById(R.id.txtSubtitle)).getText().toString());
+        assertEquals(0, search.resultsList.getCheckedItemPosition());
+        assertTrue(search.actionMode != null);
+        // The filter still holds for the next search.
+        type("16");
+        assertEquals(Arrays.asList("16222"), listed());
+    }
+
     private static Itinerary filterWithNoTrains() {
         Itinerary itinerary = new Itinerary();
         itinerary.origin = AppHost.station("MYS");

@@ -244,6 +244,38 @@ public class TripBuilderActivityTest {
     }
 
     @Test
+    public void keepsItsStationsAndCheckedStationWhenRecreated() {
+        org.robolectric.android.controller.ActivityController<TripBuilderActivity> controller = Robolectric.buildActivity(
+                TripBuilderActivity.class, new Intent(app, TripBuilderActivity.class).setAction(TripBuilderAction.ACTION_NEW_TRIP.name())).setup();
+        builder = controller.get();
+        stationsReturned(1, "SBC", "KJM");
+        builder.stationList.performItemClick(null, 1, 1);
+
+        builder = controller.recreate().get();
+        host.settle();
+        assertEquals(Arrays.asList("SBC", "KJM"), codes());
+        assertEquals(1, builder.stationList.getCheckedItemPosition());
+        builder.actionMode.getMenu().performIdentifierAction(1, 0);
+        assertEquals(Arrays.asList("KJM", "SBC"), codes());
+    }
+
+    @Test
+    public void stationSearchKeepsItsCheckedStationsWhenRecreated() {
+        org.robolectric.android.controller.ActivityController<StationSearchActivity> controller = Robolectric.buildActivity(
+                StationSearchActivity.class, new Intent(app, StationSearchActivity.class)).setup();
+        host.settle();
+        ListView list = controller.get().listView;
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, list.getAdapter().getItemId(3));
+
+        StationSearchActivity search = controller.recreate().get();
+        host.settle();
+        assertTrue(search.listView.isItemChecked(3));
+        assertEquals(1, search.listView.getCheckedItemCount());
+        shadowOf(search).clickMenuItem(android.view.Menu.FIRST + 1);
+        assertEquals(1, ((List<?>) shadowOf(search).getResultIntent().getSerializableExtra("STATIONS")).size());
+    }
+
+    @Test
     public void stationSearchFindsChecksAndReturnsStations() {
         StationSearchActivity search = Robolectric.buildActivity(StationSearchActivity.class,
                 new Intent(app, StationSearchActivity.class).putExtra("STATIONS",
