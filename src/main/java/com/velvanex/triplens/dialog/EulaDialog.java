@@ -51,6 +51,10 @@ public final class EulaDialog extends DialogFragment {
     @Override
     public final void onDismiss(DialogInterface dialog) {
         HomeActivity context = (HomeActivity) getActivity();
+        if (context == null) {
+            // Dismissed because the screen went away: not the user's answer, so nothing is recorded.
+            return;
+        }
         if (this.eulaAccepted) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             // This flag is committed before the package lookup, so it stays set even if that

@@ -129,6 +129,25 @@ public class HomeActivityTest {
         assertFalse(shows(home.getWindow().getDecorView(), "New Trip"));
     }
 
+    @Test
+    public void turningThePhoneKeepsTheEulaUntilAccepted() {
+        org.robolectric.android.controller.ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class).setup();
+        host.settle();
+        home = controller.recreate().get();
+        host.settle();
+        AlertDialog eula = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(eula.isShowing());
+        assertFalse(home.eulaRejected);
+        assertFalse(prefs.getBoolean(app.getString(R.string.eula_accepted), false));
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertTrue(prefs.getBoolean(app.getString(R.string.eula_accepted), false));
+        assertTrue(home.eulaAccepted);
+    }
+
     /** Whether a shown text view under the view has the text. */
     static boolean shows(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
