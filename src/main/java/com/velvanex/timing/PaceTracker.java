@@ -160,8 +160,8 @@ public final class PaceTracker {
                         trip.addCheckpoint(waypoint, CheckpointState.CROSSED, reachedTime, crossedTime, Float.valueOf(remainingDist), Float.valueOf(distance));
                     } else if (lastCp.state != CheckpointState.REACHED) {
                         // After a checkpoint that is not REACHED, the distance is measured from
-                        // that checkpoint's stop through nearest.
-                        float remainingDist = dc.remainingDistanceBetween(((Float) distanceByPoint.get(lastCp.stop)).floatValue(), waypoint, nearest);
+                        // that checkpoint's stop, from nearest on to the waypoint.
+                        float remainingDist = dc.remainingDistanceBetween(((Float) distanceByPoint.get(lastCp.stop)).floatValue(), nearest, waypoint);
 
                         trip.addCheckpoint(waypoint, CheckpointState.UPCOMING, null, null, Float.valueOf(remainingDist), Float.valueOf(distance));
                     } else {

@@ -120,6 +120,27 @@ public class PaceTrackerTest {
     }
 
     @Test
+    public void scoredPositionsGiveTheUpcomingDistancesPlainOnesGive() throws Exception {
+        // The last stop comes 8 km after the third, so the third's reach radius (400 m) is smaller
+        // than the second's (600 m).
+        List<Stop> uneven = Arrays.asList(new Stop(1, 12.00, LON), new Stop(2, 12.18, LON),
+                new Stop(3, 12.36, LON), new Stop(4, 12.432, LON));
+        PaceTracker plain = new PaceTracker(uneven);
+        PaceTracker scored = new PaceTracker(uneven);
+        Trip plainTrip = null;
+        Trip scoredTrip = null;
+        for (double lat : new double[] {12.018, 12.10}) {
+            plainTrip = plain.update(new Point(lat, LON));
+            scoredTrip = scored.update(new ScoredPoint(lat, LON, 50));
+        }
+        assertStates(scoredTrip, CheckpointState.CROSSED, CheckpointState.NEXT, CheckpointState.UPCOMING,
+                CheckpointState.UPCOMING);
+        for (int i = 2; i < 4; i++) {
+            assertEquals(plainTrip.checkpoints.get(i).distanceAlongRoute, scoredTrip.checkpoints.get(i).distanceAlongRoute, 1);
+        }
+    }
+
+    @Test
     public void positionOffTheRouteIsRejected() throws Exception {
         PaceTracker tracker = new PaceTracker(line());
         Trip onRoute = tracker.update(new Point(12.018, LON));

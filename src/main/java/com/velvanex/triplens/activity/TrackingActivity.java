@@ -305,13 +305,13 @@ extends TitledActivity {
 
   @Override
   protected void onDestroy() {
+    // The listener registered in onCreate goes with every instance, recreated ones too.
+    PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(preferenceListener);
     // This runs only when the activity is really finishing, not on a configuration change. It
     // saves progress, unloads a paused trip and returns to HomeActivity.
     if (this.isFinishing()){
       startTrackingService("ACTION_SAVE_TRIP_PROGRESS");
       startTrackingService("ACTION_UNLOAD_TRIP_IF_TRACKING_PAUSED");
-
-      PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(preferenceListener);
 
       cancelPendingMessages();
 
@@ -636,10 +636,11 @@ extends TitledActivity {
             menu.findItem(Menu.FIRST + 6).setVisible(true);
             break;
           case TRACKING_ONLINE:
-            // The speed item is hidden once the last checkpoint is REACHED and the speed is under
-            // 10 km/h. Otherwise the speed is shown converted with distanceMultiplier.
-            if (trip.lastCheckpoint.state == CheckpointState.REACHED &&
-                com.velvanex.triplens.util.TrackingUtils.toKilometersPerHour(speed) < 10.0f) {
+            // The speed item is hidden while no speed is stored, and once the last checkpoint is
+            // REACHED and the speed is under 10 km/h. A trip past its last stop has no last
+            // checkpoint. Otherwise the speed is shown converted with distanceMultiplier.
+            if (speed == null || (trip.lastCheckpoint != null && trip.lastCheckpoint.state == CheckpointState.REACHED &&
+                com.velvanex.triplens.util.TrackingUtils.toKilometersPerHour(speed) < 10.0f)) {
               menu.findItem(Menu.FIRST + 7).setVisible(false);
             } else {
               speedView.setSpeed(TrackingUtils.estimateDistanceFromSpeed(speed, distanceMultiplier));

@@ -208,8 +208,10 @@ public final class TrackingAdapter extends ArrayAdapter<Checkpoint> {
 	} else if (cp.state == CheckpointState.REACHED && cp.scheduledTime != null) {
 	    // display the scheduled time at REACHED state
 	    if (position > 0) {
-		// The start row gets no scheduled time here.
 		viewHolder.crossingTime.setText(timeFormatter.formatRelativeTime(cp.scheduledTime, showRelativeTime));
+	    } else {
+		// The start row gets no scheduled time here, and drops a recycled row's time.
+		viewHolder.crossingTime.setText(null);
 	    }
 	} else {
 	    // Cleared because the row view may be recycled from another checkpoint.

@@ -79,10 +79,11 @@ public final class TripDatabaseHelper extends SQLiteOpenHelper {
      * Cryptographic failures are rethrown unchecked, so IOException is the only checked exception.
      */
     public final void copyDatabase() throws IOException {
-        InputStream input = context.getResources().openRawResource(R.raw.tl_en);
         // For example, "/data/data/com.velvanex.triplens/databases/" followed by "tl.db".
         String outputFile = new StringBuilder().append(databasePath).append(databaseName).toString();
         OutputStream output = new FileOutputStream(outputFile);
+        // Opened once the output exists, so a failure to create that leaves nothing open.
+        InputStream input = context.getResources().openRawResource(R.raw.tl_en);
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE,

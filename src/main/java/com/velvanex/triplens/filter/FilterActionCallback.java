@@ -83,7 +83,8 @@ final class FilterActionCallback implements com.actionbarsherlock.view.ActionMod
 	@Override
 	public void onDestroyActionMode(ActionMode mode) {
 		// Repeats the Done checks, so closing with an incomplete selection reports a cancel. The
-		// close that follows a finished load passes these checks and only pops.
+		// close that follows a load Done started reports none, even where the typed text was
+		// edited, and only pops.
 		boolean isValid = true;
 		if (!fragment.isFilterPreset()){
 			if (fragment.fromStation == null || fragment.toStation == null || fragment.toStation.equals(fragment.fromStation)){
@@ -93,7 +94,7 @@ final class FilterActionCallback implements com.actionbarsherlock.view.ActionMod
 				isValid = false;
 			}
 		}
-		if (!isValid && ! fragment.isFilterPreset()){
+		if (!isValid && ! fragment.isFilterPreset() && fragment.getLoaderManager().getLoader(1) == null){
 			if (fragment.listener != null){
 				fragment.listener.onFilterCancelled();
 			}

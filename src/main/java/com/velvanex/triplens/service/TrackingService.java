@@ -137,7 +137,10 @@ public class TrackingService extends BackgroundIntentService {
                     loadSavedTrip(this.tripStore.loadTripWithProgress(tripId2), startInPausedState2, false);
                 }
             } else if (action.equals("ACTION_PAUSE_TRACKING")) {
-                pauseTracking();
+                // A fresh service has no trip, and so nothing to pause.
+                if (isTripLoaded()) {
+                    pauseTracking();
+                }
             } else if (action.equals("ACTION_RESUME_TRACKING")) {
                 startTracking();
             } else if (action.equals("ACTION_ACTIVATE_FOREGROUND_TRACKING")) {
@@ -308,6 +311,8 @@ public class TrackingService extends BackgroundIntentService {
     }
 
     public final void pauseTracking() {
+        // A session is reported once, by the pause that ends it. A pause while paused has none.
+        boolean sessionOpen = !this.paused;
         this.paused = true;
         TrackingNotifier.stopNotifications(this);
         this.tripSummary.reset();
@@ -318,7 +323,7 @@ public class TrackingService extends BackgroundIntentService {
         clearTrackerState();
         saveProgress();
         TrackingCache trackingCache = this.session;
-        if (trackingCache != null) {
+        if (sessionOpen && trackingCache != null) {
             // totalSecs is the sum of lastNotifyTime and lastFixTime, each counting as 0 when
             // null. For example, 3 and 5 give 8.
             long totalSecs = Long.valueOf(0L).longValue();
@@ -407,6 +412,7 @@ public class TrackingService extends BackgroundIntentService {
 
     @Override // com.velvanex.triplens.service.intent.BackgroundIntentService, android.app.Service
     public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this.prefChangeListener);
         TrackingNotifier.stopNotifications(this);
         this.scheduler.stop();
         cancelPendingMessages();

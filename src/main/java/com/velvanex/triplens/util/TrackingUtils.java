@@ -71,7 +71,7 @@ public class TrackingUtils
         // 604800000 ms is seven days; relative text is used only inside that window around now.
         if (includeSeconds && timeMillis > now - 604800000L && timeMillis < now + 604800000L)
         {
-            if (now - timeMillis < DateUtils.MINUTE_IN_MILLIS)
+            if (timeMillis <= now && now - timeMillis < DateUtils.MINUTE_IN_MILLIS)
                 return "moments ago";
                 
             return DateUtils.getRelativeTimeSpanString(timeMillis).toString();

@@ -54,9 +54,6 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 
 	@Override
 	public void toggle() {
-		this.checked = !isChecked();
-		if (checkable != null) {
-			checkable.setChecked(this.checked);
-		}
+		setChecked(!isChecked());
 	}
 }

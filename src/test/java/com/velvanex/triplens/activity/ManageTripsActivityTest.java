@@ -104,6 +104,10 @@ public class ManageTripsActivityTest {
         assertEquals(Arrays.asList("Hosur run", "Work"), listed(R.id.txtName));
         assertEquals(Arrays.asList("Yelahanka - Hosur", "Bengaluru City - Malur"), listed(R.id.txtRouteInfo));
         assertEquals("Created/Modified moments ago", listed(R.id.txtLastSavedTime).get(0));
+        // A time ahead of now is told as the platform tells it, not as past.
+        long later = System.currentTimeMillis() + 7200000L;
+        assertEquals(android.text.format.DateUtils.getRelativeTimeSpanString(later).toString(),
+                new com.velvanex.triplens.util.TrackingUtils().formatRelativeTime(later, true));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.use_relative_time), false).commit();

@@ -127,6 +127,18 @@ public class TrackingActivityTest {
     }
 
     @Test
+    public void passingTheDestinationBetweenTwoFixes() {
+        menu(android.view.Menu.FIRST + 1);
+        // Two fixes 1.5 and 3 km on from Malur, with none inside its reach.
+        for (double[] where : new double[][] {SBC, PAST_SBC, KJM, AppHost.PAST_KJM, {13.0043, 77.9518}, {13.0043, 77.9656}}) {
+            gps(where);
+        }
+        assertTrue(ShadowToast.showedToast("Destination Crossed"));
+        assertTrue(service.paused);
+        assertTrue(new CachingTripStore(app).loadTripWithProgress(trip.id).location.isCrossed());
+    }
+
+    @Test
     public void pauseAsksFirstWhileWaitingForAFix() {
         menu(android.view.Menu.FIRST + 1);
         assertEquals("WAITING FOR LOCATION...", title());
@@ -236,6 +248,9 @@ public class TrackingActivityTest {
 
         controller.start().resume();
         host.settle();
+        // Bound again to the service that kept the trip, the screen follows its fixes.
+        gps(SBC);
+        assertEquals("Reached", rowText(0, R.id.txtStationState));
         menu(android.view.Menu.FIRST);
         activity.finish();
         controller.pause().stop().destroy();

@@ -160,6 +160,9 @@ public class TrainSearchActivityTest {
     @Test
     public void routeShowsTheStopsInRunningOrder() {
         open(true);
+        // A mode the user closed is done with: the next tap opens a new one.
+        search.resultsList.performItemClick(null, 0, search.resultsList.getAdapter().getItemId(0));
+        search.actionMode.finish();
         act(1, 1);
         DialogFragment route = AppHost.dialog(search, TrainRouteDialog.class);
         assertEquals("Kuppam Mysuru Express", ((TextView) route.getDialog().findViewById(R.id.txtTrainName)).getText().toString());

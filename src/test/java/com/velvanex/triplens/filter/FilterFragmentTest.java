@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.velvanex.triplens.AppHost;
 import com.velvanex.triplens.R;
 import com.velvanex.triplens.activity.TrainSearchActivity;
+import com.velvanex.triplens.transfer.Itinerary;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +88,19 @@ public class FilterFragmentTest {
 
     @Test
     public void badInputIsRefused() {
+        final List<String> told = new ArrayList<>();
+        filter.listener = new FilterListener() {
+            public void onFilterApplied(Itinerary itinerary) {
+                told.add("applied");
+                search.onFilterApplied(itinerary);
+            }
+            public void onFilterCancelled() {
+                told.add("cancelled");
+            }
+            public void onFilterDismissed() {
+                told.add("dismissed");
+            }
+        };
         done();
         assertTrue(ShadowToast.showedToast("Please select a From station"));
 
@@ -104,6 +118,7 @@ public class FilterFragmentTest {
         filter.toStationView.setText("Hosur Road");
         assertTrue(filter.toStationView.getCompoundDrawables()[2] != null);
         done();
+        assertEquals(Arrays.asList("applied"), told);
         assertEquals(0, listed().size());
         assertEquals("Tap to clear filter",
                 ((TextView) search.findViewById(R.id.emptyView).findViewById(R.id.txtSubtitle)).getText().toString());

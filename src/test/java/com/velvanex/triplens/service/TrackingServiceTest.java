@@ -257,6 +257,12 @@ public class TrackingServiceTest {
         assertTrue(prefs.contains(app.getString(R.string.total_tracking_duration)));
         assertNotNull(store.loadTripWithProgress(trip.id).location);
         assertTrue(lastBroadcast("ACTION_TRACKING_STATUS_BROADCAST").getBooleanExtra("TRACKING_PAUSED", false));
+        // A second pause, and a trip loaded paused, count the ended session no more.
+        long duration = prefs.getLong(app.getString(R.string.total_tracking_duration), 0);
+        send("ACTION_PAUSE_TRACKING");
+        send("ACTION_LOAD_SAVED_TRIP", "SAVED_TRIP", store.loadTripWithProgress(trip.id), "START_PAUSED", true);
+        assertEquals(2, prefs.getLong(app.getString(R.string.total_location_count), 0));
+        assertEquals(duration, prefs.getLong(app.getString(R.string.total_tracking_duration), 0));
 
         send("ACTION_RESUME_TRACKING");
         assertFalse(service.paused);
@@ -309,6 +315,8 @@ public class TrackingServiceTest {
 
     @Test
     public void statusBroadcastOnRequest() {
+        // A pause reaching a service with no trip leaves it as it was.
+        send("ACTION_PAUSE_TRACKING");
         send("ACTION_BROADCAST_LOADED_TRIP_STATUS");
         assertFalse(lastBroadcast("ACTION_TRACKING_STATUS_BROADCAST").getBooleanExtra("TRIP_LOADED", true));
         assertTrue(shadowOf(service).isStoppedBySelf());
