@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.velvanex.triplens.R;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.text.MessageFormat;
 
 /**
@@ -58,9 +60,9 @@ final class ManageTripsLoader implements LoaderManager.LoaderCallbacks {
 			manageTripsActivity.emptyView.setVisibility(View.GONE);
 			manageTripsActivity.tripList.setVisibility(View.VISIBLE);
 		} else {
-			// With no search view, the subtitle suggests creating a trip; otherwise b.a.a.b.b_2.a
-			// on the query picks between the two texts.
-			if ((manageTripsActivity.searchView == null) || b.a.a.b.b_2.a((CharSequence) manageTripsActivity.searchView.getQuery().toString())) {
+			// With no search view, the subtitle suggests creating a trip; otherwise whether the
+			// query is empty picks between the two texts.
+			if ((manageTripsActivity.searchView == null) || StringUtils.isEmpty(manageTripsActivity.searchView.getQuery().toString())) {
 				((TextView) manageTripsActivity.emptyView.findViewById(R.id.txtSubtitle)).setText("Tap '+' to create a new one");
 			} else {
 				((TextView) manageTripsActivity.emptyView.findViewById(R.id.txtSubtitle)).setText("Try another search");

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.actionbarsherlock.widget.SearchView;
 
+import org.apache.commons.lang3.StringUtils;
+
 final class ManageTripsSearchView extends SearchView {
 
 	ManageTripsSearchView(ManageTripsActivity manageTripsActivity, Context context) {
@@ -17,7 +19,7 @@ final class ManageTripsSearchView extends SearchView {
 	public void onActionViewExpanded() {
 		super.onActionViewExpanded();
 		// Puts lastQuery back on expansion; false means setQuery does not submit it.
-		if (b.a.a.b.b_2.b(manageTripsActivity.lastQuery)) {
+		if (StringUtils.isNotEmpty(manageTripsActivity.lastQuery)) {
 			manageTripsActivity.searchView.setQuery(manageTripsActivity.lastQuery, false);
 		}
 	}

@@ -5,6 +5,8 @@ import android.widget.AdapterView;
 
 import com.velvanex.triplens.transfer.Place;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * An {@link AdapterView.OnItemClickListener} for a list of stations
  */
@@ -31,7 +33,7 @@ final class StationItemClickListener implements AdapterView.OnItemClickListener
 
         // The call gets the list's checked ids after this click and the row's id. stations
         // gains the place when it returns true and loses it otherwise.
-        if (b.a.a.b.a_2.a(activity.listView.getCheckedItemIds(), id))
+        if (ArrayUtils.contains(activity.listView.getCheckedItemIds(), id))
         {
             activity.adapter.stations.add(place);
         }

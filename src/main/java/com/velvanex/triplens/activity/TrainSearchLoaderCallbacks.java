@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.velvanex.triplens.R;
 import com.velvanex.triplens.transfer.Itinerary;
-import b.a.a.b.a_2;
-import b.a.a.b.b_2;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,10 +59,10 @@ final class TrainSearchLoaderCallbacks
         }
         else
         {
-            // With no filter, or when b_2.c( searchQuery ) is false, the user is told to try
+            // With no filter, or when StringUtils.isBlank( searchQuery ) is false, the user is told to try
             // another search. Otherwise a tap on the empty view clears the filter.
             if (activity.filter == null
-                    || !b_2.c( searchQuery ))
+                    || !StringUtils.isBlank( searchQuery ))
             {
                 ((TextView) activity.emptyView.findViewById( R.id.txtSubtitle ))
                         .setText( "Try another search" );
@@ -95,9 +95,9 @@ final class TrainSearchLoaderCallbacks
                     .startActionMode( activity.actionModeCallback );
             activity.refreshActionMode();
         }
-        // Stays null unless b_2.d( lastQuery ) holds, and a null subtitle clears any previous one.
+        // Stays null unless StringUtils.isNotBlank( lastQuery ) holds, and a null subtitle clears any previous one.
         String subtitle = null;
-        if (b_2.d( activity.lastQuery ))
+        if (StringUtils.isNotBlank( activity.lastQuery ))
         {
             subtitle = "Search results for '" + activity.lastQuery + "'";
         }
@@ -145,11 +145,11 @@ final class TrainSearchLoaderCallbacks
                 if (query != null && args != null)
                 {
                     query += " and _id in("
-                            + b_2.a(
+                            + StringUtils.repeat(
                                     "?",
                                     ",",
                                     trainIds.size() ) + ")";
-                    args = (String[]) a_2.a(
+                    args = ArrayUtils.addAll(
                             args,
                             trainIdStrings
                                     .toArray( new String[trainIdStrings.size()] ) );
@@ -159,7 +159,7 @@ final class TrainSearchLoaderCallbacks
                     // Filter only, so the id clause is the whole selection and the id strings are
                     // the only args.
                     query = "_id in("
-                            + b_2.a( "?", ",", trainIds.size() )
+                            + StringUtils.repeat( "?", ",", trainIds.size() )
                             + ")";
                     args = (String[]) trainIdStrings
                             .toArray( new String[trainIdStrings.size()] );

@@ -15,7 +15,7 @@ import com.velvanex.triplens.transfer.SavedTrip;
 import com.velvanex.triplens.transfer.Trip;
 import com.velvanex.triplens.transfer.TripInfo;
 
-import b.a.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -354,8 +354,8 @@ public class TripStore {
         // Trains running their route forwards on the first list, and backwards (REVERSEROUTE > 0,
         // as loadTrain reads it) on the second. routeIds then reversedRouteIds supply the bind
         // arguments, one per placeholder, in the same order.
-        String placeholders = b_2.a("?", ",", routeIds.size());
-        String reversedPlaceholders = b_2.a("?", ",", reversedRouteIds.size());
+        String placeholders = StringUtils.repeat("?", ",", routeIds.size());
+        String reversedPlaceholders = StringUtils.repeat("?", ",", reversedRouteIds.size());
         routeIds.addAll(reversedRouteIds);
         cursor = db.query("v_train", new String[] {"_id"},
                 "(ROUTE_ID in (" + placeholders + ") and REVERSEROUTE = 0) or (ROUTE_ID in ("

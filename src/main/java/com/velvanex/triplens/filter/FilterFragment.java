@@ -19,7 +19,8 @@ import com.velvanex.triplens.R;
 import com.velvanex.triplens.transfer.Itinerary;
 import com.velvanex.triplens.transfer.Place;
 import com.velvanex.triplens.util.AppUtils;
-import lib.common.text.strings.TextTools;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This handles displaying the UI to select stations for filtering routes
@@ -141,7 +142,7 @@ public class FilterFragment extends SherlockFragment{
 		// Compares against the same "name (code)" label the adapter writes into the field on
 		// selection, so any manual edit makes this false.
 		String expected = getStationLabel(place);
-		return expected.equals(TextTools.normalize(str));
+		return expected.equals(StringUtils.normalizeSpace(str));
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.velvanex.triplens.filter;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import lib.common.text.strings.TextTools;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps fromStation in step with the typed text and flags edits that no longer match it.
@@ -35,7 +35,7 @@ final class FromTextWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		// Blank text drops the selection, so Done will then ask for a From station.
-		if (TextTools.isBlank(s.toString())){
+		if (StringUtils.isBlank(s.toString())){
 			fragment.fromStation = null;
 		}
 		// The alert icon shows only while a station is selected but the text no longer equals its

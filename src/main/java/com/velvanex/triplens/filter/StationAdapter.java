@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import com.velvanex.triplens.R;
 import com.velvanex.triplens.database2.CursorUtils;
-import lib.common.text.strings.TextTools;
+
+import org.apache.commons.lang3.StringUtils;
 
 final class StationAdapter extends CursorAdapter {
 
@@ -65,10 +66,10 @@ final class StationAdapter extends CursorAdapter {
     	String selectionArgs[];
     	Cursor cur = null;
     	// Empty input returns a null cursor, which shows no suggestions.
-    	if (TextTools.hasText(constraint)){
+    	if (StringUtils.isNotBlank(constraint)){
 	    	selection = "SEARCHFIELD" + " like ?";
 	    	// Matches anywhere in the label, so "cen" becomes "%cen%".
-	    	selectionArgs =	new String[]{"%" + TextTools.normalize(constraint.toString()) + "%"};
+	    	selectionArgs =	new String[]{"%" + StringUtils.normalizeSpace(constraint.toString()) + "%"};
 	    	// The limit is added to the sort order, so at most six rows come back, ordered by
 	    	// name.
 	    	cur = context.getContentResolver().query(uri, projection, selection, selectionArgs, "NAME" + " LIMIT 6"); 

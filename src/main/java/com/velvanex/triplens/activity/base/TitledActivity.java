@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
@@ -90,7 +90,7 @@ public class TitledActivity extends SherlockFragmentActivity
     /** Updates title text for the activity */
     public final void setTitleText(String title)
     {
-        if (b_2.d(title))
+        if (StringUtils.isNotBlank(title))
         {
             titleView.setText(title.toUpperCase(Locale.ENGLISH));
         }
@@ -110,7 +110,7 @@ public class TitledActivity extends SherlockFragmentActivity
     /** Updates subtitle text for the activity */
     public final void setSubtitleText(String subtitle)
     {
-        if (b_2.d(subtitle))
+        if (StringUtils.isNotBlank(subtitle))
         {
             subtitleView.setText(subtitle);
             subtitleView.setVisibility(View.VISIBLE);
