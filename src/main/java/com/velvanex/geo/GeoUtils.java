@@ -1,15 +1,11 @@
 package com.velvanex.geo;
 
-import b.a.a.a.b.r;
-
 import com.velvanex.model.Coordinate;
 
 /**
  * Geo-related utility methods.
  */
 public final class GeoUtils {
-
-    private static r helper = new r((byte) 0);
 
     /**
      * Haversine formula; the result is in meters.
