@@ -1,13 +1,11 @@
 package com.velvanex.triplens.view;
 
-import com.a.a.k;
-import com.a.a.r;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
- * Writes the first holder's value of the animation to the view. With no holders, the text becomes
- * "null".
+ * Writes the animated value to the view. With no values set, the text becomes "null".
  */
-final class SpeedUpdateListener implements r {
+final class SpeedUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 	final SpeedView view;
 
 	SpeedUpdateListener(SpeedView speedView) {
@@ -15,8 +13,8 @@ final class SpeedUpdateListener implements r {
 	}
 
 	@Override
-	public final void a(k animation) {
-		Object value = animation.h_2 != null && animation.h_2.length > 0 ? animation.h_2[0].b() : null;
+	public final void onAnimationUpdate(ValueAnimator animation) {
+		Object value = animation.getAnimatedValue();
 		this.view.setText(value + "");
 	}
 }

@@ -1,8 +1,0 @@
-package com.a.a;
-
-/**
- * Stand-in for an obfuscated animation library's update listener: told of every animation frame.
- */
-public interface r {
-    void a(k animation);
-}
