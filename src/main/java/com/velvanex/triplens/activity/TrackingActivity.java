@@ -47,6 +47,8 @@ import com.velvanex.triplens.util.TrackingPrefs;
 import com.velvanex.triplens.util.TrackingUtils;
 import com.velvanex.triplens.view.SpeedView;
 
+import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -128,17 +130,15 @@ extends TitledActivity {
     indeterminateProgress = (ProgressBar) findViewById(R.id.prbIndeterminateProgress);
 
     // builds the indeterminate progress drawable
-    ProgressBar progressBar = indeterminateProgress;
-    a.a.a.a.i builder = new a.a.a.a.i(getApplicationContext());
-    builder.c_2 = new int[]{getResources().getColor(R.color.indeterminate_progress)};
-    builder.a_3 = new LinearInterpolator();
-    builder.b = 3;
-    builder.g = 4;
-    builder.h = 2.0F;
-    builder.d_2 = 0.3F;
-    progressBar.setIndeterminateDrawable(new a.a.a.a.g(builder.a_3, builder.b, builder.g, builder.c_2,
-        builder.h, builder.d_2, builder.e_2, builder.f_2, (byte) 0));
-    progressBar.setIndeterminate(true);
+    SmoothProgressDrawable.Builder builder = new SmoothProgressDrawable.Builder(getApplicationContext());
+    builder.colors(new int[]{getResources().getColor(R.color.indeterminate_progress)});
+    builder.interpolator(new LinearInterpolator());
+    builder.sectionsCount(3);
+    builder.separatorLength(4);
+    builder.strokeWidth(2.0F);
+    builder.speed(0.3F);
+    indeterminateProgress.setIndeterminateDrawable(builder.build());
+    indeterminateProgress.setIndeterminate(true);
 
     tripNameView = (TextView) findViewById(R.id.txtTripName);
     progressPercentageView = (TextView) findViewById(R.id.txtProgressPercentage);
