@@ -1,21 +1,25 @@
 package com.google.analytics.tracking.android;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the analytics hit builder's public face.
+ * Stand-in for the analytics hit builder.
  */
 public final class MapBuilder {
-    private final au builder = new au();
+    private final Map<String, String> hit = new HashMap<>();
 
     public static MapBuilder createTiming(String category, Long millis, String name, String label) {
-        MapBuilder timing = new MapBuilder();
-        timing.builder.a("&t", "timing").a("&utc", category).a("&utt", String.valueOf(millis))
-                .a("&utv", name).a("&utl", label);
-        return timing;
+        return new MapBuilder().set("&t", "timing").set("&utc", category)
+                .set("&utt", String.valueOf(millis)).set("&utv", name).set("&utl", label);
+    }
+
+    public MapBuilder set(String key, String value) {
+        hit.put(key, value);
+        return this;
     }
 
     public Map<String, String> build() {
-        return builder.a();
+        return new HashMap<>(hit);
     }
 }

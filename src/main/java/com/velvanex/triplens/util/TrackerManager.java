@@ -3,11 +3,10 @@ package com.velvanex.triplens.util;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.analytics.tracking.android.am;
-import com.google.analytics.tracking.android.an;
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.p;
-import com.google.analytics.tracking.android.r;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.GAUsage;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.NotInForegroundTimerTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,19 +18,19 @@ import java.util.Timer;
 public final class TrackerManager
 {
     public boolean isDebug;
-    public p tracker;
+    public EasyTracker tracker;
     
     private static TrackerManager instance;
     
     /**
-     * An existing p.a is reused, so this manager shares that instance instead of creating a second
+     * An existing EasyTracker.instance is reused, so this manager shares that instance instead of creating a second
      * one.
      */
     private TrackerManager(Context context)
     {
-        if (p.a == null)
-            p.a = new p(context);
-        this.tracker = p.a;
+        if (EasyTracker.instance == null)
+            EasyTracker.instance = new EasyTracker(context);
+        this.tracker = EasyTracker.instance;
         this.isDebug = AppUtils.isDebuggable(context);
     }
     
@@ -54,38 +53,39 @@ public final class TrackerManager
     {
         if (!isDebug)
         {
-            am.a().a(an.EASY_TRACKER_ACTIVITY_START);
-            tracker.a();
-            if (!tracker.k && tracker.c == 0
-                    && !(tracker.d != 0L && (tracker.d <= 0L || tracker.h.a() <= tracker.e + tracker.d)))
-                tracker.l = true;
-            tracker.k = true;
-            tracker.c++;
+            GAUsage.getInstance().setUsage(GAUsage.Field.EASY_TRACKER_ACTIVITY_START);
+            tracker.clearExistingTimer();
+            if (!tracker.inForeground && tracker.activitiesActive == 0
+                    && !(tracker.sessionTimeout != 0L && (tracker.sessionTimeout <= 0L
+                            || tracker.clock.currentTimeMillis() <= tracker.lastOnStopTime + tracker.sessionTimeout)))
+                tracker.startSession = true;
+            tracker.inForeground = true;
+            tracker.activitiesActive++;
             
             // Send an app view hit named after the activity
-            if (tracker.b)
+            if (tracker.autoActivityTracking)
             {
                 Map<String, String> params = new HashMap<>();
                 params.put("&t", "appview");
-                am.a().a(true);
+                GAUsage.getInstance().setDisableUsage(true);
                 String canonicalName = activity.getClass().getCanonicalName();
                 String screenName;
                 // Screen names are cached per activity class, so the lookup runs once per class
                 // and falls back to the canonical class name when it yields null.
-                if (tracker.f.containsKey(canonicalName))
+                if (tracker.activityNameMap.containsKey(canonicalName))
                 {
-                    screenName = (String) tracker.f.get(canonicalName);
+                    screenName = tracker.activityNameMap.get(canonicalName);
                 }
                 else
                 {
-                    screenName = tracker.g.a(canonicalName);
+                    screenName = tracker.screenNames.screenName(canonicalName);
                     if (screenName == null)
                         screenName = canonicalName;
-                    tracker.f.put(canonicalName, screenName);
+                    tracker.activityNameMap.put(canonicalName, screenName);
                 }
-                tracker.a("&cd", screenName);
-                tracker.a(params);
-                am.a().a(false);
+                tracker.set("&cd", screenName);
+                tracker.send(params);
+                GAUsage.getInstance().setDisableUsage(false);
             }
         }
     }
@@ -94,20 +94,20 @@ public final class TrackerManager
     {
         if (!isDebug)
         {
-            am.a().a(an.EASY_TRACKER_ACTIVITY_STOP);
+            GAUsage.getInstance().setUsage(GAUsage.Field.EASY_TRACKER_ACTIVITY_STOP);
             // Clamped so an unmatched stop cannot drive the counter below zero.
-            tracker.c--;
-            tracker.c = Math.max(0, tracker.c);
-            tracker.e = tracker.h.a();
+            tracker.activitiesActive--;
+            tracker.activitiesActive = Math.max(0, tracker.activitiesActive);
+            tracker.lastOnStopTime = tracker.clock.currentTimeMillis();
             
             // No activity left in the foreground: schedule the background check
-            if (tracker.c == 0)
+            if (tracker.activitiesActive == 0)
             {
-                tracker.a();
-                tracker.j = new r(tracker, (byte) 0);
-                tracker.i = new Timer("waitForActivityStart");
+                tracker.clearExistingTimer();
+                tracker.timerTask = new NotInForegroundTimerTask(tracker);
+                tracker.timer = new Timer("waitForActivityStart");
                 // The task runs after one second on its own timer thread.
-                tracker.i.schedule(tracker.j, 1000L);
+                tracker.timer.schedule(tracker.timerTask, 1000L);
             }
         }
     }
@@ -116,15 +116,15 @@ public final class TrackerManager
     {
         if (!isDebug)
         {
-            am.a().a(an.CONSTRUCT_EVENT);
-            au builder = new au();
-            builder.a("&t", "event");
-            builder.a("&ec", category);
-            builder.a("&ea", action);
-            builder.a("&el", label);
+            GAUsage.getInstance().setUsage(GAUsage.Field.CONSTRUCT_EVENT);
+            MapBuilder builder = new MapBuilder();
+            builder.set("&t", "event");
+            builder.set("&ec", category);
+            builder.set("&ea", action);
+            builder.set("&el", label);
             // A null value is passed on as null rather than as a string.
-            builder.a("&ev", value == null ? null : Long.toString(value.longValue()));
-            tracker.a(builder.a());
+            builder.set("&ev", value == null ? null : Long.toString(value.longValue()));
+            tracker.send(builder.build());
         }
     }
     

@@ -8,80 +8,75 @@ import java.util.Map;
 import java.util.Timer;
 
 /**
- * Stand-in for the obfuscated analytics tracker: the analytics service is not rebuilt. Hits go to
- * the device log; the fields are the tracker's own state, which its caller reads and writes.
+ * Stand-in for the analytics tracker: the analytics service is not rebuilt. Hits go to the device
+ * log; the fields are the tracker's own state, which its caller reads and writes.
  */
-public final class p {
+public final class EasyTracker {
     private static final String TAG = "Analytics";
 
     /** The shared tracker. */
-    public static p a;
+    public static EasyTracker instance;
 
     /** Whether an app view hit is sent for every activity start. */
-    public boolean b = true;
+    public boolean autoActivityTracking = true;
     /** Activities started and not yet stopped. */
-    public int c;
+    public int activitiesActive;
     /** Session timeout in milliseconds; 0 starts a new session on every return. */
-    public long d;
+    public long sessionTimeout;
     /** Time of the last activity stop. */
-    public long e;
+    public long lastOnStopTime;
     /** Screen names by activity class name. */
-    public Map<String, String> f = new HashMap<>();
+    public Map<String, String> activityNameMap = new HashMap<>();
     /** Screen names the app configures: none. */
-    public ScreenNames g = new ScreenNames();
+    public ScreenNames screenNames = new ScreenNames();
     /** The clock. */
-    public Clock h = new Clock();
+    public Clock clock = new Clock();
     /** Timer that notices the app going to the background. */
-    public Timer i;
+    public Timer timer;
     /** The task on that timer. */
-    public r j;
+    public NotInForegroundTimerTask timerTask;
     /** Whether an activity is in the foreground. */
-    public boolean k;
+    public boolean inForeground;
     /** Whether the next hit starts a new session. */
-    public boolean l;
+    public boolean startSession;
 
     private final Map<String, String> parameters = new HashMap<>();
 
-    public p(Context context) {
+    public EasyTracker(Context context) {
     }
 
     /** Cancels the background timer. */
-    public void a() {
-        if (i != null) {
-            i.cancel();
-            i = null;
+    public void clearExistingTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 
     /** Sets a parameter sent with every later hit. */
-    public void a(String key, String value) {
+    public void set(String key, String value) {
         parameters.put(key, value);
     }
 
     /** Sends a hit. */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Map<String, String> sent = new HashMap<>(parameters);
         sent.putAll(hit);
-        if (l) {
+        if (startSession) {
             sent.put("&sc", "start");
-            l = false;
+            startSession = false;
         }
         Log.d(TAG, sent.toString());
     }
 
-    /** Sends a hit. */
-    public void send(Map<String, String> hit) {
-        a(hit);
-    }
-
     public static final class Clock {
-        public long a() {
+        public long currentTimeMillis() {
             return System.currentTimeMillis();
         }
     }
 
     public static final class ScreenNames {
-        public String a(String className) {
+        public String screenName(String className) {
             return null;
         }
     }
