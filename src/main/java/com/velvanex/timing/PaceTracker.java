@@ -108,8 +108,8 @@ public final class PaceTracker {
 
                 Map distanceByPoint = pi.distanceByPoint;
                 Stop nearest = routeState.nearest;
-                Map reachedTimes = routeState.waypointDistances;
-                Map crossedTimes = routeState.waypointIndices;
+                Map reachedTimes = routeState.reachedTimes;
+                Map crossedTimes = routeState.crossedTimes;
                 // For scored input, weight is the tolerance every nearness test and threshold
                 // below uses.
                 float distance = originPoint.weight;
@@ -206,8 +206,8 @@ public final class PaceTracker {
                 Stop nearest = routeState.nearest;
                 // Plain input uses the straight-line meters to nearest, with no tolerance.
                 float distance = GeoUtils.distanceMeters(p, nearest);
-                Map reachedTimes = routeState.waypointDistances;
-                Map crossedTimes = routeState.waypointIndices;
+                Map reachedTimes = routeState.reachedTimes;
+                Map crossedTimes = routeState.crossedTimes;
 
 
                 trip = new Trip(TripMode.STANDARD);
@@ -292,8 +292,8 @@ public final class PaceTracker {
                 ScoredPoint sp = (ScoredPoint) originPoint;
                 Map distanceByPoint = pi.distanceByPoint;
                 Stop nearest = routeState.nearest;
-                Map reachedTimes = routeState.waypointDistances;
-                Map crossedTimes = routeState.waypointIndices;
+                Map reachedTimes = routeState.reachedTimes;
+                Map crossedTimes = routeState.crossedTimes;
                 float distance = sp.weight;
 
                 trip = new Trip(TripMode.MAKESHIFT);
@@ -352,8 +352,8 @@ public final class PaceTracker {
                 Stop nearest = routeState.nearest;
                 // The distance here comes from the route state, not from the point.
                 float distance = routeState.distance;
-                Map reachedTimes = routeState.waypointDistances;
-                Map crossedTimes = routeState.waypointIndices;
+                Map reachedTimes = routeState.reachedTimes;
+                Map crossedTimes = routeState.crossedTimes;
 
                 trip = new Trip(TripMode.MAKESHIFT);
 
@@ -421,8 +421,8 @@ public final class PaceTracker {
             if (originPoint instanceof ScoredPoint) {
                 ScoredPoint sp = (ScoredPoint) originPoint;
 
-                Map reachedTimes = routeState.waypointDistances;
-                Map crossedTimes = routeState.waypointIndices;
+                Map reachedTimes = routeState.reachedTimes;
+                Map crossedTimes = routeState.crossedTimes;
                 trip = new Trip(TripMode.STANDARD);
                 Stop lastWaypoint = dc.route.last();
                 // For scored input, the distance to the last stop comes from distanceByPoint, not
@@ -447,8 +447,8 @@ public final class PaceTracker {
                 Stop lastWaypoint = dc.route.last();
 
                 float distance = GeoUtils.distanceMeters(p, lastWaypoint);
-                Map reachedTimes = routeState.waypointDistances;
-                Map crossedTimes = routeState.waypointIndices;
+                Map reachedTimes = routeState.reachedTimes;
+                Map crossedTimes = routeState.crossedTimes;
                 for (Iterator i = dc.route.iterator(); i.hasNext(); ) {
                     float remainingDist;
                     Stop waypoint = (Stop) i.next();

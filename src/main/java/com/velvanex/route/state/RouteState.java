@@ -7,22 +7,22 @@ import java.util.Map;
 
 /**
  * Records where a position sits on a route: the nearest stop, its distance, and per-waypoint
- * distances and indices.
+ * reached and crossed times.
  */
 public final class RouteState implements Serializable {
 
 	public Stop nearest;
 
 	public float distance;
-	public Map waypointDistances;
-	public Map waypointIndices;
+	public Map reachedTimes;
+	public Map crossedTimes;
 
 	public RouteState(Stop nearest, float distance,
-			Map waypointDistances, Map waypointIndices) {
+			Map reachedTimes, Map crossedTimes) {
 		super();
 		this.nearest = nearest;
 		this.distance = distance;
-		this.waypointDistances = waypointDistances;
-		this.waypointIndices = waypointIndices;
+		this.reachedTimes = reachedTimes;
+		this.crossedTimes = crossedTimes;
 	}
 }
