@@ -64,23 +64,23 @@ public class Route extends ArrayList<Stop> {
 			sortedSet.add(0.4f * s.length);
 			sortedSet.add(1.5f * s.start.distanceRemaining);
 			sortedSet.add(1.5f * s.end.distanceRemaining);
-			float r1 = sortedSet.last();
+			float radiusNear = sortedSet.last();
 			sortedSet.clear();
 
 			sortedSet.add(0.2f * s.length);
 			sortedSet.add(s.start.distanceRemaining);
 			sortedSet.add(s.end.distanceRemaining);
-			float r2 = sortedSet.last();
+			float radiusMid = sortedSet.last();
 			sortedSet.clear();
 
 			sortedSet.add(0.8f * s.length);
 			sortedSet.add(s.start.distanceRemaining);
 			sortedSet.add(s.end.distanceRemaining);
-			float r3 = sortedSet.last();
+			float radiusFar = sortedSet.last();
 			
-			s.radiusNear = r1;
-			s.radiusMid = r2;
-			s.radiusFar = r3;
+			s.radiusNear = radiusNear;
+			s.radiusMid = radiusMid;
+			s.radiusFar = radiusFar;
 		}
 		/* Create Stop Distances */
 		distances = new HashMap<Stop, Float>();
@@ -148,8 +148,7 @@ public class Route extends ArrayList<Stop> {
 	 * Distance between two waypoints along the planned route.
 	 */
 	public final float distanceBetween(Stop start, Stop end) {
-		final float distance = Math.abs(distanceTo(start) - distanceTo(end));
-		return distance;
+		return Math.abs(distanceTo(start) - distanceTo(end));
 	}
 
 	/**
