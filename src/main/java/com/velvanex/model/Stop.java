@@ -3,12 +3,12 @@ package com.velvanex.model;
 public class Stop extends Coordinate {		
 		
 	/**
-	 * These distances are mutable and left out of hashCode and equals, so changing them does not
+	 * These radii are mutable and left out of hashCode and equals, so changing them does not
 	 * disturb Stops already used as HashMap keys.
 	 */
-	public float distanceToRoute;
-	public float distanceRemaining;
-	public float distanceAlongRoute;
+	public float reachRadius;
+	public float distanceChangeRadius;
+	public float approachRadius;
 	public int index;
 	
     /**

@@ -56,26 +56,26 @@ public class Route extends ArrayList<Stop> {
 		assignRadii(firstSegment().start, firstSegment().length);
 		assignRadii(lastSegment().end, lastSegment().length);
 		// Each radius is the largest of a share of the segment length and the end stops'
-		// distanceRemaining (scaled by 1.5 for radiusNear), so it is never smaller than either end
+		// distanceChangeRadius (scaled by 1.5 for radiusNear), so it is never smaller than either end
 		// circle.
 		for (Segment s : segments) {
 			TreeSet<Float> sortedSet = new TreeSet<Float>();
 
 			sortedSet.add(0.4f * s.length);
-			sortedSet.add(1.5f * s.start.distanceRemaining);
-			sortedSet.add(1.5f * s.end.distanceRemaining);
+			sortedSet.add(1.5f * s.start.distanceChangeRadius);
+			sortedSet.add(1.5f * s.end.distanceChangeRadius);
 			float radiusNear = sortedSet.last();
 			sortedSet.clear();
 
 			sortedSet.add(0.2f * s.length);
-			sortedSet.add(s.start.distanceRemaining);
-			sortedSet.add(s.end.distanceRemaining);
+			sortedSet.add(s.start.distanceChangeRadius);
+			sortedSet.add(s.end.distanceChangeRadius);
 			float radiusMid = sortedSet.last();
 			sortedSet.clear();
 
 			sortedSet.add(0.8f * s.length);
-			sortedSet.add(s.start.distanceRemaining);
-			sortedSet.add(s.end.distanceRemaining);
+			sortedSet.add(s.start.distanceChangeRadius);
+			sortedSet.add(s.end.distanceChangeRadius);
 			float radiusFar = sortedSet.last();
 			
 			s.radiusNear = radiusNear;
@@ -99,11 +99,11 @@ public class Route extends ArrayList<Stop> {
 	 * 350, 350 and 700; a width of 20000 m gives 600, 3000 and 7000.
 	 */
 	private static void assignRadii(Stop s, float joinSegmentWidth) {
-		s.distanceToRoute = radiusFor(joinSegmentWidth, 0.05f, 350, 600);
-		s.distanceAlongRoute = radiusFor(joinSegmentWidth, 0.15f,
-				s.distanceToRoute, 3000);
-		s.distanceRemaining = radiusFor(joinSegmentWidth, 0.35f,
-				s.distanceAlongRoute, 7000);
+		s.reachRadius = radiusFor(joinSegmentWidth, 0.05f, 350, 600);
+		s.approachRadius = radiusFor(joinSegmentWidth, 0.15f,
+				s.reachRadius, 3000);
+		s.distanceChangeRadius = radiusFor(joinSegmentWidth, 0.35f,
+				s.approachRadius, 7000);
 	}
 
 	private static float radiusFor(float segmentLength, float radiusPercent,
@@ -174,7 +174,7 @@ public class Route extends ArrayList<Stop> {
 	public final float distanceAlong(Stop nextWaypoint, Coordinate origin) {
 		float routeDistanceAlong = 0;
 		if (nextWaypoint.equals(this.first())) {
-			routeDistanceAlong = nextWaypoint.distanceToRoute;
+			routeDistanceAlong = nextWaypoint.reachRadius;
 		} else {
 			Segment segment = null;
 			// Precondition: nextWaypoint must be the end of some segment.
@@ -185,7 +185,7 @@ public class Route extends ArrayList<Stop> {
 				}
 			}
 			// The end circles overlap when the segment is no longer than their radii summed.
-			boolean wavesOverlap = segment.length <= (segment.start.distanceToRoute + segment.end.distanceToRoute);
+			boolean wavesOverlap = segment.length <= (segment.start.reachRadius + segment.end.reachRadius);
 			if (wavesOverlap) {
 				final float distanceAlongRefSegment = segment
 						.projectionAlong(origin);
@@ -197,10 +197,10 @@ public class Route extends ArrayList<Stop> {
 					routeDistanceAlong = distanceFromRefEnd * segment.length
 							/ ((segment.length - distanceAlongRefSegment) * 2);
 				} else {
-					routeDistanceAlong = nextWaypoint.distanceToRoute;
+					routeDistanceAlong = nextWaypoint.reachRadius;
 				}
 			} else {
-				routeDistanceAlong = nextWaypoint.distanceToRoute;
+				routeDistanceAlong = nextWaypoint.reachRadius;
 			}
 		}
 		return routeDistanceAlong;

@@ -58,11 +58,11 @@ public class Segment implements Serializable {
 	}
 
 	public final float startRadius() {
-		return start.distanceRemaining * 1.5f;
+		return start.distanceChangeRadius * 1.5f;
 	}
 	
 	public final float endRadius() {
-		return end.distanceRemaining * 1.5f;
+		return end.distanceChangeRadius * 1.5f;
 	}
 	
 	/**

@@ -47,9 +47,9 @@ public final class SegmentPair implements Serializable {
 				return false;
 			}
 			if(pickClosest) {
-				// Also requires the point to lie within the joint stop's distanceRemaining.
+				// Also requires the point to lie within the joint stop's distanceChangeRadius.
 				final boolean pickFirstByDistance = GeoUtils
-						.distanceMeters(point, first.end) <= first.end.distanceRemaining;
+						.distanceMeters(point, first.end) <= first.end.distanceChangeRadius;
 				return pickFirstByDistance;
 			}
 			return true;
@@ -70,7 +70,7 @@ public final class SegmentPair implements Serializable {
 			if (pickClosest) {
 				// This is measured from the same joint stop, first.end.
 				final boolean pickSecondByDistance = GeoUtils.distanceMeters(
-						point, first.end) <= first.end.distanceRemaining;
+						point, first.end) <= first.end.distanceChangeRadius;
 				return pickSecondByDistance;
 			}
 			return true;

@@ -25,7 +25,7 @@ public final class RouteTracker {
     private RouteLocator routeLocator;
     /**
      * Null when no distance-change comparison is in progress. It is cleared on a reach, inside the
-     * uncertainty band, and outside the waypoint's distanceRemaining circle.
+     * uncertainty band, and outside the waypoint's distance change circle.
      */
     public DistanceChangeMethod distanceChange;
     /**
@@ -86,7 +86,7 @@ public final class RouteTracker {
                 markCrossed(reachedWaypoint);
             }
         }
-        else if (distance <= waypoint.distanceToRoute ) {
+        else if (distance <= waypoint.reachRadius ) {
             System.out.println("Reached waypoint handled");
             if (distanceChange != null) {
                 distanceChange = null;
@@ -109,9 +109,9 @@ public final class RouteTracker {
         }
         else {
             // Here the position is outside the reach radius but inside the waypoint's
-            // distanceRemaining circle. The choice between the waypoint and its successor comes
+            // distance change circle. The choice between the waypoint and its successor comes
             // from whether the distance shrinks or grows.
-            if (distance < waypoint.distanceRemaining ) {
+            if (distance < waypoint.distanceChangeRadius ) {
                 if (distanceChange != null && !distanceChange.waypoint.equals(waypoint)) {
                     // Another waypoint's distance change circle: start over
                     distanceChange = new DistanceChangeMethod(waypoint, route.next(waypoint));
@@ -148,9 +148,9 @@ public final class RouteTracker {
                         throw new com.velvanex.navigation.routing.method.distance.exception.NextWaypointUnknownException(method.waypoint, currentDistance);
                     }
                     // Resets are lazy, if the direction is really decreasing, wait to let the next measurement continue
-                    if (Math.abs(method.distance - currentDistance) > method.waypoint.distanceRemaining * 0.2F) {
+                    if (Math.abs(method.distance - currentDistance) > method.waypoint.distanceChangeRadius * 0.2F) {
                         // The reference moves halfway toward the reading only when the change is
-                        // over 20% of distanceRemaining. Example: remaining 500, reference 400,
+                        // over 20% of distanceChangeRadius. Example: radius 500, reference 400,
                         // reading 250 gives a gap of 150, which is over 100, so the reference
                         // becomes 325.
                         method.distance = method.distance - (method.distance - currentDistance) * 0.5F;
@@ -225,8 +225,8 @@ public final class RouteTracker {
         boolean within = false;
         if (position instanceof ScoredPoint) {
             float weight = ((ScoredPoint) position).weight;
-            if (distance > waypoint.distanceToRoute - weight) {
-                if (distance <= waypoint.distanceToRoute +  weight) {
+            if (distance > waypoint.reachRadius - weight) {
+                if (distance <= waypoint.reachRadius +  weight) {
                     within = true;
                 }
             }

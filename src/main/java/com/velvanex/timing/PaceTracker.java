@@ -135,13 +135,13 @@ public final class PaceTracker {
                             firstNearby = lastCp;
                         }
                     } else if (waypoint.equals(nearest)) {
-                        // The weight shrinks both radii. With distanceToRoute 50,
-                        // distanceAlongRoute 200 and weight 10, the stop is REACHED within 40,
+                        // The weight shrinks both radii. With reachRadius 50,
+                        // approachRadius 200 and weight 10, the stop is REACHED within 40,
                         // APPROACHING from 40 up to 190, and NEXT beyond that.
-                        if (dist <= waypoint.distanceToRoute - distance) {
+                        if (dist <= waypoint.reachRadius - distance) {
                             Long reachedTime = (Long) reachedTimes.get(waypoint);
                             lastCp = trip.addCheckpoint(waypoint, CheckpointState.REACHED, reachedTime, null, null);
-                        } else if (dist > waypoint.distanceToRoute - distance && dist <= waypoint.distanceAlongRoute - distance) {
+                        } else if (dist > waypoint.reachRadius - distance && dist <= waypoint.approachRadius - distance) {
                             lastCp = trip.addCheckpoint(waypoint, CheckpointState.APPROACHING, null, null, Float.valueOf(dc.remainingDistance(waypoint, originPoint, dist)), Float.valueOf(distance));
                         } else {
                             lastCp = trip.addCheckpoint(waypoint, CheckpointState.NEXT, null, null, Float.valueOf(dc.remainingDistance(waypoint, originPoint, dist)), Float.valueOf(distance));
@@ -220,10 +220,10 @@ public final class PaceTracker {
                     Stop waypoint = (Stop) i.next();
                     if (waypoint.equals(nearest)) {
                         // Plain points have no weight, so the stop's radii are used unchanged.
-                        if (distance <= nearest.distanceToRoute) {
+                        if (distance <= nearest.reachRadius) {
                             Long reachedTime = (Long) reachedTimes.get(waypoint);
                             lastCp = trip.addCheckpoint(waypoint, CheckpointState.REACHED, reachedTime, null, null, null);
-                        } else if (distance > nearest.distanceToRoute && distance <= nearest.distanceAlongRoute) {
+                        } else if (distance > nearest.reachRadius && distance <= nearest.approachRadius) {
                             lastCp = trip.addCheckpoint(waypoint, CheckpointState.APPROACHING, null, null, Float.valueOf(dc.remainingDistance(nearest, p, distance)));
                         } else {
                             lastCp = trip.addCheckpoint(waypoint, CheckpointState.NEXT, null, null, Float.valueOf(dc.remainingDistance(nearest, p, distance)));

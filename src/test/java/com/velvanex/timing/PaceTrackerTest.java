@@ -222,14 +222,14 @@ public class PaceTrackerTest {
     public void reachRadiiFollowTheSegmentLength() {
         // 2 km apart: every radius is held at its minimum (350 m, 350 m and 700 m).
         Route shortRoute = new Route(Arrays.asList(new Stop(1, 12.0, LON), new Stop(2, 12.018, LON)));
-        assertEquals(350, shortRoute.first().distanceToRoute, 0);
-        assertEquals(350, shortRoute.first().distanceAlongRoute, 0);
-        assertEquals(700, shortRoute.first().distanceRemaining, 1);
+        assertEquals(350, shortRoute.first().reachRadius, 0);
+        assertEquals(350, shortRoute.first().approachRadius, 0);
+        assertEquals(700, shortRoute.first().distanceChangeRadius, 1);
         // 20 km apart: held at the maximums.
         Route longRoute = new Route(line());
-        assertEquals(600, longRoute.get(1).distanceToRoute, 0);
-        assertEquals(3000, longRoute.get(1).distanceAlongRoute, 0);
-        assertEquals(7000, longRoute.get(1).distanceRemaining, 0);
+        assertEquals(600, longRoute.get(1).reachRadius, 0);
+        assertEquals(3000, longRoute.get(1).approachRadius, 0);
+        assertEquals(7000, longRoute.get(1).distanceChangeRadius, 0);
         assertEquals(60045, longRoute.length, 40);
     }
 }

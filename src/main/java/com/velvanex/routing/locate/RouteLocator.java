@@ -102,15 +102,15 @@ public final class RouteLocator {
         if (segment == null) {
 
             // With checkRadius, "before first" also requires the position to be within the first
-            // stop's distanceRemaining of the route start.
+            // stop's distanceChangeRadius of the route start.
             boolean isBeforeFirst = route.segments.size()>0 && route.firstSegment().projectionAlong((Coordinate) position) < 0;
             if (isBeforeFirst && checkRadius) {
-                isBeforeFirst = GeoUtils.distanceMeters(route.firstSegment().start, position) <= route.first().distanceRemaining;
+                isBeforeFirst = GeoUtils.distanceMeters(route.firstSegment().start, position) <= route.first().distanceChangeRadius;
             }
 
             boolean isAfterLast = route.segments.size()>0 && route.lastSegment().projectionAlong((Coordinate) position) > route.lastSegment().length;
             if (isAfterLast && checkRadius) {
-                isAfterLast = GeoUtils.distanceMeters(route.lastSegment().end, position) <= route.last().distanceRemaining;
+                isAfterLast = GeoUtils.distanceMeters(route.lastSegment().end, position) <= route.last().distanceChangeRadius;
             }
 
             if (isBeforeFirst && isAfterLast) {

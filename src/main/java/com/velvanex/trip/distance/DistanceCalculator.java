@@ -21,10 +21,10 @@ public final class DistanceCalculator {
 	 * travelled to the destination + or - the variance value.
 	 */
 	public static boolean isNear(Stop destination, float distance, float variance) {
-		// The window is open below and closed above. For example, with distanceToRoute 100 and
+		// The window is open below and closed above. For example, with reachRadius 100 and
 		// variance 10, it accepts values above 90 up to and including 110.
-		return distance > destination.distanceToRoute - variance
-				&& distance <= destination.distanceToRoute + variance;
+		return distance > destination.reachRadius - variance
+				&& distance <= destination.reachRadius + variance;
 	}
 	
 	/**
