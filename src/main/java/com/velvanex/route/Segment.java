@@ -33,7 +33,7 @@ public class Segment implements Serializable {
 	public final float perpendicularDistance(Point point) {
 
 		final float ab = GeoUtils.distanceMeters(start, point);
-		final double rp = projectionAlong((Coordinate) point);
+		final double rp = projectionAlong(point);
 		final double aSquare = Math.pow(ab, 2);
 		final double rSquare = Math.pow(rp, 2);
 		final float pr = (float) Math.sqrt(aSquare - rSquare);

@@ -1,6 +1,5 @@
 package com.velvanex.route;
 
-import com.velvanex.model.Coordinate;
 import com.velvanex.model.Point;
 import com.velvanex.geo.GeoUtils;
 
@@ -27,8 +26,8 @@ public final class SegmentPair implements Serializable {
 	 */
 	public final boolean containsPoint(Point point) {
 
-		if (first.projectionAlong((Coordinate) point) > first.length
-				&& second.projectionAlong((Coordinate) point) < 0) {
+		if (first.projectionAlong(point) > first.length
+				&& second.projectionAlong(point) < 0) {
 			return true;
 		}
 		return false;
@@ -40,8 +39,8 @@ public final class SegmentPair implements Serializable {
 		} else {
 			// Picks the segment whose span the point overshoots less. Ties go to the second
 			// segment.
-			final boolean pickFirst = first.projectionAlong((Coordinate) point)
-					- first.length < Math.abs(second.projectionAlong((Coordinate) point));
+			final boolean pickFirst = first.projectionAlong(point)
+					- first.length < Math.abs(second.projectionAlong(point));
 
 			if (!pickFirst) {
 				return false;
@@ -60,8 +59,8 @@ public final class SegmentPair implements Serializable {
 		if (!containsPoint(point)) {
 			return false;
 		} else {
-			final boolean pickSecond = first.projectionAlong((Coordinate) point)
-					- first.length >= Math.abs(second.projectionAlong((Coordinate) point));
+			final boolean pickSecond = first.projectionAlong(point)
+					- first.length >= Math.abs(second.projectionAlong(point));
 
 			if (!pickSecond) {
 				return false;

@@ -1,7 +1,6 @@
 package com.velvanex.routing.locate;
 
 import com.velvanex.geo.GeoUtils;
-import com.velvanex.model.Coordinate;
 import com.velvanex.model.Point;
 import com.velvanex.model.Stop;
 import com.velvanex.route.Route;
@@ -11,7 +10,6 @@ import com.velvanex.routing.locate.exception.PositionAfterLastSegmentException;
 import com.velvanex.routing.locate.exception.PositionBeforeFirstSegmentException;
 import com.velvanex.routing.locate.exception.PositionNotOnRouteException;
 
-import java.util.List;
 import java.util.TreeMap;
 
 /**
@@ -35,7 +33,7 @@ public final class RouteLocator {
             PositionBeforeFirstSegmentException, PositionNotOnRouteException {
 
         TreeMap<Float, SegmentPair> pairsByDistance = new TreeMap<>();
-        for (SegmentPair pair : (List<SegmentPair>) route.segmentPairs) {
+        for (SegmentPair pair : route.segmentPairs) {
             if (pair.containsPoint(position)) {
                 // Float keys mean that candidates at exactly equal distance overwrite each other,
                 // and the last one wins.
@@ -43,8 +41,8 @@ public final class RouteLocator {
             }
         }
         TreeMap<Float,Segment> segmentsByDistance = new TreeMap<>();
-        for (Segment segment : (List<Segment>) route.segments) {
-            float distAlong = segment.projectionAlong((Coordinate) position);
+        for (Segment segment : route.segments) {
+            float distAlong = segment.projectionAlong(position);
             // Only projections that fall within the segment, from 0 to length inclusive, count.
             boolean contained = distAlong <= segment.length && distAlong >= 0;
             if (contained) {
@@ -103,12 +101,12 @@ public final class RouteLocator {
 
             // With checkRadius, "before first" also requires the position to be within the first
             // stop's distanceChangeRadius of the route start.
-            boolean isBeforeFirst = route.segments.size()>0 && route.firstSegment().projectionAlong((Coordinate) position) < 0;
+            boolean isBeforeFirst = route.segments.size()>0 && route.firstSegment().projectionAlong(position) < 0;
             if (isBeforeFirst && checkRadius) {
                 isBeforeFirst = GeoUtils.distanceMeters(route.firstSegment().start, position) <= route.first().distanceChangeRadius;
             }
 
-            boolean isAfterLast = route.segments.size()>0 && route.lastSegment().projectionAlong((Coordinate) position) > route.lastSegment().length;
+            boolean isAfterLast = route.segments.size()>0 && route.lastSegment().projectionAlong(position) > route.lastSegment().length;
             if (isAfterLast && checkRadius) {
                 isAfterLast = GeoUtils.distanceMeters(route.lastSegment().end, position) <= route.last().distanceChangeRadius;
             }
