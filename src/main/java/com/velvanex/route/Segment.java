@@ -32,12 +32,11 @@ public class Segment implements Serializable {
 	 */
 	public final float perpendicularDistance(Point point) {
 
-		final float ab = GeoUtils.distanceMeters(start, point);
+		final float ap = GeoUtils.distanceMeters(start, point);
 		final double rp = projectionAlong(point);
-		final double aSquare = Math.pow(ab, 2);
+		final double aSquare = Math.pow(ap, 2);
 		final double rSquare = Math.pow(rp, 2);
-		final float pr = (float) Math.sqrt(aSquare - rSquare);
-		return pr;
+		return (float) Math.sqrt(aSquare - rSquare);
 	}
 
 	/**
@@ -53,8 +52,7 @@ public class Segment implements Serializable {
 		final double aSquare = Math.pow(ap, 2);
 		final double bSquare = Math.pow(bp, 2);
 		final double abSquare = Math.pow(ab, 2);
-		final double alongRaw = (abSquare + aSquare - bSquare) / (2 * ab);
-		return (float) alongRaw;
+		return (float) ((abSquare + aSquare - bSquare) / (2 * ab));
 	}
 
 	public final float startRadius() {
