@@ -91,7 +91,7 @@ public final class RouteBuilder {
 				// the route length.
 				if (diffFirst > (1.5f * route.length) && !addSpike) {
 					throw new WaypointSpikeException(waypoint, diffFirst
-							+ (route.length));
+							+ route.length);
 				} else {
 					newWaypoints = new ArrayList();
 					newWaypoints.add(waypoint);
@@ -102,7 +102,7 @@ public final class RouteBuilder {
 						route.last(), waypoint);
 				if (diffLast > (1.5f * route.length) && !addSpike) {
 					throw new WaypointSpikeException(waypoint, diffLast
-							+ (route.length));
+							+ route.length);
 				} else {
 					newWaypoints = new ArrayList(current);
 					newWaypoints.add(waypoint);
@@ -167,19 +167,19 @@ public final class RouteBuilder {
 		if (stops.size() <= 2) {
 			newRoute = new ArrayList(stops);
 		} else {
-			final Stop stop1 = (Stop) stops.get(0);
-			final Stop stop2 = (Stop) stops.get(1);
-			final Stop stop3 = (Stop) stops.get(stops.size() - 1);
-			final float stop1To2 = GeoUtils.distanceMeters(stop1, stop2);
-			final float stop1To3 = GeoUtils.distanceMeters(stop1, stop3);
+			final Stop firstStop = (Stop) stops.get(0);
+			final Stop secondStop = (Stop) stops.get(1);
+			final Stop lastStop = (Stop) stops.get(stops.size() - 1);
+			final float firstToSecond = GeoUtils.distanceMeters(firstStop, secondStop);
+			final float firstToLast = GeoUtils.distanceMeters(firstStop, lastStop);
 			List initialRoute = new ArrayList();
-			initialRoute.add((Stop) stops.get(0));
+			initialRoute.add(stops.get(0));
 			List waypointsRemaining;
-			if (stop1To2 <= stop1To3) {
-				initialRoute.add(stop2);
+			if (firstToSecond <= firstToLast) {
+				initialRoute.add(secondStop);
 				waypointsRemaining = stops.subList(2, stops.size());
 			} else {
-				initialRoute.add(stop3);
+				initialRoute.add(lastStop);
 				waypointsRemaining = stops.subList(1, stops.size() - 1);
 			}
 			newRoute = insertWaypoints(initialRoute, waypointsRemaining);
