@@ -151,7 +151,7 @@ public class PaceTrackerTest {
             // The exception carries the last trip on the route, which stays the tracker's trip.
             assertSame(onRoute, e.route);
             assertSame(onRoute, tracker.rawTrip());
-            assertEquals(54000, e.getAccuracy(), 2000);
+            assertEquals(54000, e.getNearestDistance(), 2000);
         }
     }
 

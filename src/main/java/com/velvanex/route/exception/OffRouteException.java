@@ -60,9 +60,9 @@ public final class OffRouteException extends Exception {
 	}
 
 	/**
-	 * Returns the distance to the nearest waypoint, not the point's weight.
+	 * Returns the distance to the nearest waypoint.
 	 */
-	public Float getAccuracy() {
+	public Float getNearestDistance() {
 		return match.nearestDistance;
 	}
 }

@@ -93,9 +93,9 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
                 service.locationModel.setOffRoute(e);
                 service.handler2.sendEmptyMessageDelayed(2, service.scheduler.gpsInterval + 45000L);
                 if (isFreshFix) {
-                    // Accuracy is divided by 1000 and truncated, so 4,800 gives 4.
-                    long interval = (long) (e.getAccuracy() / 1000.0f);
-                    service.analytics.sendNotOnRouteEvent(interval);
+                    // The distance is divided by 1000 and truncated, so 4,800 gives 4.
+                    long distanceKm = (long) (e.getNearestDistance() / 1000.0f);
+                    service.analytics.sendNotOnRouteEvent(distanceKm);
                     Crashlytics.logException(e);
                 }
             }
@@ -197,8 +197,8 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
                 service.locationModel.setOffRoute(e);
                 service.handler2.sendEmptyMessageDelayed(3, 90000L + service.scheduler.networkInterval);
                 if (isFreshFix) {
-                    long interval = (long) (e.getAccuracy() / 1000.0f);
-                    service.analytics.sendNotOnRouteEvent(interval);
+                    long distanceKm = (long) (e.getNearestDistance() / 1000.0f);
+                    service.analytics.sendNotOnRouteEvent(distanceKm);
                     Crashlytics.logException(e);
                 }
             }
