@@ -69,17 +69,17 @@ public final class RouteTracker {
             // Updating All Potentially Reached Waypoints.
             Point currentPosition = currentInput.origin;
             for (Map.Entry<Float,Stop> entry : currentInput.pointsByDistance.entrySet() ) {
-                Float distanced = entry.getKey(); // Distance to Route from location
+                Float stopDistance = entry.getKey(); // Distance from the position to this stop
                 // The weight cast below holds, because this branch is only entered when the origin
                 // is a ScoredPoint. The early break relies on the entries coming in increasing
                 // distance.
-                if (isWithinWaypointRange(entry.getValue(), distanced, currentPosition)) {
+                if (isWithinWaypointRange(entry.getValue(), stopDistance, currentPosition)) {
                     clearReached(entry.getValue());
                     clearCrossed(entry.getValue());
                 }
                 else {
                     // Any next waypoint will be beyond this range
-                    if (distanced - ((ScoredPoint)currentPosition).weight > 600.0F) break;
+                    if (stopDistance - ((ScoredPoint)currentPosition).weight > 600.0F) break;
                 }
             }
             if (isNearLastWaypoint(currentInput.origin)) {
@@ -235,7 +235,7 @@ public final class RouteTracker {
     }
 
     private PointIndex getLastInput() {
-        return lastInput != null? lastInput:null;
+        return lastInput;
     }
 
     private void clearCrossed(Stop stop) {
