@@ -32,9 +32,9 @@ public final class PaceTracker {
     private Point lastInput;
     private DistanceCalculator distanceCalculator;
 
-    public PaceTracker(List segments) {
+    public PaceTracker(List stops) {
         super();
-        this.route = new Route(segments);
+        this.route = new Route(stops);
         this.routeTracker = new RouteTracker(this.route);
         this.cumulativeDistances = new HashMap();
         this.distanceCalculator = new DistanceCalculator(this.route);
@@ -44,19 +44,19 @@ public final class PaceTracker {
         this.cumulativeDistances.put(this.route.first(), 0.0F);
 
         float cumLength = 0.0F;
-        for (Segment segment : (List<Segment>) this.route.segments) {
+        for (Segment segment : this.route.segments) {
             cumLength += segment.length;
             this.cumulativeDistances.put(segment.end, Float.valueOf(cumLength));
         }
     }
 
-    public PaceTracker(List segments, Trip startTrip) {
-        this(segments);
+    public PaceTracker(List stops, Trip startTrip) {
+        this(stops);
         // Stops with a null time are left out of a map. If two checkpoints share a stop, the later
         // one wins.
         Map reachedTimes = new HashMap();
         Map crossedTimes = new HashMap();
-        for (Checkpoint checkpoint : (List<Checkpoint>) startTrip.checkpoints) {
+        for (Checkpoint checkpoint : startTrip.checkpoints) {
             if (checkpoint.scheduledTime != null) {
                 reachedTimes.put(checkpoint.stop, checkpoint.scheduledTime);
             }
@@ -64,7 +64,7 @@ public final class PaceTracker {
                 crossedTimes.put(checkpoint.stop, checkpoint.actualTime);
             }
         }
-        // These overwrite the maps the tracker was given in this(segments), so the tracker resumes
+        // These overwrite the maps the tracker was given in this(stops), so the tracker resumes
         // from startTrip's timestamps.
         routeTracker.reachedTimes = reachedTimes;
         routeTracker.crossedTimes = crossedTimes;
@@ -74,8 +74,8 @@ public final class PaceTracker {
     /**
      * Builds a throwaway tracker and returns its RAW trip, which has no position applied.
      */
-    public static Trip compute(List segments) {
-        return new PaceTracker(segments).rawTrip();
+    public static Trip compute(List stops) {
+        return new PaceTracker(stops).rawTrip();
     }
 
     /**
@@ -232,19 +232,17 @@ public final class PaceTracker {
                         if (lastDist != null) {
                             float distanceTravelled = dc.route.distanceTo(lastPassed);
                             distanceTravelled += lastDist.floatValue();
-                            float locationDistanceAlongRoute;
+                            float totalDistance;
                             if (dc.route.next(nearest) != null) {
-                                locationDistanceAlongRoute = distanceTravelled + distance + dc.route.distanceBetween(dc.route.last(), nearest);
+                                totalDistance = distanceTravelled + distance + dc.route.distanceBetween(dc.route.last(), nearest);
                             } else {
-                                locationDistanceAlongRoute = distanceTravelled + distance;
+                                totalDistance = distanceTravelled + distance;
                             }
                             trip.distanceTravelled = distanceTravelled;
-                            trip.totalDistance = locationDistanceAlongRoute;
-                        } else {
-                            float totalDistance = dc.route.length;
-                            float distanceTravelled = 0.0F;
-                            trip.distanceTravelled = distanceTravelled;
                             trip.totalDistance = totalDistance;
+                        } else {
+                            trip.distanceTravelled = 0.0F;
+                            trip.totalDistance = dc.route.length;
                         }
                     } else if (lastCp != null) {
                         if (lastCp.state == CheckpointState.REACHED) {
@@ -287,9 +285,8 @@ public final class PaceTracker {
             DistanceCalculator dc = this.distanceCalculator;
             RouteState routeState = unknown.route;
             Point p = pi.origin;
-            Point originPoint = p;
-            if (originPoint instanceof ScoredPoint) {
-                ScoredPoint sp = (ScoredPoint) originPoint;
+            if (p instanceof ScoredPoint) {
+                ScoredPoint sp = (ScoredPoint) p;
                 Map distanceByPoint = pi.distanceByPoint;
                 Stop nearest = routeState.nearest;
                 Map reachedTimes = routeState.reachedTimes;
@@ -417,9 +414,8 @@ public final class PaceTracker {
             DistanceCalculator dc = this.distanceCalculator;
             RouteState routeState = afterEnd.route;
             Point p = pi.origin;
-            Point originPoint = p;
-            if (originPoint instanceof ScoredPoint) {
-                ScoredPoint sp = (ScoredPoint) originPoint;
+            if (p instanceof ScoredPoint) {
+                ScoredPoint sp = (ScoredPoint) p;
 
                 Map reachedTimes = routeState.reachedTimes;
                 Map crossedTimes = routeState.crossedTimes;
