@@ -57,11 +57,11 @@ public final class PaceTracker {
         Map reachedTimes = new HashMap();
         Map crossedTimes = new HashMap();
         for (Checkpoint checkpoint : startTrip.checkpoints) {
-            if (checkpoint.scheduledTime != null) {
-                reachedTimes.put(checkpoint.stop, checkpoint.scheduledTime);
+            if (checkpoint.reachedTime != null) {
+                reachedTimes.put(checkpoint.stop, checkpoint.reachedTime);
             }
-            if (checkpoint.actualTime != null) {
-                crossedTimes.put(checkpoint.stop, checkpoint.actualTime);
+            if (checkpoint.crossedTime != null) {
+                crossedTimes.put(checkpoint.stop, checkpoint.crossedTime);
             }
         }
         // These overwrite the maps the tracker was given in this(stops), so the tracker resumes

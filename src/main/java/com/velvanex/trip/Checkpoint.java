@@ -15,8 +15,8 @@ public final class Checkpoint implements Serializable {
 	
 	public Stop stop;
 	public CheckpointState state;
-	public Long scheduledTime;
-	public Long actualTime;
+	public Long reachedTime;
+	public Long crossedTime;
 	public Float distanceAlongRoute;
 	public Float distanceToNext;
 	
@@ -29,13 +29,13 @@ public final class Checkpoint implements Serializable {
 	/**
 	 * Either distance may be null, but BY_DISTANCE needs a non-null distanceAlongRoute.
 	 */
-	public Checkpoint(Stop stop, CheckpointState state, Long scheduledTime,
-			Long actualTime, Float distanceAlongRoute, Float distanceToNext) {
+	public Checkpoint(Stop stop, CheckpointState state, Long reachedTime,
+			Long crossedTime, Float distanceAlongRoute, Float distanceToNext) {
 		
 		this.stop = stop;
 		this.state = state;
-		this.scheduledTime = scheduledTime;
-		this.actualTime = actualTime;
+		this.reachedTime = reachedTime;
+		this.crossedTime = crossedTime;
 		this.distanceAlongRoute = distanceAlongRoute;
 		this.distanceToNext = distanceToNext;
 	}

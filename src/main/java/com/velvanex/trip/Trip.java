@@ -56,9 +56,9 @@ public final class Trip implements Serializable {
 	 * also go into activeCheckpoints and become lastCheckpoint.
 	 */
 	public Checkpoint addCheckpoint(Stop stop, CheckpointState state, 
-			Long scheduledTime, Long actualTime, Float distanceRemaining, Float alternateDistanceRemaining) {
+			Long reachedTime, Long crossedTime, Float distanceRemaining, Float alternateDistanceRemaining) {
 		
-		Checkpoint cp = new Checkpoint(stop, state, scheduledTime, actualTime,
+		Checkpoint cp = new Checkpoint(stop, state, reachedTime, crossedTime,
 				distanceRemaining, alternateDistanceRemaining);
 		
 		if (state == CheckpointState.NEXT || state == CheckpointState.APPROACHING 
@@ -74,9 +74,9 @@ public final class Trip implements Serializable {
 	}
 	
 	public Checkpoint addCheckpoint(Stop stop, CheckpointState state, 
-			Long scheduledTime, Long actualTime, Float distanceRemaining) {
+			Long reachedTime, Long crossedTime, Float distanceRemaining) {
 		// Passes null, so the checkpoint's distanceToNext stays null.
-		return addCheckpoint(stop, state, scheduledTime, actualTime,
+		return addCheckpoint(stop, state, reachedTime, crossedTime,
 				distanceRemaining, null);
 	}
 	

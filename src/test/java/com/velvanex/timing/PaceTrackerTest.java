@@ -58,7 +58,7 @@ public class PaceTrackerTest {
         assertEquals(TripMode.STANDARD, atA.mode);
         assertStates(atA, CheckpointState.REACHED, CheckpointState.UPCOMING, CheckpointState.UPCOMING,
                 CheckpointState.UPCOMING);
-        assertNotNull(atA.checkpoints.get(0).scheduledTime);
+        assertNotNull(atA.checkpoints.get(0).reachedTime);
         assertEquals(0, atA.getProgress(), 0.001);
 
         // Two km past A: A is left behind, so it is crossed and its crossing time recorded.
@@ -66,8 +66,8 @@ public class PaceTrackerTest {
         assertStates(leftA, CheckpointState.CROSSED, CheckpointState.NEXT, CheckpointState.UPCOMING,
                 CheckpointState.UPCOMING);
         Checkpoint crossedA = leftA.checkpoints.get(0);
-        assertNotNull(crossedA.actualTime);
-        assertTrue(crossedA.actualTime >= crossedA.scheduledTime);
+        assertNotNull(crossedA.crossedTime);
+        assertTrue(crossedA.crossedTime >= crossedA.reachedTime);
         assertSame(leftA.checkpoints.get(1), leftA.getNextCheckpoint());
 
         Trip midway = tracker.update(new Point(12.10, LON));
@@ -81,13 +81,13 @@ public class PaceTrackerTest {
         Trip atB = tracker.update(new Point(12.18, LON));
         assertStates(atB, CheckpointState.CROSSED, CheckpointState.REACHED, CheckpointState.UPCOMING,
                 CheckpointState.UPCOMING);
-        assertNotNull(atB.checkpoints.get(1).scheduledTime);
-        assertNull(atB.checkpoints.get(1).actualTime);
+        assertNotNull(atB.checkpoints.get(1).reachedTime);
+        assertNull(atB.checkpoints.get(1).crossedTime);
 
         Trip leftB = tracker.update(new Point(12.198, LON));
         assertStates(leftB, CheckpointState.CROSSED, CheckpointState.CROSSED, CheckpointState.NEXT,
                 CheckpointState.UPCOMING);
-        assertNotNull(leftB.checkpoints.get(1).actualTime);
+        assertNotNull(leftB.checkpoints.get(1).crossedTime);
 
         // Progress grows with every move forward, on the 0 to 10000 scale.
         assertTrue(leftA.getProgress() > 0);
@@ -110,7 +110,7 @@ public class PaceTrackerTest {
         Trip leftA = tracker.update(new ScoredPoint(12.018, LON, 50));
         assertStates(leftA, CheckpointState.CROSSED, CheckpointState.NEXT, CheckpointState.UPCOMING,
                 CheckpointState.UPCOMING);
-        assertNotNull(leftA.checkpoints.get(0).actualTime);
+        assertNotNull(leftA.checkpoints.get(0).crossedTime);
         assertEquals(50f, leftA.getNextCheckpoint().distanceToNext, 0);
         assertTrue(leftA.getProgress() > 0);
 
@@ -208,14 +208,14 @@ public class PaceTrackerTest {
         PaceTracker first = new PaceTracker(line());
         first.update(new Point(12.00, LON));
         Trip saved = first.update(new Point(12.018, LON));
-        Long crossedA = saved.checkpoints.get(0).actualTime;
+        Long crossedA = saved.checkpoints.get(0).crossedTime;
 
         Thread.sleep(5);
         PaceTracker resumed = new PaceTracker(line(), saved);
         assertSame(saved, resumed.rawTrip());
         Trip later = resumed.update(new Point(12.10, LON));
-        assertEquals(crossedA, later.checkpoints.get(0).actualTime);
-        assertEquals(saved.checkpoints.get(0).scheduledTime, later.checkpoints.get(0).scheduledTime);
+        assertEquals(crossedA, later.checkpoints.get(0).crossedTime);
+        assertEquals(saved.checkpoints.get(0).reachedTime, later.checkpoints.get(0).reachedTime);
     }
 
     @Test

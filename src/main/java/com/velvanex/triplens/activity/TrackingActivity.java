@@ -791,10 +791,10 @@ extends TitledActivity {
       message.append(", ").append(
           TrackingUtils.formatDistance(departedCheckpoint, distanceLabel, distanceMultiplier).toLowerCase(Locale.ENGLISH));
 
-      if (departedCheckpoint.actualTime != null) {
+      if (departedCheckpoint.crossedTime != null) {
         message.append(Separators.lineSeparator);
         StringBuilder crossedAt = message.append("Crossed at ");
-        long crossedTime = departedCheckpoint.actualTime;
+        long crossedTime = departedCheckpoint.crossedTime;
 
         // start of the current day
         Calendar calendar = Calendar.getInstance();
@@ -820,14 +820,14 @@ extends TitledActivity {
         message.append(Separators.lineSeparator);
         message.append(((Place) checkpoint.stop).name).append(" (").
             append(((Place) checkpoint.stop).code).append(")");
-        // Distance is given for stations still ahead. Reached ones show their scheduled time
+        // Distance is given for stations still ahead. Reached ones show their reached time
         // instead.
         if ((checkpoint.distanceAlongRoute != null) && (checkpoint.state != CheckpointState.REACHED)) {
           message.append(", ").append(
               TrackingUtils.formatDistance(checkpoint, distanceLabel, distanceMultiplier).
                   toLowerCase(Locale.ENGLISH));
-        } else if (checkpoint.state == CheckpointState.REACHED && checkpoint.scheduledTime != null) {
-          message.append(", ").append(formatter.formatRelativeTime(checkpoint.scheduledTime, false));
+        } else if (checkpoint.state == CheckpointState.REACHED && checkpoint.reachedTime != null) {
+          message.append(", ").append(formatter.formatRelativeTime(checkpoint.reachedTime, false));
         }
         message.append(Separators.lineSeparator);
         message.append(Separators.lineSeparator);

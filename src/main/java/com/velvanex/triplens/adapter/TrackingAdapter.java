@@ -182,16 +182,16 @@ public final class TrackingAdapter extends ArrayAdapter<Checkpoint> {
 	    viewHolder.stopNumber.setText(describePosition(position).toLowerCase(Locale.ENGLISH));
 	}
 	// Crossing time
-	if (cp.state == CheckpointState.CROSSED && cp.actualTime != null) {
-	    viewHolder.crossingTime.setText(timeFormatter.formatRelativeTime(cp.actualTime, showRelativeTime));
+	if (cp.state == CheckpointState.CROSSED && cp.crossedTime != null) {
+	    viewHolder.crossingTime.setText(timeFormatter.formatRelativeTime(cp.crossedTime, showRelativeTime));
 
 	    // if cp is not the source place, get the halt duration and replace
 	    // the stop number with that value
 	    if (position > 0) {
 		Long haltDuration = null;
-		if (cp.actualTime != null && cp.scheduledTime != null) {
-		    // Milliseconds past the scheduled time, taken as the halt.
-		    final long currentHaltDuration = cp.actualTime - cp.scheduledTime;
+		if (cp.crossedTime != null && cp.reachedTime != null) {
+		    // Milliseconds past the reached time, taken as the halt.
+		    final long currentHaltDuration = cp.crossedTime - cp.reachedTime;
 
 		    // accept the halt only if 80% of it lasts at least a minute
 		    if ((long) (currentHaltDuration * 0.8) >= 60000L) {
@@ -205,12 +205,12 @@ public final class TrackingAdapter extends ArrayAdapter<Checkpoint> {
 		}
 	    }
 
-	} else if (cp.state == CheckpointState.REACHED && cp.scheduledTime != null) {
-	    // display the scheduled time at REACHED state
+	} else if (cp.state == CheckpointState.REACHED && cp.reachedTime != null) {
+	    // display the reached time at REACHED state
 	    if (position > 0) {
-		viewHolder.crossingTime.setText(timeFormatter.formatRelativeTime(cp.scheduledTime, showRelativeTime));
+		viewHolder.crossingTime.setText(timeFormatter.formatRelativeTime(cp.reachedTime, showRelativeTime));
 	    } else {
-		// The start row gets no scheduled time here, and drops a recycled row's time.
+		// The start row gets no reached time here, and drops a recycled row's time.
 		viewHolder.crossingTime.setText(null);
 	    }
 	} else {

@@ -67,9 +67,9 @@ public class TripStore {
             ctValues.clear();
             ctValues.put("STATIONSTATE", checkpoint.state.name());
             ctValues.put("STATIONREACHINGTIME",
-                    checkpoint.scheduledTime != null ? checkpoint.scheduledTime : null);
+                    checkpoint.reachedTime);
             ctValues.put("STATIONCROSSINGTIME",
-                    checkpoint.actualTime != null ? checkpoint.actualTime : null);
+                    checkpoint.crossedTime);
             ctValues.put("STATIONDISTANCE", checkpoint.distanceAlongRoute);
             ctValues.put("STATIONDISTANCEACCURACY",
                     checkpoint.distanceToNext);
@@ -183,8 +183,8 @@ public class TripStore {
             CheckpointState checkpointState = checkpointStateName != null ?
                     CheckpointState.valueOf(checkpointStateName) : null;
 
-            Long scheduledTime = CursorUtils.readLong(cursor, "STATIONREACHINGTIME");
-            Long actualTime = CursorUtils.readLong(cursor, "STATIONCROSSINGTIME");
+            Long reachedTime = CursorUtils.readLong(cursor, "STATIONREACHINGTIME");
+            Long crossedTime = CursorUtils.readLong(cursor, "STATIONCROSSINGTIME");
             Float distanceAlongRoute = CursorUtils.readFloat(cursor,
                     "STATIONDISTANCE");
             Float distanceToNext = CursorUtils.readFloat(cursor,
@@ -201,8 +201,8 @@ public class TripStore {
                     case APPROACHING:
                     case REACHED:
                     case POTENTIALLY_REACHED:
-                        progress.addCheckpoint(stop, checkpointState, scheduledTime,
-                                actualTime,
+                        progress.addCheckpoint(stop, checkpointState, reachedTime,
+                                crossedTime,
                                 distanceAlongRoute, distanceToNext);
                 }
             }

@@ -102,7 +102,7 @@ public class TripStoreTest {
         assertEquals(progress.startTime, loaded.startTime);
         assertEquals(progress.distanceTravelled, loaded.distanceTravelled);
         assertEquals(CheckpointState.CROSSED, loaded.checkpoints.get(0).state);
-        assertEquals(progress.checkpoints.get(0).actualTime, loaded.checkpoints.get(0).actualTime);
+        assertEquals(progress.checkpoints.get(0).crossedTime, loaded.checkpoints.get(0).crossedTime);
         assertEquals(CheckpointState.NEXT, loaded.checkpoints.get(1).state);
 
         store.refreshTrip(saved.id);

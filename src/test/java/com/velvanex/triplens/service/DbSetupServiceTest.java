@@ -117,6 +117,6 @@ public class DbSetupServiceTest {
         assertEquals("Bengaluru City", saved.trip.stops.get(0).name);
         assertEquals(Long.valueOf(2000), saved.location.startTime);
         assertEquals(12000f, saved.location.distanceTravelled, 0);
-        assertEquals(Long.valueOf(1700), saved.location.checkpoints.get(1).actualTime);
+        assertEquals(Long.valueOf(1700), saved.location.checkpoints.get(1).crossedTime);
     }
 }

@@ -176,7 +176,7 @@ public class TrackingServiceTest {
         assertEquals(CheckpointState.REACHED, state(atStart, 0));
         Trip leftStart = gps(PAST_SBC);
         assertEquals(CheckpointState.CROSSED, state(leftStart, 0));
-        assertNotNull(leftStart.checkpoints.get(0).actualTime);
+        assertNotNull(leftStart.checkpoints.get(0).crossedTime);
         assertEquals(CheckpointState.NEXT, state(leftStart, 1));
         assertTrue(leftStart.getProgress() > 0);
         assertSame(leftStart, published.get(published.size() - 1));
@@ -186,7 +186,7 @@ public class TrackingServiceTest {
         assertEquals(CheckpointState.REACHED, state(atKjm, 1));
         Trip leftKjm = gps(PAST_KJM);
         assertEquals(CheckpointState.CROSSED, state(leftKjm, 1));
-        assertNotNull(leftKjm.checkpoints.get(1).actualTime);
+        assertNotNull(leftKjm.checkpoints.get(1).crossedTime);
         assertEquals(CheckpointState.NEXT, state(leftKjm, 2));
     }
 
@@ -352,7 +352,7 @@ public class TrackingServiceTest {
         host.fix(LocationManager.GPS_PROVIDER, new double[] {12.98220, 77.58749}, 50);
         Trip after = service.tripSummary.rawTrip();
         assertEquals(CheckpointState.CROSSED, state(after, 0));
-        assertEquals(moved.checkpoints.get(0).actualTime, after.checkpoints.get(0).actualTime);
+        assertEquals(moved.checkpoints.get(0).crossedTime, after.checkpoints.get(0).crossedTime);
         assertEquals(TrackingState.TRACKING_ONLINE, service.getStatus());
     }
 
@@ -367,7 +367,7 @@ public class TrackingServiceTest {
         loadAndStart();
         Trip resumed = service.tripSummary.rawTrip();
         assertEquals(progress.startTime, resumed.startTime);
-        assertEquals(progress.checkpoints.get(0).actualTime, resumed.checkpoints.get(0).actualTime);
+        assertEquals(progress.checkpoints.get(0).crossedTime, resumed.checkpoints.get(0).crossedTime);
         assertEquals(CheckpointState.NEXT, state(gps(new double[] {12.99, 77.63}), 1));
     }
 
