@@ -18,7 +18,7 @@ public final class Checkpoint implements Serializable {
 	public Long reachedTime;
 	public Long crossedTime;
 	public Float distanceAlongRoute;
-	public Float distanceToNext;
+	public Float distanceAccuracy;
 	
 	/**
 	 * Sorts ascending by distanceAlongRoute. It is declared as a raw Comparator, so generic sorts
@@ -30,14 +30,14 @@ public final class Checkpoint implements Serializable {
 	 * Either distance may be null, but BY_DISTANCE needs a non-null distanceAlongRoute.
 	 */
 	public Checkpoint(Stop stop, CheckpointState state, Long reachedTime,
-			Long crossedTime, Float distanceAlongRoute, Float distanceToNext) {
+			Long crossedTime, Float distanceAlongRoute, Float distanceAccuracy) {
 		
 		this.stop = stop;
 		this.state = state;
 		this.reachedTime = reachedTime;
 		this.crossedTime = crossedTime;
 		this.distanceAlongRoute = distanceAlongRoute;
-		this.distanceToNext = distanceToNext;
+		this.distanceAccuracy = distanceAccuracy;
 	}
 
 	/**

@@ -51,15 +51,15 @@ public final class Trip implements Serializable {
 	
 	/**
 	 * distanceRemaining is stored as the checkpoint's distanceAlongRoute and
-	 * alternateDistanceRemaining as distanceToNext. Every checkpoint is appended to checkpoints in
+	 * distanceAccuracy as its distanceAccuracy. Every checkpoint is appended to checkpoints in
 	 * call order. Those in the NEXT, APPROACHING, REACHED, NEARBY or POTENTIALLY_REACHED states
 	 * also go into activeCheckpoints and become lastCheckpoint.
 	 */
 	public Checkpoint addCheckpoint(Stop stop, CheckpointState state, 
-			Long reachedTime, Long crossedTime, Float distanceRemaining, Float alternateDistanceRemaining) {
+			Long reachedTime, Long crossedTime, Float distanceRemaining, Float distanceAccuracy) {
 		
 		Checkpoint cp = new Checkpoint(stop, state, reachedTime, crossedTime,
-				distanceRemaining, alternateDistanceRemaining);
+				distanceRemaining, distanceAccuracy);
 		
 		if (state == CheckpointState.NEXT || state == CheckpointState.APPROACHING 
 				|| state == CheckpointState.REACHED || state == CheckpointState.NEARBY
@@ -75,7 +75,7 @@ public final class Trip implements Serializable {
 	
 	public Checkpoint addCheckpoint(Stop stop, CheckpointState state, 
 			Long reachedTime, Long crossedTime, Float distanceRemaining) {
-		// Passes null, so the checkpoint's distanceToNext stays null.
+		// Passes null, so the checkpoint's distanceAccuracy stays null.
 		return addCheckpoint(stop, state, reachedTime, crossedTime,
 				distanceRemaining, null);
 	}

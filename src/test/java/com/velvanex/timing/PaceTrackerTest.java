@@ -111,7 +111,7 @@ public class PaceTrackerTest {
         assertStates(leftA, CheckpointState.CROSSED, CheckpointState.NEXT, CheckpointState.UPCOMING,
                 CheckpointState.UPCOMING);
         assertNotNull(leftA.checkpoints.get(0).crossedTime);
-        assertEquals(50f, leftA.getNextCheckpoint().distanceToNext, 0);
+        assertEquals(50f, leftA.getNextCheckpoint().distanceAccuracy, 0);
         assertTrue(leftA.getProgress() > 0);
 
         // A position whose accuracy band straddles the reach radius only potentially reaches A.

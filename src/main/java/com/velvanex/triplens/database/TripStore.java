@@ -72,7 +72,7 @@ public class TripStore {
                     checkpoint.crossedTime);
             ctValues.put("STATIONDISTANCE", checkpoint.distanceAlongRoute);
             ctValues.put("STATIONDISTANCEACCURACY",
-                    checkpoint.distanceToNext);
+                    checkpoint.distanceAccuracy);
             // Rows are matched on trip and station, not on STOPNUMBER, so if a station occurs
             // twice in one trip both rows get the same values.
             db.update("tripelement", ctValues,
@@ -187,7 +187,7 @@ public class TripStore {
             Long crossedTime = CursorUtils.readLong(cursor, "STATIONCROSSINGTIME");
             Float distanceAlongRoute = CursorUtils.readFloat(cursor,
                     "STATIONDISTANCE");
-            Float distanceToNext = CursorUtils.readFloat(cursor,
+            Float distanceAccuracy = CursorUtils.readFloat(cursor,
                     "STATIONDISTANCEACCURACY");
 
             if (checkpointState != null) {
@@ -203,7 +203,7 @@ public class TripStore {
                     case POTENTIALLY_REACHED:
                         progress.addCheckpoint(stop, checkpointState, reachedTime,
                                 crossedTime,
-                                distanceAlongRoute, distanceToNext);
+                                distanceAlongRoute, distanceAccuracy);
                 }
             }
         }

@@ -365,9 +365,9 @@ public class TrackingService extends BackgroundIntentService {
                 Float lastStartOffset = Float.valueOf(0.0f);
                 // A missing start offset counts as 0.
                 Float lastStartOffset2 = trackingCache2.update.distanceTravelled != null ? trackingCache2.update.distanceTravelled.floatValue() : lastStartOffset.floatValue();
-                Float lastNextDistance = trackingCache2.update.getNextCheckpoint() != null ? trackingCache2.update.getNextCheckpoint().distanceToNext : null;
+                Float lastNextDistance = trackingCache2.update.getNextCheckpoint() != null ? trackingCache2.update.getNextCheckpoint().distanceAccuracy : null;
                 Float tripEndOffset = progress.distanceTravelled;
-                Float tripNextDistance = progress.getNextCheckpoint() != null ? progress.getNextCheckpoint().distanceToNext : null;
+                Float tripNextDistance = progress.getNextCheckpoint() != null ? progress.getNextCheckpoint().distanceAccuracy : null;
                 if (tripEndOffset != null && lastStartOffset2 != null) {
                     Float arc = Float.valueOf(tripEndOffset.floatValue() - lastStartOffset2.floatValue());
                     // Only arcs of at least 2000 are counted. last sums whichever next-stop

@@ -330,7 +330,7 @@ public class TrackingUtils
     
     public static String formatDistanceRange(Checkpoint checkpoint, String unitLabel, float conversionRatio, boolean showRange)
     {
-        // RAW states never show accuracy or a range. distanceToNext is passed as the accuracy.
+        // RAW states never show accuracy or a range. distanceAccuracy is passed as the accuracy.
         // Listed states with no distance, and all other states, return null.
         switch (checkpoint.state)
         {
@@ -345,7 +345,7 @@ public class TrackingUtils
             case POTENTIALLY_REACHED:
                 
                 if (checkpoint.distanceAlongRoute != null)
-                    return formatDistanceDescription(checkpoint.distanceAlongRoute, checkpoint.distanceToNext, unitLabel, conversionRatio, showRange);
+                    return formatDistanceDescription(checkpoint.distanceAlongRoute, checkpoint.distanceAccuracy, unitLabel, conversionRatio, showRange);
         }
         
         return null;
