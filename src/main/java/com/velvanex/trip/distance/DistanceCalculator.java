@@ -33,10 +33,10 @@ public final class DistanceCalculator {
 	 * @return remaining distance to the destination
 	 */
 	public float remainingDistance(Stop destination, Coordinate current, float distanceTravelled) {
-		float totalDistance = route.distanceAlong(destination, current); 
+		float toleratedDistance = route.distanceAlong(destination, current); 
 		// Gives how far distanceTravelled exceeds the distance along the route, clamped at zero;
 		// e.g. 1200 against 1000 gives 200.
-		return distanceTravelled > totalDistance ? distanceTravelled - totalDistance : 0;
+		return distanceTravelled > toleratedDistance ? distanceTravelled - toleratedDistance : 0;
 	}	
 	
 	/**
