@@ -242,7 +242,7 @@ public final class TrackingAdapter extends ArrayAdapter<Checkpoint> {
 	final Place stop = (Place) cp.stop;
 	// set view values
 	viewHolder.stationName.setText(stop.name);
-	viewHolder.state.setText(stop.type);
+	viewHolder.state.setText(stop.state);
 	viewHolder.stationCode.setText(stop.code);
 	// set active item color
 	if (cp.state == CheckpointState.REACHED) {

@@ -53,7 +53,7 @@ public final class TripBuilderAdapter extends ArrayAdapter<Place> {
 	// set view values
 	txtStationName.setText(getItem(position).name);
 	txtStationCode.setText(getItem(position).code);
-	txtState.setText(getItem(position).type);
+	txtState.setText(getItem(position).state);
 	// With three stops the labels are "start", "stop 1", "destination". A single stop reads
 	// "start", since position 0 is checked first.
 	txtStopNumber.setText(position == 0 ? "start" : (position == (getCount() - 1) ? "destination" : ("stop "

@@ -5,16 +5,16 @@ import com.velvanex.model.Stop;
 public final class Place extends Stop {
     public String code;
     public String name;
-    public String type;
+    public String state;
 
     /**
-     * The id and coordinates go to Stop, and only code, name and type are kept here.
+     * The id and coordinates go to Stop, and only code, name and state are kept here.
      */
-    public Place(int id, String code, String name, String type, double latitude, double longitude) {
+    public Place(int id, String code, String name, String state, double latitude, double longitude) {
         super(id, latitude, longitude);
         this.code = code;
         this.name = name;
-        this.type = type;
+        this.state = state;
     }
 
     @Override
