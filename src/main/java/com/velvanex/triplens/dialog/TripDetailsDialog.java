@@ -49,7 +49,7 @@ public class TripDetailsDialog extends DialogFragment {
 		TextView txtProgressTime = (TextView) v.findViewById(R.id.txtProgressTime);
 
 		SavedTrip savedTrip = (SavedTrip) getArguments().getSerializable("SAVED_TRIP");
-		Trip trip = savedTrip.location;
+		Trip trip = savedTrip.progress;
 		// With no stored progress, the trip is rebuilt from the route description.
 		if (trip == null) {
 			trip = PaceTracker.compute(savedTrip.trip.stops);

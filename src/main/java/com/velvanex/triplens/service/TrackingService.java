@@ -222,8 +222,8 @@ public class TrackingService extends BackgroundIntentService {
     private void loadSavedTrip(SavedTrip saved, boolean startPaused, boolean broadcastAfterLoad) {
         // With saved progress, the pace tracker is seeded from the checkpoint stops and that
         // progress. Otherwise it starts fresh from the trip's stations.
-        if (saved.location != null) {
-            com.velvanex.trip.Trip savedTrip = saved.location;
+        if (saved.progress != null) {
+            com.velvanex.trip.Trip savedTrip = saved.progress;
             List parsed = new ArrayList();
             for (Checkpoint cp : (List<Checkpoint>) savedTrip.checkpoints) {
                 parsed.add(cp.stop);

@@ -7,10 +7,10 @@ import java.io.Serializable;
  */
 public final class SavedTrip implements Serializable {
     public Trip trip;
-    public com.velvanex.trip.Trip location;
+    public com.velvanex.trip.Trip progress;
 
-    public SavedTrip(Trip trip, com.velvanex.trip.Trip location) {
+    public SavedTrip(Trip trip, com.velvanex.trip.Trip progress) {
         this.trip = trip;
-        this.location = location;
+        this.progress = progress;
     }
 }

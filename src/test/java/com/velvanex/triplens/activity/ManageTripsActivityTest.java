@@ -182,7 +182,7 @@ public class ManageTripsActivityTest {
         assertEquals(Arrays.asList("Work", "Hosur run"), listed(R.id.txtName));
         act(0, 5);
         assertTrue(ShadowToast.showedToast("Trip has been reset"));
-        assertNull(store.loadTripWithProgress(work.id).location);
+        assertNull(store.loadTripWithProgress(work.id).progress);
     }
 
     @Test

@@ -123,7 +123,7 @@ public class TrackingActivityTest {
         }
         assertTrue(ShadowToast.showedToast("You have reached your destination"));
         assertTrue(service.paused);
-        assertTrue(new CachingTripStore(app).loadTripWithProgress(trip.id).location.isReached());
+        assertTrue(new CachingTripStore(app).loadTripWithProgress(trip.id).progress.isReached());
     }
 
     @Test
@@ -135,7 +135,7 @@ public class TrackingActivityTest {
         }
         assertTrue(ShadowToast.showedToast("Destination Crossed"));
         assertTrue(service.paused);
-        assertTrue(new CachingTripStore(app).loadTripWithProgress(trip.id).location.isCrossed());
+        assertTrue(new CachingTripStore(app).loadTripWithProgress(trip.id).progress.isCrossed());
     }
 
     @Test

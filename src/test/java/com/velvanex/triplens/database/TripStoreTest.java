@@ -67,7 +67,7 @@ public class TripStoreTest {
         assertEquals("Work", loaded.trip.name);
         assertEquals(1000, loaded.trip.modifyTime);
         assertEquals(Arrays.asList("SBC", "KJM", "MLO"), codes(loaded.trip.stops));
-        assertNull(loaded.location);
+        assertNull(loaded.progress);
 
         com.velvanex.triplens.transfer.Trip edited = store.replaceTrip(saved.id, "Work", stations("SBC", "KJM", "HSRA"));
         assertEquals(saved.id, edited.id);
@@ -89,14 +89,14 @@ public class TripStoreTest {
         com.velvanex.triplens.transfer.Trip saved = store.insertTrip(null, "Work", stops, 1000);
         // A RAW trip holds no progress and is not saved.
         store.refreshTrip(saved.id, PaceTracker.compute(stops));
-        assertNull(store.loadTripWithProgress(saved.id).location);
+        assertNull(store.loadTripWithProgress(saved.id).progress);
 
         PaceTracker tracker = new PaceTracker(stops);
         tracker.update(new Point(stops.get(0).getLatitude(), stops.get(0).getLongitude()));
         Trip progress = tracker.update(new Point(12.985, 77.62));
         store.refreshTrip(saved.id, progress);
 
-        Trip loaded = store.loadTripWithProgress(saved.id).location;
+        Trip loaded = store.loadTripWithProgress(saved.id).progress;
         assertNotNull(loaded);
         assertEquals(progress.mode, loaded.mode);
         assertEquals(progress.startTime, loaded.startTime);
@@ -107,7 +107,7 @@ public class TripStoreTest {
 
         store.refreshTrip(saved.id);
         SavedTrip reset = store.loadTripWithProgress(saved.id);
-        assertNull(reset.location);
+        assertNull(reset.progress);
         assertEquals(Arrays.asList("SBC", "KJM", "MLO"), codes(reset.trip.stops));
     }
 

@@ -115,8 +115,8 @@ public class DbSetupServiceTest {
         assertEquals("To Malur", saved.trip.name);
         assertEquals(3, saved.trip.stops.size());
         assertEquals("Bengaluru City", saved.trip.stops.get(0).name);
-        assertEquals(Long.valueOf(2000), saved.location.startTime);
-        assertEquals(12000f, saved.location.distanceTravelled, 0);
-        assertEquals(Long.valueOf(1700), saved.location.checkpoints.get(1).crossedTime);
+        assertEquals(Long.valueOf(2000), saved.progress.startTime);
+        assertEquals(12000f, saved.progress.distanceTravelled, 0);
+        assertEquals(Long.valueOf(1700), saved.progress.checkpoints.get(1).crossedTime);
     }
 }

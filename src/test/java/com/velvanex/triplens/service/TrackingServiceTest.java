@@ -232,7 +232,7 @@ public class TrackingServiceTest {
         gps(MLO);
 
         assertTrue(service.paused);
-        Trip saved = store.loadTripWithProgress(trip.id).location;
+        Trip saved = store.loadTripWithProgress(trip.id).progress;
         assertTrue(saved.isComplete());
         assertTrue(saved.isReached());
         Notification alert = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -255,7 +255,7 @@ public class TrackingServiceTest {
         // Two GPS fixes make a mature session.
         assertEquals(2, prefs.getLong(app.getString(R.string.total_location_count), 0));
         assertTrue(prefs.contains(app.getString(R.string.total_tracking_duration)));
-        assertNotNull(store.loadTripWithProgress(trip.id).location);
+        assertNotNull(store.loadTripWithProgress(trip.id).progress);
         assertTrue(lastBroadcast("ACTION_TRACKING_STATUS_BROADCAST").getBooleanExtra("TRACKING_PAUSED", false));
         // A second pause, and a trip loaded paused, count the ended session no more.
         long duration = prefs.getLong(app.getString(R.string.total_tracking_duration), 0);
@@ -298,10 +298,10 @@ public class TrackingServiceTest {
         gps(SBC);
         gps(PAST_SBC);
         send("ACTION_SAVE_TRIP_PROGRESS");
-        assertNotNull(store.loadTripWithProgress(trip.id).location);
+        assertNotNull(store.loadTripWithProgress(trip.id).progress);
 
         send("ACTION_RESET_LOADED_TRIP");
-        assertNull(store.loadTripWithProgress(trip.id).location);
+        assertNull(store.loadTripWithProgress(trip.id).progress);
         assertEquals(CheckpointState.RAW, state(service.tripSummary.rawTrip(), 0));
 
         // A running trip stays loaded; a paused one is unloaded, and the service stops itself.
