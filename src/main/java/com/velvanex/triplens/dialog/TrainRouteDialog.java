@@ -45,12 +45,12 @@ public final class TrainRouteDialog extends DialogFragment {
 		// Precondition: info.stops has at least one stop, since the first and last names are read
 		// directly.
 		TripInfo info = (TripInfo) this.getArguments().getSerializable("TRAIN");
-		txtName.setText(info.title);
+		txtName.setText(info.name);
 		// Selecting the TextView lets marquee scrolling run, if the layout enables it.
 		txtName.setSelected(true);
 
 		List<Place> stops = info.stops;
-		txtNumber.setText(info.description);
+		txtNumber.setText(info.number);
 		txtRouteInfo.setText(stops.get(0).name + " - " + stops.get(stops.size() - 1).name);
 		txtRouteInfo.setSelected(true);
 

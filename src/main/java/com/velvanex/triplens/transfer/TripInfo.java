@@ -8,14 +8,14 @@ import java.util.List;
  */
 public final class TripInfo implements Serializable {
     public long id;
-    public String title;
-    public String description;
+    public String name;
+    public String number;
     public List stops;
 
-    public TripInfo(long id, String title, String description, List stops) {
+    public TripInfo(long id, String name, String number, List stops) {
         this.id = id;
-        this.title = title;
-        this.description = description;
+        this.name = name;
+        this.number = number;
         this.stops = stops;
     }
 }

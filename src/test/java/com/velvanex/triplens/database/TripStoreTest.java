@@ -114,8 +114,8 @@ public class TripStoreTest {
     @Test
     public void trainRouteRunsInItsOwnDirection() {
         TripInfo forward = store.loadTrain(10);
-        assertEquals("Mysuru Kuppam Express", forward.title);
-        assertEquals("16221", forward.description);
+        assertEquals("Mysuru Kuppam Express", forward.name);
+        assertEquals("16221", forward.number);
         assertEquals("MYS", ((Place) forward.stops.get(0)).code);
         assertEquals("KPN", ((Place) forward.stops.get(7)).code);
 
