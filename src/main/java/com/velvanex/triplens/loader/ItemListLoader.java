@@ -17,9 +17,9 @@ public final class ItemListLoader extends AsyncTaskLoader {
 
     @Override
     public final Object loadInBackground() {
-        List buildRoute = RouteBuilder.buildRoute(items);
+        List route = RouteBuilder.buildRoute(items);
         // when stability is required, a route that changes on a second pass is rejected
-        return (!stable || buildRoute.equals(RouteBuilder.buildRoute(buildRoute))) ? buildRoute : null;
+        return (!stable || route.equals(RouteBuilder.buildRoute(route))) ? route : null;
     }
 
     /**
