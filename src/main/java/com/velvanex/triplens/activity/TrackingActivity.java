@@ -793,7 +793,7 @@ extends TitledActivity {
 
       if (departedCheckpoint.crossedTime != null) {
         message.append(Separators.lineSeparator);
-        StringBuilder crossedAt = message.append("Crossed at ");
+        message.append("Crossed at ");
         long crossedTime = departedCheckpoint.crossedTime;
 
         // start of the current day
@@ -805,7 +805,7 @@ extends TitledActivity {
         calendar.set(Calendar.DAY_OF_YEAR, dayOfYear);
         // Times from today show the clock time only. Times from this year use the short date
         // format, and older ones the full date.
-        crossedAt.append(crossedTime >= calendar.getTimeInMillis()
+        message.append(crossedTime >= calendar.getTimeInMillis()
             ? TrackingUtils.timeFormat.format(new Date(crossedTime))
             : crossedTime >= formatter.startOfYear ? TrackingUtils.timeShortDateFormat.format(new Date(crossedTime))
             : TrackingUtils.timeDateFormat.format(new Date(crossedTime)));
