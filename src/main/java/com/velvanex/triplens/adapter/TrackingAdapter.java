@@ -1,6 +1,7 @@
 package com.velvanex.triplens.adapter;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -194,7 +195,7 @@ public final class TrackingAdapter extends ArrayAdapter<Checkpoint> {
 		    final long currentHaltDuration = cp.crossedTime - cp.reachedTime;
 
 		    // accept the halt only if 80% of it lasts at least a minute
-		    if ((long) (currentHaltDuration * 0.8) >= 60000L) {
+		    if ((long) (currentHaltDuration * 0.8) >= DateUtils.MINUTE_IN_MILLIS) {
 			haltDuration = currentHaltDuration;
 		    }
 		}
