@@ -3,7 +3,6 @@ package com.velvanex.triplens.activity;
 import android.content.SharedPreferences;
 
 import com.velvanex.triplens.R;
-import com.velvanex.triplens.adapter.TrackingAdapter;
 
 final class PreferenceChangeListener
     implements
@@ -43,9 +42,8 @@ final class PreferenceChangeListener
             }
             // For a units value that is neither metric nor imperial, the previous label and
             // multiplier are kept, but the adapter still refreshes.
-            TrackingAdapter adapter = activity.adapter;
-            adapter.filter = activity.distanceLabel;
-            adapter.distance = activity.distanceMultiplier;
+            activity.adapter.distanceLabel = activity.distanceLabel;
+            activity.adapter.distanceMultiplier = activity.distanceMultiplier;
             // The label and multiplier are copied to the adapter before notifyDataSetChanged, so
             // the redrawn rows use the new units.
             activity.adapter.notifyDataSetChanged();
@@ -68,7 +66,7 @@ final class PreferenceChangeListener
                     .getBoolean(
                             activity.getString( R.string.display_distance_details ),
                             false );
-            activity.adapter.showAll = showDetails;
+            activity.adapter.showDistanceDetails = showDetails;
             activity.adapter.notifyDataSetChanged();
         }
     }

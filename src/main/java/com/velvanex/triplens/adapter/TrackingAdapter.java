@@ -40,17 +40,17 @@ public final class TrackingAdapter extends ArrayAdapter<Checkpoint> {
      **/
     public Set<Integer> highlightedPositions;
 
-    /** The filter used when formatting the remaining distance. */
-    public String filter;
+    /** The unit label used when formatting the remaining distance. */
+    public String distanceLabel;
 
-    /** The distance used when formatting the remaining distance. */
-    public float distance;
+    /** The unit conversion multiplier used when formatting the remaining distance. */
+    public float distanceMultiplier;
 
     /** Flag specifying whether to show relative time or absolute time. */
     public boolean showRelativeTime;
 
-    /** The flag used when formatting the remaining distance. */
-    public boolean showAll;
+    /** Flag specifying whether to show distance details when formatting the remaining distance. */
+    public boolean showDistanceDetails;
 
     /** Flag specifying whether the live tracking is stopped. */
     private boolean trackingStopped;
@@ -67,26 +67,26 @@ public final class TrackingAdapter extends ArrayAdapter<Checkpoint> {
      *            The list of checkpoints.
      * @param highlightedPositions
      *            The positions in the list whose details are always shown.
-     * @param filter
-     *            The filter used when formatting the remaining distance.
-     * @param distance
-     *            Distance.
+     * @param distanceLabel
+     *            The unit label used when formatting the remaining distance.
+     * @param distanceMultiplier
+     *            The unit conversion multiplier.
      * @param showRelativeTime
      *            The flag specifying whether to show relative time or absolute
      *            time.
-     * @param showAll
-     *            The flag used when formatting the remaining distance.
+     * @param showDistanceDetails
+     *            The flag specifying whether to show distance details.
      */
     public TrackingAdapter(final Context context, final List<Checkpoint> checkpoints,
-	    final Set<Integer> highlightedPositions, final String filter, final float distance,
-	    final boolean showRelativeTime, final boolean showAll) {
+	    final Set<Integer> highlightedPositions, final String distanceLabel, final float distanceMultiplier,
+	    final boolean showRelativeTime, final boolean showDistanceDetails) {
 	// Resource ids are 0 because getView inflates its own layout.
 	super(context, 0, 0, checkpoints);
 	this.highlightedPositions = highlightedPositions;
-	this.filter = filter;
-	this.distance = distance;
+	this.distanceLabel = distanceLabel;
+	this.distanceMultiplier = distanceMultiplier;
 	this.showRelativeTime = showRelativeTime;
-	this.showAll = showAll;
+	this.showDistanceDetails = showDistanceDetails;
 
 	timeFormatter = new TrackingUtils();
 
@@ -102,21 +102,21 @@ public final class TrackingAdapter extends ArrayAdapter<Checkpoint> {
      *            The context.
      * @param checkpoints
      *            The list of checkpoints.
-     * @param filter
-     *            The filter used when formatting the remaining distance.
-     * @param distance
-     *            Distance.
+     * @param distanceLabel
+     *            The unit label used when formatting the remaining distance.
+     * @param distanceMultiplier
+     *            The unit conversion multiplier.
      * @param showRelativeTime
      *            The flag specifying whether to show relative time or absolute
      *            time.
-     * @param showAll
-     *            The flag used when formatting the remaining distance.
+     * @param showDistanceDetails
+     *            The flag specifying whether to show distance details.
      */
-    public TrackingAdapter(final Context context, final List<Checkpoint> checkpoints, final String filter,
-	    final float distance, final boolean showRelativeTime, final boolean showAll) {
+    public TrackingAdapter(final Context context, final List<Checkpoint> checkpoints, final String distanceLabel,
+	    final float distanceMultiplier, final boolean showRelativeTime, final boolean showDistanceDetails) {
 	// Passes no highlighted positions; getView checks for null. Only the tracking state and the
 	// checkpoint state then decide which rows show details.
-	this(context, checkpoints, null, filter, distance, showRelativeTime, showAll);
+	this(context, checkpoints, null, distanceLabel, distanceMultiplier, showRelativeTime, showDistanceDetails);
     }
 
     @Override
@@ -223,7 +223,7 @@ public final class TrackingAdapter extends ArrayAdapter<Checkpoint> {
 	// The start row shows no distance while it is still RAW.
 	String newDistance =
 		(CheckpointState.RAW == cp.state && position == 0) ? null : TrackingUtils.formatDistanceRange(cp,
-			filter, distance, showAll);
+			distanceLabel, distanceMultiplier, showDistanceDetails);
 	if (newDistance != null) {
 	    // Lower-cased before the comparison, so a change in case alone never animates.
 	    newDistance = newDistance.toLowerCase(Locale.ENGLISH);
