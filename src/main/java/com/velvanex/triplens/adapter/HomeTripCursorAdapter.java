@@ -26,9 +26,9 @@ public final class HomeTripCursorAdapter extends CursorAdapter {
      *            the context
      */
     public HomeTripCursorAdapter(final Context context) {
-	// Starts without a cursor; one is supplied later. Flag 2 is FLAG_REGISTER_CONTENT_OBSERVER, so
+	// Starts without a cursor; one is supplied later, with a content observer registered on it, so
 	// changes to that cursor's data refresh the list.
-	super(context, null, 2);
+	super(context, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
     }
 
     @Override

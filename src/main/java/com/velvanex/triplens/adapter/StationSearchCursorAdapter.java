@@ -38,9 +38,8 @@ public final class StationSearchCursorAdapter extends CursorAdapter {
      */
     public StationSearchCursorAdapter(final Context context, final List<Place> stations,
 	    final OnItemCheckedListener listener) {
-	// Starts without a cursor; one is supplied later. Flag 2 registers a content observer on that
-	// cursor.
-	super(context, null, 2);
+	// Starts without a cursor; one is supplied later, with a content observer registered on it.
+	super(context, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 	this.stations = stations;
 	this.listener = listener;
     }

@@ -24,8 +24,8 @@ public final class TrainSearchCursorAdapter extends CursorAdapter {
      *            the context
      */
     public TrainSearchCursorAdapter(final Context context) {
-	// Starts without a cursor; one is supplied later. Flag 2 is FLAG_REGISTER_CONTENT_OBSERVER.
-	super(context, null, 2);
+	// Starts without a cursor; one is supplied later, with a content observer registered on it.
+	super(context, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
     }
 
     @Override

@@ -33,9 +33,10 @@ public final class TripManagerAdapter extends CursorAdapter {
      *            the context
      */
     public TripManagerAdapter(final Context context) {
-	// Starts without a cursor, with flag 2 registering a content observer. The relative-time
-	// preference is read once here, and loadPreferences must be called again when it changes.
-	super(context, null, 2);
+	// Starts without a cursor; one is supplied later, with a content observer registered on it.
+	// The relative-time preference is read once here, and loadPreferences must be called again
+	// when it changes.
+	super(context, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 	formatter = new TrackingUtils();
 	loadPreferences(context, PreferenceManager.getDefaultSharedPreferences(context));
     }
