@@ -37,7 +37,7 @@ public class TripsProvider extends ContentProvider {
         // WHERE clause and append more SQL.
         builder.setStrict(true);
 
-        Cursor c = builder.query(
+        return builder.query(
                 db,
                 projection,               // The columns to return
                 selection,                // The columns for the WHERE clause
@@ -46,8 +46,6 @@ public class TripsProvider extends ContentProvider {
                 null,                     // don't filter by row groups
                 sortOrder                 // sort order
         );
-
-        return c;
     }
 
     @Override
