@@ -25,15 +25,15 @@ public final class CachingTripStore extends TripStore
 	}
 
 	// Saves the progress only when the trip id or the stamp differs from the last saved one
-	public final synchronized void refreshTrip(long id, Trip trip)
+	public final synchronized void saveTripProgress(long id, Trip trip)
 	{
 		// Null trips and trips in RAW mode are never saved here.
 		if (trip != null && trip.mode != TripMode.RAW)
 		{
-			if (cachedTripId == null || cachedTripId.longValue() != id || cachedTripStamp != trip.startTime)
+			if (cachedTripId == null || cachedTripId != id || cachedTripStamp != trip.startTime)
 			{
 				saveProgress(id, trip);
-				cachedTripId = Long.valueOf(id);
+				cachedTripId = id;
 				cachedTripStamp = trip.startTime;
 			}
 		}
@@ -49,9 +49,9 @@ public final class CachingTripStore extends TripStore
 	}
 
 	@Override
-	public final synchronized com.velvanex.triplens.transfer.Trip insertTrip(Long id, String name, List stoppages, long progress)
+	public final synchronized com.velvanex.triplens.transfer.Trip insertTrip(Long id, String name, List stops, long modifyTime)
 	{
-		com.velvanex.triplens.transfer.Trip trip = super.insertTrip(id, name, stoppages, progress);
+		com.velvanex.triplens.transfer.Trip trip = super.insertTrip(id, name, stops, modifyTime);
 		analytics.sendEvent("Trip Builder", "trip_created", "Trip Created", Long.valueOf(trip.stops.size()));
 		return trip;
 	}

@@ -406,7 +406,7 @@ public class TrackingService extends BackgroundIntentService {
         // Does nothing when no trip is loaded.
         if (isTripLoaded()) {
             Trip trip = this.loadedTrip;
-            this.tripStore.refreshTrip(trip.id, this.tripSummary.rawTrip());
+            this.tripStore.saveTripProgress(trip.id, this.tripSummary.rawTrip());
         }
     }
 

@@ -176,7 +176,7 @@ public class ManageTripsActivityTest {
     public void resetDropsATripsProgress() throws Exception {
         PaceTracker tracker = new PaceTracker(work.stops);
         tracker.update(new Point(12.9781, 77.5695));
-        store.refreshTrip(work.id, tracker.update(new Point(12.98193, 77.58749)));
+        store.saveTripProgress(work.id, tracker.update(new Point(12.98193, 77.58749)));
         open();
         // Tracked last, the trip is listed first.
         assertEquals(Arrays.asList("Work", "Hosur run"), listed(R.id.txtName));

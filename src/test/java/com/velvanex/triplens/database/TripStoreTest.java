@@ -88,13 +88,13 @@ public class TripStoreTest {
         List<Place> stops = stations("SBC", "KJM", "MLO");
         com.velvanex.triplens.transfer.Trip saved = store.insertTrip(null, "Work", stops, 1000);
         // A RAW trip holds no progress and is not saved.
-        store.refreshTrip(saved.id, PaceTracker.compute(stops));
+        store.saveTripProgress(saved.id, PaceTracker.compute(stops));
         assertNull(store.loadTripWithProgress(saved.id).progress);
 
         PaceTracker tracker = new PaceTracker(stops);
         tracker.update(new Point(stops.get(0).getLatitude(), stops.get(0).getLongitude()));
         Trip progress = tracker.update(new Point(12.985, 77.62));
-        store.refreshTrip(saved.id, progress);
+        store.saveTripProgress(saved.id, progress);
 
         Trip loaded = store.loadTripWithProgress(saved.id).progress;
         assertNotNull(loaded);
