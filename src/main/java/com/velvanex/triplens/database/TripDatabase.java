@@ -35,12 +35,12 @@ public final class TripDatabase
 	}
 
 	// Reads one trip with its elements in the layout of the database's schema version
-	private static Trip loadTrip(SQLiteDatabase trips, long id)
+	private static Trip loadTrip(SQLiteDatabase db, long id)
 	{
 		Trip trip;
 		// The database's schema version decides both the columns queried and the model classes
 		// built. Any version other than 1, 2 or 3 gives a null trip.
-		int version = trips.getVersion();
+		int version = db.getVersion();
 		switch (version)
 		{
 		default:
@@ -49,7 +49,7 @@ public final class TripDatabase
 
 		case 3:
 		{
-			Cursor routes = trips.query("trip",
+			Cursor routes = db.query("trip",
 					new String[]{"_id", "NAME", "STATIONFROM_ID", "STATIONTO_ID", "MODIFYTIME", "PROGRESSTYPE",
 					"PROGRESSTIME", "DISTANCETRAVELLED", "ROUTELENGTH"}, "_id = ?",
 					new String[]{Long.toString(id)}, null, null, null);
@@ -69,7 +69,7 @@ public final class TripDatabase
 			routes.close();
 			// Ordering by STOPNUMBER keeps the stop list in stop-number order, and the upgrade
 			// keeps that order.
-			Cursor stoppages = trips.query("tripelement",
+			Cursor stoppages = db.query("tripelement",
 					new String[]{"_id", "STOPNUMBER", "TRIP_ID", "STATION_ID", "STATIONSTATE",
 					"STATIONCROSSINGTIME", "STATIONDISTANCE", "STATIONDISTANCEACCURACY"}, "TRIP_ID = ?",
 					new String[]{Long.toString(id)}, null, null, "STOPNUMBER");
@@ -96,7 +96,7 @@ public final class TripDatabase
 		// The step up to version 3 relies on exactly these classes.
 		case 2:
 		{
-			Cursor routes = trips.query("trip",
+			Cursor routes = db.query("trip",
 					new String[]{"_id", "NAME", "STATIONFROM_ID", "STATIONTO_ID", "MODIFYTIME", "PROGRESSTYPE",
 					"PROGRESSTIME", "DISTANCETRAVELLED", "ROUTELENGTH"}, "_id = ?",
 					new String[]{Long.toString(id)}, null, null, null);
@@ -112,7 +112,7 @@ public final class TripDatabase
 			route.distanceTravelled = CursorUtils.readFloat(routes, "DISTANCETRAVELLED");
 			route.routeLength = CursorUtils.readFloat(routes, "ROUTELENGTH");
 			routes.close();
-			Cursor stoppages = trips.query("tripelement",
+			Cursor stoppages = db.query("tripelement",
 					new String[]{"_id", "STOPNUMBER", "TRIP_ID", "STATION_ID", "STATIONSTATE",
 					"STATIONCROSSINGTIME", "STATIONDISTANCE", "STATIONDISTANCEACCURACY"}, "TRIP_ID = ?",
 					new String[]{Long.toString(id)}, null, null, "STOPNUMBER");
@@ -139,7 +139,7 @@ public final class TripDatabase
 		{
 			// Version 1 has an extra CACHED column on trip, and a boolean STATIONDISTANCEAPPROX
 			// where later versions have STATIONDISTANCEACCURACY.
-			Cursor routes = trips.query("trip",
+			Cursor routes = db.query("trip",
 					new String[]{"_id", "NAME", "STATIONFROM_ID", "STATIONTO_ID", "MODIFYTIME", "PROGRESSTYPE",
 					"PROGRESSTIME", "DISTANCETRAVELLED", "ROUTELENGTH", "CACHED"}, "_id = ?",
 					new String[]{Long.toString(id)}, null, null, null);
@@ -156,7 +156,7 @@ public final class TripDatabase
 			route.routeLength = CursorUtils.readFloat(routes, "ROUTELENGTH");
 			route.cached = CursorUtils.readBoolean(routes, "CACHED");
 			routes.close();
-			Cursor stoppages = trips.query("tripelement",
+			Cursor stoppages = db.query("tripelement",
 					new String[]{"_id", "STOPNUMBER", "TRIP_ID", "STATION_ID", "STATIONSTATE",
 					"STATIONCROSSINGTIME", "STATIONDISTANCE", "STATIONDISTANCEAPPROX"}, "TRIP_ID = ?",
 					new String[]{Long.toString(id)}, null, null, "STOPNUMBER");
@@ -187,21 +187,21 @@ public final class TripDatabase
 	 * at a time. Every trip gets the same version, and an entry can be null when that version is
 	 * not handled.
 	 */
-	public static List loadTrips(SQLiteDatabase trips)
+	public static List loadTrips(SQLiteDatabase db)
 	{
-		Cursor cursor = trips.query("trip", new String[]{"_id"}, null, null, null, null, null);
+		Cursor cursor = db.query("trip", new String[]{"_id"}, null, null, null, null, null);
 		List ids = new ArrayList();
 		while (cursor.moveToNext())
 		{
-			ids.add(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("_id"))));
+			ids.add(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
 		}
 		cursor.close();
-		List saves = new ArrayList();
+		List trips = new ArrayList();
 		for (Long id : (List<Long>) ids)
 		{
-			saves.add(loadTrip(trips, id.longValue()));
+			trips.add(loadTrip(db, id));
 		}
-		return saves;
+		return trips;
 	}
 
 	// Brings each trip step by step up to version 4 (the cases fall through) and stores it
@@ -278,7 +278,7 @@ public final class TripDatabase
 					stationSummary.stationCrossingTime = stationDetail.stationCrossingTime;
 					// Distances are stored as absolute values, for example -120.5 becomes 120.5,
 					// and null stays null.
-					stationSummary.stationDistance = stationDetail.stationDistance != null ? Float.valueOf(Math.abs(stationDetail.stationDistance.floatValue())) : null;
+					stationSummary.stationDistance = stationDetail.stationDistance != null ? Math.abs(stationDetail.stationDistance) : null;
 					stationSummary.stationDistanceAccuracy = stationDetail.stationDistanceAccuracy;
 					stops.add(stationSummary);
 				}
@@ -330,7 +330,7 @@ public final class TripDatabase
 	 */
 	private void writeTrip(BaseRoute route, List stops)
 	{
-		SQLiteDatabase trips = (new TripDatabaseHelper(context)).getWritableDatabase();
+		SQLiteDatabase db = new TripDatabaseHelper(context).getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("_id", route.id);
 		values.put("NAME", route.name);
@@ -343,8 +343,8 @@ public final class TripDatabase
 		values.put("ROUTELENGTH", route.routeLength);
 		// The trip row is inserted before the transaction starts, so only the stop rows are
 		// committed together.
-		trips.insert("trip", null, values);
-		trips.beginTransaction();
+		db.insert("trip", null, values);
+		db.beginTransaction();
 		for (BaseStation stoppage : (List<BaseStation>) stops)
 		{
 			// The same ContentValues is reused. Clearing it keeps the trip's columns out of the
@@ -359,13 +359,13 @@ public final class TripDatabase
 			values.put("STATIONCROSSINGTIME", stoppage.stationCrossingTime);
 			values.put("STATIONDISTANCE", stoppage.stationDistance);
 			values.put("STATIONDISTANCEACCURACY", stoppage.stationDistanceAccuracy);
-			trips.insert("tripelement", null, values);
+			db.insert("tripelement", null, values);
 		}
 
 		// Without marking the transaction successful, endTransaction rolls back every stop row.
-		trips.setTransactionSuccessful();
-		trips.endTransaction();
-		trips.close();
+		db.setTransactionSuccessful();
+		db.endTransaction();
+		db.close();
 	}
 
 }
