@@ -94,14 +94,14 @@ public class TripStore {
     private synchronized Trip loadTrip(long id) {
 
         SQLiteDatabase db = new TripDatabaseHelper(context).getReadableDatabase();
-        Cursor c1 = db.query("trip", new String[] {
+        Cursor tripCursor = db.query("trip", new String[] {
                 "_id", "NAME", "MODIFYTIME"}, "_id = ?",
                 new String[] {Long.toString(id)}, null, null, null);
 
-        c1.moveToFirst();
-        String name = CursorUtils.readString(c1, "NAME");
-        long modifyTime = CursorUtils.readLong(c1, "MODIFYTIME");
-        c1.close();
+        tripCursor.moveToFirst();
+        String name = CursorUtils.readString(tripCursor, "NAME");
+        long modifyTime = CursorUtils.readLong(tripCursor, "MODIFYTIME");
+        tripCursor.close();
 
         // Ordered by STOPNUMBER so the stops come back in the sequence they were inserted.
         Cursor cursor = db.query("v_tripelement", new String[] {
@@ -132,24 +132,24 @@ public class TripStore {
     public final synchronized SavedTrip loadTripWithProgress(long id) {
 
         SQLiteDatabase db = new TripDatabaseHelper(context).getReadableDatabase();
-        Cursor c1 = db.query("trip", new String[] {
+        Cursor tripCursor = db.query("trip", new String[] {
                         "_id", "NAME", "MODIFYTIME",
                         "PROGRESSTYPE", "PROGRESSTIME",
                         "DISTANCETRAVELLED", "ROUTELENGTH" },
                 "_id = ?",
                 new String[] {Long.toString(id)}, null, null, null);
 
-        c1.moveToFirst();
-        String name = CursorUtils.readString(c1, "NAME");
-        long modifyTime = CursorUtils.readLong(c1, "MODIFYTIME");
-        String ptypeName = CursorUtils.readString(c1, "PROGRESSTYPE");
+        tripCursor.moveToFirst();
+        String name = CursorUtils.readString(tripCursor, "NAME");
+        long modifyTime = CursorUtils.readLong(tripCursor, "MODIFYTIME");
+        String ptypeName = CursorUtils.readString(tripCursor, "PROGRESSTYPE");
         // The stored text must match a TripMode constant exactly, or valueOf throws
         // IllegalArgumentException; a null column means no progress was saved.
         TripMode progressType = ptypeName != null ? TripMode.valueOf(ptypeName) : null;
-        Long progressTime = CursorUtils.readLong(c1, "PROGRESSTIME");
-        Float distanceTravelled = CursorUtils.readFloat(c1, "DISTANCETRAVELLED");
-        Float routeLength = CursorUtils.readFloat(c1, "ROUTELENGTH");
-        c1.close();
+        Long progressTime = CursorUtils.readLong(tripCursor, "PROGRESSTIME");
+        Float distanceTravelled = CursorUtils.readFloat(tripCursor, "DISTANCETRAVELLED");
+        Float routeLength = CursorUtils.readFloat(tripCursor, "ROUTELENGTH");
+        tripCursor.close();
 
         Cursor cursor = db.query("v_tripelement", new String[] {
                 "STATION_ID", "STATION_CODE", "STATION_NAME",
@@ -173,8 +173,8 @@ public class TripStore {
             String stationName = CursorUtils.readString(cursor, "STATION_NAME");
             double latitude = CursorUtils.readDouble(cursor, "STATION_LATITUDE");
             double longitude = CursorUtils.readDouble(cursor, "STATION_LONGITUDE");
-            String tempPlaceState = CursorUtils.readString(cursor, "STATION_STATE");
-            Place stop = new Place(stationId, stationCode, stationName, tempPlaceState,
+            String state = CursorUtils.readString(cursor, "STATION_STATE");
+            Place stop = new Place(stationId, stationCode, stationName, state,
                     latitude, longitude);
 
             stops.add(stop);
@@ -292,7 +292,7 @@ public class TripStore {
                 "REVERSEROUTE") > 0;
         cursor.close();
 
-        Cursor cursor1 = db.query("v_routeelement", new String[] {
+        Cursor stopCursor = db.query("v_routeelement", new String[] {
                 "STATION_ID", "STATION_CODE", "STATION_NAME",
                 "STATION_LATITUDE", "STATION_LONGITUDE",
                 "STATION_STATE" }, "ROUTE_ID = ?",
@@ -300,20 +300,20 @@ public class TripStore {
                 "STOPNUMBER");
 
         List<Place> stops = new ArrayList<>();
-        while (cursor1.moveToNext()) {
+        while (stopCursor.moveToNext()) {
 
-            int stationId = CursorUtils.readInteger(cursor1, "STATION_ID");
-            String stationCode = CursorUtils.readString(cursor1, "STATION_CODE");
-            String stationName = CursorUtils.readString(cursor1, "STATION_NAME");
-            double latitude = CursorUtils.readDouble(cursor1, "STATION_LATITUDE");
-            double longitude = CursorUtils.readDouble(cursor1, "STATION_LONGITUDE");
-            String stationState = CursorUtils.readString(cursor1, "STATION_STATE");
+            int stationId = CursorUtils.readInteger(stopCursor, "STATION_ID");
+            String stationCode = CursorUtils.readString(stopCursor, "STATION_CODE");
+            String stationName = CursorUtils.readString(stopCursor, "STATION_NAME");
+            double latitude = CursorUtils.readDouble(stopCursor, "STATION_LATITUDE");
+            double longitude = CursorUtils.readDouble(stopCursor, "STATION_LONGITUDE");
+            String stationState = CursorUtils.readString(stopCursor, "STATION_STATE");
             Place stop = new Place(stationId, stationCode, stationName, stationState,
                     latitude, longitude);
 
             stops.add(stop);
         }
-        cursor1.close();
+        stopCursor.close();
         db.close();
 
         // Reversed after reading, so the same route rows give the stops in opposite order for
