@@ -62,14 +62,9 @@ public final class TripDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        StringBuilder message = new StringBuilder();
-        message.append("oldVersion: ").append(oldVersion).append(" newVersion: ").append(newVersion);
         // Saved trips are read from the old database before anything replaces it, and are kept in
         // trips.
         trips = TripDatabase.loadTrips(db);
-
-        message = new StringBuilder();
-        message.append(trips.size()).append(" saved trip(s) successfully retrieved");
 
         upgraded = true;
     }
@@ -80,7 +75,7 @@ public final class TripDatabaseHelper extends SQLiteOpenHelper {
      */
     public final void copyDatabase() throws IOException {
         // For example, "/data/data/com.velvanex.triplens/databases/" followed by "tl.db".
-        String outputFile = new StringBuilder().append(databasePath).append(databaseName).toString();
+        String outputFile = databasePath + databaseName;
         OutputStream output = new FileOutputStream(outputFile);
         // Opened once the output exists, so a failure to create that leaves nothing open.
         InputStream input = context.getResources().openRawResource(R.raw.tl_en);
