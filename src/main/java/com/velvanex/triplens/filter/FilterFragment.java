@@ -34,7 +34,7 @@ public class FilterFragment extends SherlockFragment{
 	 */
 	private static final String KEY_FILTER = "KEY_FILTER";
 	ActionMode actionMode;
-	Drawable clearIcon;
+	Drawable alertIcon;
 	
 	AutoCompleteTextView fromStationView;
 	AutoCompleteTextView toStationView;
@@ -82,7 +82,7 @@ public class FilterFragment extends SherlockFragment{
         // which gives 36 px.
         int size = (int) (24 * getActivity().getResources().getDisplayMetrics().density + 0.5);
         Bitmap bitmapResized = Bitmap.createScaledBitmap(b, size, size, true);
-        clearIcon = new BitmapDrawable(res, bitmapResized);
+        alertIcon = new BitmapDrawable(res, bitmapResized);
         
 		final View view = inflater.inflate(R.layout.fragment_filter_trains, null);
 

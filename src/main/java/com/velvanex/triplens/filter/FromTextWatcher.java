@@ -41,7 +41,7 @@ final class FromTextWatcher implements TextWatcher {
 		// The alert icon shows only while a station is selected but the text no longer equals its
 		// label.
 		if (fragment.fromStation != null && !FilterFragment.isEnteredTextValid(fragment.fromStation, fragment.fromStationView.getText().toString())){
-			fragment.fromStationView.setCompoundDrawablesWithIntrinsicBounds(null, null, fragment.clearIcon, null);
+			fragment.fromStationView.setCompoundDrawablesWithIntrinsicBounds(null, null, fragment.alertIcon, null);
 		} else {
 			fragment.fromStationView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}

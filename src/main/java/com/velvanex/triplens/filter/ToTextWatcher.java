@@ -41,7 +41,7 @@ final class ToTextWatcher implements TextWatcher {
 		// The alert icon shows only while a station is selected but the text no longer equals its
 		// label.
 		if (fragment.toStation != null && !FilterFragment.isEnteredTextValid(fragment.toStation, fragment.toStationView.getText().toString())){
-			fragment.toStationView.setCompoundDrawablesWithIntrinsicBounds(null, null, fragment.clearIcon, null);
+			fragment.toStationView.setCompoundDrawablesWithIntrinsicBounds(null, null, fragment.alertIcon, null);
 		} else {
 			fragment.toStationView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
