@@ -12,7 +12,7 @@ import com.velvanex.triplens.R;
  * Supplies the Done button for the filter action mode and closes the filter screen when the mode
  * ends.
  */
-final class FilterActionCallback implements com.actionbarsherlock.view.ActionMode.Callback {
+final class FilterActionCallback implements ActionMode.Callback {
 
 	FilterActionCallback(FilterFragment fragment) {
 		this.fragment = fragment;

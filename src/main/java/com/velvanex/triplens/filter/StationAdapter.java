@@ -67,12 +67,12 @@ final class StationAdapter extends CursorAdapter {
     	Cursor cur = null;
     	// Empty input returns a null cursor, which shows no suggestions.
     	if (StringUtils.isNotBlank(constraint)){
-	    	selection = "SEARCHFIELD" + " like ?";
+	    	selection = "SEARCHFIELD like ?";
 	    	// Matches anywhere in the label, so "cen" becomes "%cen%".
 	    	selectionArgs =	new String[]{"%" + StringUtils.normalizeSpace(constraint.toString()) + "%"};
 	    	// The limit is added to the sort order, so at most six rows come back, ordered by
 	    	// name.
-	    	cur = context.getContentResolver().query(uri, projection, selection, selectionArgs, "NAME" + " LIMIT 6"); 
+	    	cur = context.getContentResolver().query(uri, projection, selection, selectionArgs, "NAME LIMIT 6"); 
     	}
         return cur;
     }

@@ -27,7 +27,6 @@ final class TrainLoader extends AsyncTaskLoader<List> {
 
 	@Override
 	public List loadInBackground() {
-		List trains = new TripStore(getContext()).findTrainsBetween(from, to);
-		return trains;
+		return new TripStore(getContext()).findTrainsBetween(from, to);
 	}
 }
