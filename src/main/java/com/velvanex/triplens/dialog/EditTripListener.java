@@ -36,8 +36,6 @@ final class EditTripListener implements DialogInterface.OnClickListener {
 		} else if (owner.getActivity() instanceof ManageTripsActivity) {
 			requestCode = 2;
 		}
-		String tag = TripDetailsDialog.TAG;
-		new StringBuilder("Request Code: ").append(requestCode);
 		owner.getActivity().startActivityForResult(intent, requestCode);
 	}
 }
