@@ -2,7 +2,6 @@ package com.velvanex.triplens.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -39,7 +38,7 @@ public class AnotherTripBeingTrackedDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Runs each time the dialog is built, including after a configuration change, so the event
 		// can be sent more than once.
-		TrackerManager.getInstance((Context) getActivity()).sendEvent("Miscellaneous",
+		TrackerManager.getInstance(getActivity()).sendEvent("Miscellaneous",
 				"dialog_shown_another_trip_being_tracked",
 				"Dialog Shown: AnotherTripBeingTrackedDialog",
 				null);

@@ -2,7 +2,6 @@ package com.velvanex.triplens.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -28,7 +27,7 @@ public class RateAppDialog extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		// Both fields are used by the button listeners, so they must be set before any click.
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		analytics = TrackerManager.getInstance((Context) getActivity());
+		analytics = TrackerManager.getInstance(getActivity());
 	}
 
 	@Override
@@ -133,7 +132,7 @@ public class RateAppDialog extends DialogFragment {
 					// Allows state loss so a call after the activity saved its state does not
 					// throw; the dialog may then be lost.
 					transaction.commitAllowingStateLoss();
-					TrackerManager.getInstance((Context) activity).sendEvent("Miscellaneous", "rate_app_dialog_shown", "Rate App: Dialog Shown", null);
+					TrackerManager.getInstance(activity).sendEvent("Miscellaneous", "rate_app_dialog_shown", "Rate App: Dialog Shown", null);
 				}
 			}
 		}
