@@ -24,14 +24,13 @@ final class ResumeTripListener implements DialogInterface.OnClickListener {
 			((ManageTripsActivity) owner.getActivity()).resumeTrip(trip);
 		} else if (owner.getActivity() instanceof HomeActivity) {
 			HomeActivity activity = (HomeActivity) owner.getActivity();
-			SavedTrip resumedTrip = this.trip;
 			// Starts at once when nothing is tracked or tracking has completed; otherwise asks first.
-			boolean stopActivelyTrippingTrip = activity.loadedTrip == null || activity.trackingComplete;
-			if (stopActivelyTrippingTrip) {
-				activity.startTrip(resumedTrip);
+			boolean canStartImmediately = activity.loadedTrip == null || activity.trackingComplete;
+			if (canStartImmediately) {
+				activity.startTrip(trip);
 			} else {
 				// The trip goes into the dialog's arguments so its OK handler can start it.
-				AnotherTripBeingTrackedDialog.newInstance(resumedTrip)
+				AnotherTripBeingTrackedDialog.newInstance(trip)
 						.show(activity.getSupportFragmentManager(),
 								AnotherTripBeingTrackedDialog.TAG);
 			}
