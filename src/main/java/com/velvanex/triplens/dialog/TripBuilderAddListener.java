@@ -25,19 +25,19 @@ final class TripBuilderAddListener implements DialogInterface.OnClickListener {
         switch (itemClicked) {
             case 0:
                 TripBuilderActivity tripBuilderActivity = (TripBuilderActivity) this.fragment.getActivity();
-                Intent i = new Intent(tripBuilderActivity, TrainSearchActivity.class);
+                Intent trainSearchIntent = new Intent(tripBuilderActivity, TrainSearchActivity.class);
                 // TRIP_EMPTY is true only when the adapter holds no stations yet.
-                i.putExtra("TRIP_EMPTY", tripBuilderActivity.stationAdapter.getCount() == 0);
+                trainSearchIntent.putExtra("TRIP_EMPTY", tripBuilderActivity.stationAdapter.getCount() == 0);
                 // The result returns to TripBuilderActivity under request code 2.
-                tripBuilderActivity.startActivityForResult(i, 2);
+                tripBuilderActivity.startActivityForResult(trainSearchIntent, 2);
                 return;
             case 1:
-                TripBuilderActivity tripBuilderActivity2 = (TripBuilderActivity) this.fragment.getActivity();
-                Intent i2 = new Intent(tripBuilderActivity2, StationSearchActivity.class);
+                TripBuilderActivity builderActivity = (TripBuilderActivity) this.fragment.getActivity();
+                Intent stationSearchIntent = new Intent(builderActivity, StationSearchActivity.class);
                 // The cast selects the Serializable putExtra overload and throws if stations is
                 // not an ArrayList.
-                i2.putExtra("STATIONS", (ArrayList) tripBuilderActivity2.stationAdapter.stops);
-                tripBuilderActivity2.startActivityForResult(i2, 1);
+                stationSearchIntent.putExtra("STATIONS", (ArrayList) builderActivity.stationAdapter.stops);
+                builderActivity.startActivityForResult(stationSearchIntent, 1);
                 return;
             // Any index other than 0 or 1 does nothing.
             default:
