@@ -27,13 +27,13 @@ final class AnotherTripOkListener implements DialogInterface.OnClickListener {
 			SavedTrip resumedTrip = (SavedTrip) owner
 					.getArguments().getSerializable("SAVED_TRIP");
 
-			ManageTripsActivity mainActivity = (ManageTripsActivity) activity;
+			ManageTripsActivity manageTripsActivity = (ManageTripsActivity) activity;
 			// Progress is saved before pausing and stopping, so the old trip's state is sent
 			// before the new one starts.
-			mainActivity.startTrackingService("ACTION_SAVE_TRIP_PROGRESS");
-			mainActivity.startTrackingService("ACTION_PAUSE_TRACKING");
-			mainActivity.startTrackingService("ACTION_STOP_SERVICE");
-			mainActivity.startTrip(resumedTrip);
+			manageTripsActivity.startTrackingService("ACTION_SAVE_TRIP_PROGRESS");
+			manageTripsActivity.startTrackingService("ACTION_PAUSE_TRACKING");
+			manageTripsActivity.startTrackingService("ACTION_STOP_SERVICE");
+			manageTripsActivity.startTrip(resumedTrip);
 		} else if (activity instanceof TripBuilderActivity) {
 			// This path never reads SAVED_TRIP, so the no-argument newInstance() is enough here.
 			TripBuilderActivity builderActivity = (TripBuilderActivity) activity;
@@ -45,11 +45,11 @@ final class AnotherTripOkListener implements DialogInterface.OnClickListener {
 			SavedTrip resumedTrip = (SavedTrip) owner
 					.getArguments().getSerializable("SAVED_TRIP");
 
-			HomeActivity mainActivity = (HomeActivity) activity;
-			mainActivity.startTrackingService("ACTION_SAVE_TRIP_PROGRESS");
-			mainActivity.startTrackingService("ACTION_PAUSE_TRACKING");
-			mainActivity.startTrackingService("ACTION_STOP_SERVICE");
-			mainActivity.startTrip(resumedTrip);
+			HomeActivity homeActivity = (HomeActivity) activity;
+			homeActivity.startTrackingService("ACTION_SAVE_TRIP_PROGRESS");
+			homeActivity.startTrackingService("ACTION_PAUSE_TRACKING");
+			homeActivity.startTrackingService("ACTION_STOP_SERVICE");
+			homeActivity.startTrip(resumedTrip);
 		}
 	}
 }
