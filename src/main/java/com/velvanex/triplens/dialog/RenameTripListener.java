@@ -1,5 +1,6 @@
 package com.velvanex.triplens.dialog;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 
@@ -23,6 +24,6 @@ final class RenameTripListener implements DialogInterface.OnClickListener {
         TripBuilderActivity activity = (TripBuilderActivity) this.fragment.getActivity();
         // Focus comes first so the keyboard attaches to the name field.
         activity.tripNameInput.requestFocus();
-        ((InputMethodManager) activity.getSystemService("input_method")).showSoftInput(activity.tripNameInput, 2);
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(activity.tripNameInput, InputMethodManager.SHOW_FORCED);
     }
 }
