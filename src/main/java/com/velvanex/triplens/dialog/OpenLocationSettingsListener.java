@@ -2,6 +2,7 @@ package com.velvanex.triplens.dialog;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 final class OpenLocationSettingsListener implements DialogInterface.OnClickListener {
     final EnableLocationDialog fragment;
@@ -13,6 +14,6 @@ final class OpenLocationSettingsListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Started without requesting a result, unlike OpenSettingsListener.
-        this.fragment.getActivity().startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        this.fragment.getActivity().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 }
