@@ -45,9 +45,9 @@ public class TitledActivity extends SherlockFragmentActivity
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setCustomView(R.layout.generic_action_bar);
         titleView =
-            (TextView) (getSupportActionBar().getCustomView().findViewById(R.id.txtTitle));
+            (TextView) getSupportActionBar().getCustomView().findViewById(R.id.txtTitle);
         subtitleView =
-            (TextView) (getSupportActionBar().getCustomView().findViewById(R.id.txtSubtitle));
+            (TextView) getSupportActionBar().getCustomView().findViewById(R.id.txtSubtitle);
         // Locale.ENGLISH keeps uppercasing the same on every device; some locales, such as
         // Turkish, map i differently.
         titleView.setText(getTitle().toString().toUpperCase(Locale.ENGLISH));
@@ -56,7 +56,7 @@ public class TitledActivity extends SherlockFragmentActivity
         // The cast requires this resource to be a bitmap. Repeat tiling fills the bar with the
         // pattern instead of stretching it.
         final BitmapDrawable drawable =
-            (BitmapDrawable) (getResources().getDrawable(R.drawable.diagonal_lines));
+            (BitmapDrawable) getResources().getDrawable(R.drawable.diagonal_lines);
         drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         getSupportActionBar().setBackgroundDrawable(drawable);
 
@@ -130,7 +130,7 @@ public class TitledActivity extends SherlockFragmentActivity
     public final boolean dismissDialogByTag(String dialogTag)
     {
         final DialogFragment dialogFragment = (DialogFragment)
-            (getSupportFragmentManager().findFragmentByTag(dialogTag));
+            getSupportFragmentManager().findFragmentByTag(dialogTag);
         final boolean result;
 
         if (dialogFragment != null)
@@ -155,11 +155,11 @@ public class TitledActivity extends SherlockFragmentActivity
     }
 
     /** @see LocalBroadcastManager#registerReceiver */
-    public final void registerLocalReceiver(BroadcastReceiver receiver, String intentType)
+    public final void registerLocalReceiver(BroadcastReceiver receiver, String action)
     {
         // Each call registers a new filter for a single action. Registering the same receiver
         // twice adds a second filter.
-        broadcastManager.registerReceiver(receiver, new IntentFilter(intentType));
+        broadcastManager.registerReceiver(receiver, new IntentFilter(action));
     }
 
     /** @see LocalBroadcastManager#unregisterReceiver */
