@@ -21,10 +21,6 @@ final class TripBuilderActionModeCallback
     implements
       ActionMode.Callback
 {
-    /**
-     * Item ids: 1 Move Up, 2 Move Down, 3 Remove, 4 Auto Order, 5 Mark as Start, 6 Mark as
-     * Destination.
-     */
     final TripBuilderActivity activity;
 
     /**
@@ -37,6 +33,10 @@ final class TripBuilderActionModeCallback
         this.activity = activity;
     }
 
+    /**
+     * Item ids: 1 Move Up, 2 Move Down, 3 Remove, 4 Auto Order, 5 Mark as Start, 6 Mark as
+     * Destination.
+     */
     @Override
     public final boolean onActionItemClicked( ActionMode actionMode,
             MenuItem menuItem )
@@ -50,7 +50,7 @@ final class TripBuilderActionModeCallback
             TripBuilderAdapter stationAdapter = activity.stationAdapter;
             int position = activity.stationList.getCheckedItemPosition();
             int newPosition = position - 1;
-            chosenPlace = ((Place) stationAdapter.getItem( position ));
+            chosenPlace = stationAdapter.getItem( position );
             // Remove, then insert at newPosition. A station checked at 3 lands at 2.
             stationAdapter.remove( chosenPlace );
             stationAdapter.insert(
@@ -74,7 +74,7 @@ final class TripBuilderActionModeCallback
             TripBuilderAdapter stationAdapter = activity.stationAdapter;
             int position = activity.stationList.getCheckedItemPosition();
             int newPosition = position + 1;
-            chosenPlace = ((Place) stationAdapter.getItem( position ));
+            chosenPlace = stationAdapter.getItem( position );
             stationAdapter.remove( chosenPlace );
             stationAdapter.insert(
                     chosenPlace,
@@ -93,7 +93,7 @@ final class TripBuilderActionModeCallback
         {
             int position = activity.stationList.getCheckedItemPosition();
             TripBuilderAdapter stationAdapter = activity.stationAdapter;
-            chosenPlace = ((Place) stationAdapter.getItem( position ));
+            chosenPlace = stationAdapter.getItem( position );
             stationAdapter.remove( chosenPlace );
             Toast.makeText(
                     activity,
@@ -115,7 +115,7 @@ final class TripBuilderActionModeCallback
         {
             int position = activity.stationList
                     .getCheckedItemPosition();
-            Place stopToMark = (Place) activity.stationAdapter
+            Place stopToMark = activity.stationAdapter
                     .stops.get( position );
             if (confirmMarkStation)
             {
@@ -140,7 +140,7 @@ final class TripBuilderActionModeCallback
         {
             int position = activity.stationList
                     .getCheckedItemPosition();
-            Place stopToMark = (Place) activity.stationAdapter
+            Place stopToMark = activity.stationAdapter
                     .stops.get( position );
             if (confirmMarkStation)
             {
