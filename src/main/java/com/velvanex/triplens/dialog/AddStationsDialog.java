@@ -9,7 +9,7 @@ import android.support.v4.app.DialogFragment;
 import com.velvanex.triplens.activity.TripBuilderActivity;
 
 /**
- * Offers two ways to add stations; tracking is paused while it is open.
+ * Offers two ways to add stations; Start Tracking is turned off while it is open.
  */
 public final class AddStationsDialog extends DialogFragment {
 
@@ -26,7 +26,7 @@ public final class AddStationsDialog extends DialogFragment {
 
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
-		((TripBuilderActivity) this.getActivity()).setTrackingActive(false);
+		((TripBuilderActivity) this.getActivity()).setStartTrackingEnabled(false);
 		// Item 0 is always "Select a train" and item 1 the stations option; TripBuilderAddListener
 		// handles the choice.
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -40,8 +40,8 @@ public final class AddStationsDialog extends DialogFragment {
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		((TripBuilderActivity) this.getActivity()).resumeTracking();
-		// Only cancelling resumes tracking here; choosing an item goes through
+		((TripBuilderActivity) this.getActivity()).enableStartTracking();
+		// Only cancelling turns it back on here; choosing an item goes through
 		// TripBuilderAddListener instead.
 		super.onCancel(dialog);
 	}
