@@ -23,15 +23,15 @@ final class TripBuilderAutoOrderLoader implements LoaderManager.LoaderCallbacks 
 	final TripBuilderActivity tripBuilderActivity;
 
 	@Override
-	public Loader onCreateLoader(int id, Bundle state) {
+	public Loader onCreateLoader(int id, Bundle args) {
 		ItemListLoader loader = null;
 		// Any other id yields a null loader. For ids 1 and 2 the bundle must be non-null.
 		if (id == 1) {
-			List stations = (List) state.getSerializable(TripBuilderExtra.STATIONS.name());
-			boolean doubleCheck = state.getBoolean(TripBuilderExtra.DOUBLE_CHECK_AUTO_ORDER_RESULT.name());
+			List stations = (List) args.getSerializable(TripBuilderExtra.STATIONS.name());
+			boolean doubleCheck = args.getBoolean(TripBuilderExtra.DOUBLE_CHECK_AUTO_ORDER_RESULT.name());
 			loader = new ItemListLoader(tripBuilderActivity.getApplicationContext(), stations, doubleCheck);
 		} else if (id == 2) {
-			List stations = (List) state.getSerializable(TripBuilderExtra.STATIONS.name());
+			List stations = (List) args.getSerializable(TripBuilderExtra.STATIONS.name());
 			loader = new ItemListLoader(tripBuilderActivity.getApplicationContext(), stations);
 		}
 		return loader;
