@@ -27,10 +27,9 @@ final class TripBuilderTrackingReceiver extends BroadcastReceiver {
 		boolean trackingPaused = intent.getBooleanExtra("TRACKING_PAUSED", true);
 		// If there is a loaded trip which is still being tracked
 		if (tripLoaded && (tripCompleted || !trackingPaused)) {
-			boolean allItemsChecked = intent.getBooleanExtra("TRACKING_COMPLETE", false);
 			// If tracking has completed notify and clear
 			// tracking trip
-			if (allItemsChecked) {
+			if (tripCompleted) {
 				// A completed trip stops being the tracking trip; its name shows in a toast only
 				// while AnotherTripBeingTrackedDialog is up.
 				Trip completedTrip = (Trip) intent.getSerializableExtra("TRIP");
