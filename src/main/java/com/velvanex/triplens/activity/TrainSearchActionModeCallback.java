@@ -6,7 +6,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.velvanex.triplens.dialog.TrainRouteDialog;
 
 /**
- * Class provided to trip search actions
+ * Action mode for a checked train: view its route or add it to the trip.
  */
 final class TrainSearchActionModeCallback
     implements
