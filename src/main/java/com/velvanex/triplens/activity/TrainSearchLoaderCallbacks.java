@@ -105,34 +105,33 @@ final class TrainSearchLoaderCallbacks
     }
 
     @Override
-    public final Loader onCreateLoader( int which, Bundle extra )
+    public final Loader onCreateLoader( int id, Bundle args )
     {
-        // With no extras, selection and args stay null, so every train is returned, sorted by
+        // With no args, selection and selectionArgs stay null, so every train is returned, sorted by
         // NUMBER.
         Uri uri = Uri.parse( "content://com.velvanex.triplens.trains" );
-        String query = null;
-        String[] args = null;
-        String sortOrder = this.sortOrder;
+        String selection = null;
+        String[] selectionArgs = null;
 
-        if (extra != null)
+        if (args != null)
         {
-            if (extra.containsKey( "SEARCH_STRING" ))
+            if (args.containsKey( "SEARCH_STRING" ))
             {
-                searchQuery = extra
+                searchQuery = args
                         .getString( "SEARCH_STRING" );
                 // One argument for each of the four LIKE placeholders. Wrapping in % gives a
                 // substring match: "exp" becomes "%exp%" and matches "Express".
-                args = new String[]{"%" + searchQuery + "%",
+                selectionArgs = new String[]{"%" + searchQuery + "%",
                         "%" + searchQuery + "%", "%" + searchQuery + "%",
                         "%" + searchQuery + "%"};
-                query = "(NAME like ? or NUMBER like ? or STATIONFROM like ? or STATIONTO like ?)";
+                selection = "(NAME like ? or NUMBER like ? or STATIONFROM like ? or STATIONTO like ?)";
             }
 
-            if (extra.containsKey( "FILTER" ))
+            if (args.containsKey( "FILTER" ))
             {
                 // Ids are turned into strings because selection args are strings. For example, ids
                 // 12 and 40 become "12" and "40".
-                Itinerary filter = (Itinerary) extra
+                Itinerary filter = (Itinerary) args
                         .getSerializable( "FILTER" );
                 List<Long> trainIds = filter.routes;
                 List<String> trainIdStrings = new ArrayList<String>();
@@ -142,15 +141,15 @@ final class TrainSearchLoaderCallbacks
                 }
                 // With search text present, the id clause is ANDed onto it and the id args follow
                 // the four LIKE args, in placeholder order.
-                if (query != null && args != null)
+                if (selection != null && selectionArgs != null)
                 {
-                    query += " and _id in("
+                    selection += " and _id in("
                             + StringUtils.repeat(
                                     "?",
                                     ",",
                                     trainIds.size() ) + ")";
-                    args = ArrayUtils.addAll(
-                            args,
+                    selectionArgs = ArrayUtils.addAll(
+                            selectionArgs,
                             trainIdStrings
                                     .toArray( new String[trainIdStrings.size()] ) );
                 }
@@ -158,10 +157,10 @@ final class TrainSearchLoaderCallbacks
                 {
                     // Filter only, so the id clause is the whole selection and the id strings are
                     // the only args.
-                    query = "_id in("
+                    selection = "_id in("
                             + StringUtils.repeat( "?", ",", trainIds.size() )
                             + ")";
-                    args = (String[]) trainIdStrings
+                    selectionArgs = trainIdStrings
                             .toArray( new String[trainIdStrings.size()] );
                 }
             }
@@ -170,8 +169,8 @@ final class TrainSearchLoaderCallbacks
                 activity,
                 uri,
                 projection,
-                query,
-                args,
+                selection,
+                selectionArgs,
                 sortOrder );
     }
 
