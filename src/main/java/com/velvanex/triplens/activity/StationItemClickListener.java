@@ -29,7 +29,7 @@ final class StationItemClickListener implements AdapterView.OnItemClickListener
         long id           /* the row ID of the item that was clicked */)
     {
         // Each row view carries its Place as its tag.
-        final Place place = (Place) (viewClicked.getTag());
+        final Place place = (Place) viewClicked.getTag();
 
         // The call gets the list's checked ids after this click and the row's id. stations
         // gains the place when it returns true and loses it otherwise.

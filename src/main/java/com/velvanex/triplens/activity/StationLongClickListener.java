@@ -25,7 +25,7 @@ final class StationLongClickListener
         TrackingAdapter adapter = activity.adapter;
         // A position that is absent is added, and one that is present is removed, so a second long
         // press undoes the first.
-        if (!activity.adapter.highlightedPositions.contains( position ))
+        if (!adapter.highlightedPositions.contains( position ))
         {
             adapter.highlightedPositions.add( position );
         }
