@@ -85,14 +85,14 @@ final class ManageTripsActionCallback implements ActionMode.Callback {
 
 	@Override
 	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-		// Show-as-action value 2 keeps every item on the action bar.
-		menu.add(0, 4, 1, "Delete").setIcon(R.drawable.ic_action_delete).setShowAsAction(2);
-		menu.add(0, 3, 2, "Edit").setShowAsAction(2);
-		menu.add(0, 2, 3, "View Details").setTitleCondensed("Details").setShowAsAction(2);
-		menu.add(0, 1, 4, "Resume").setShowAsAction(2);
-		menu.add(0, 5, 5, "Reset").setShowAsAction(0);
-		menu.add(0x30000, 7, 1, "Pause").setShowAsAction(2);
-		menu.add(0x30000, 6, 2, "View").setShowAsAction(2);
+		// Reset stays in the overflow; the other items show on the bar.
+		menu.add(Menu.NONE, 4, 1, "Delete").setIcon(R.drawable.ic_action_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(Menu.NONE, 3, 2, "Edit").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(Menu.NONE, 2, 3, "View Details").setTitleCondensed("Details").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(Menu.NONE, 1, 4, "Resume").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(Menu.NONE, 5, 5, "Reset").setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		menu.add(0x30000, 7, 1, "Pause").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(0x30000, 6, 2, "View").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(manageTripsActivity.getApplicationContext());
 		confirmDeletion = prefs.getBoolean(manageTripsActivity.getString(R.string.confirm_trip_deletion), true);
 		return true;
@@ -107,17 +107,17 @@ final class ManageTripsActionCallback implements ActionMode.Callback {
 			// The tracked trip shows only pause and view, hidden while an action is pending. Other
 			// trips show the usual actions, disabled while pending.
 			if ((manageTripsActivity.trackingTrip != null) && (manageTripsActivity.trackingTrip.id == selectedTripId)) {
-				menu.setGroupVisible(0, false);
+				menu.setGroupVisible(Menu.NONE, false);
 				menu.setGroupVisible(0x30000, !manageTripsActivity.actionPending);
 				mode.setTitle(R.string.now_tracking_header_title);
 			} else {
 				mode.setTitle(null);
-				menu.setGroupVisible(0, true);
+				menu.setGroupVisible(Menu.NONE, true);
 				menu.setGroupVisible(0x30000, false);
-				menu.setGroupEnabled(0, !manageTripsActivity.actionPending);
+				menu.setGroupEnabled(Menu.NONE, !manageTripsActivity.actionPending);
 			}
 		} else {
-			menu.setGroupVisible(0, false);
+			menu.setGroupVisible(Menu.NONE, false);
 			menu.setGroupVisible(0x30000, false);
 			mode.setTitle(R.string.please_wait);
 		}
