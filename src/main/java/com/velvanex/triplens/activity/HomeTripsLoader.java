@@ -17,7 +17,7 @@ final class HomeTripsLoader implements LoaderManager.LoaderCallbacks {
 
 	HomeTripsLoader(HomeActivity homeActivity) {
 		this.homeActivity = homeActivity;
-		projection = (new String[] { "_id", "NAME", "STATIONFROM", "STATIONTO" });
+		projection = new String[] { "_id", "NAME", "STATIONFROM", "STATIONTO" };
 		selection = "_id!= ?";
 		// Sort key is the later of the two times, or the modify time when progress time is null;
 		// the LIMIT rides at the end of the ORDER BY text.

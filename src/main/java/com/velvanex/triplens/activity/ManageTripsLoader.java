@@ -23,7 +23,7 @@ final class ManageTripsLoader implements LoaderManager.LoaderCallbacks {
 
 	ManageTripsLoader(ManageTripsActivity manageTripsActivity) {
 		this.manageTripsActivity = manageTripsActivity;
-		projection = (new String[] { "_id", "NAME", "STATIONFROM", "STATIONTO", "MODIFYTIME", "PROGRESSTIME" });
+		projection = new String[] { "_id", "NAME", "STATIONFROM", "STATIONTO", "MODIFYTIME", "PROGRESSTIME" };
 		selection = "NAME like ? or STATIONFROM like ? or STATIONTO like ?";
 		// The sort key matches the home list: progress 80 with modify 120 sorts by 120, and a null
 		// progress time falls back to modify time.
