@@ -11,7 +11,7 @@ final class ManageTripsQueryListener implements SearchView.OnQueryTextListener {
 	final ManageTripsActivity manageTripsActivity;
 
 	@Override
-	public boolean onQueryTextSubmit(String newText) {
+	public boolean onQueryTextSubmit(String query) {
 		// Returning false leaves submit handling to the SearchView itself.
 		return false;
 	}
