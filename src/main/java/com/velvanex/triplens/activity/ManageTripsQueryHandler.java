@@ -3,18 +3,18 @@ package com.velvanex.triplens.activity;
 import android.os.Handler;
 import android.os.Message;
 
-final class SearchQueryHandler2 implements Handler.Callback {
+final class ManageTripsQueryHandler implements Handler.Callback {
 
-	SearchQueryHandler2(ManageTripsActivity manageTripsActivity) {
+	ManageTripsQueryHandler(ManageTripsActivity manageTripsActivity) {
 		this.manageTripsActivity = manageTripsActivity;
 	}
 
 	final ManageTripsActivity manageTripsActivity;
 
 	@Override
-	public boolean handleMessage(Message withMsg) {
+	public boolean handleMessage(Message msg) {
 		boolean handled = false;
-		switch (withMsg.what) {
+		switch (msg.what) {
 		// Message 1 comes delayed from ManageTripsQueryListener. The query is read when it runs,
 		// trimmed and kept as lastQuery.
 		case 1:
