@@ -30,7 +30,7 @@ public class StationSearchActivity extends TitledActivity {
     SearchView searchView;
     String lastSearchQuery;
 
-    private final Handler searchHandler = new Handler(new SearchQueryHandler3(this));
+    private final Handler searchHandler = new Handler(new StationSearchQueryHandler(this));
     private final StationLoaderCallbacks loaderCallbacks = new StationLoaderCallbacks(this);
 
     @Override

@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.os.Message;
 
 /** Callback to handle search query */
-final class SearchQueryHandler3 implements Handler.Callback
+final class StationSearchQueryHandler implements Handler.Callback
 {
     final StationSearchActivity activity;
 
     /** Constructs a new instance */
-    SearchQueryHandler3(StationSearchActivity activity)
+    StationSearchQueryHandler(StationSearchActivity activity)
     {
         this.activity = activity;
     }
