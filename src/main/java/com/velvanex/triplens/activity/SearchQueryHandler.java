@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Runs the search that SearchQueryListener schedules as message 1.
+ * Runs the search that TrainSearchQueryListener schedules as message 1.
  */
 final class SearchQueryHandler
     implements

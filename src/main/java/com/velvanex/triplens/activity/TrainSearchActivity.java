@@ -134,7 +134,7 @@ public class TrainSearchActivity extends TitledActivity implements FilterListene
     public boolean onCreateOptionsMenu(Menu menu) {
         searchView = new SearchView(getSupportActionBar().getThemedContext());
         searchView.setQueryHint("Train name, number or station");
-        searchView.setOnQueryTextListener(new SearchQueryListener(this));
+        searchView.setOnQueryTextListener(new TrainSearchQueryListener(this));
         menu.add(Menu.NONE, Menu.FIRST, 1, "Search").setActionView(searchView)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menu.add(Menu.NONE, Menu.FIRST + 1, 2, "Filter").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -2,13 +2,13 @@ package com.velvanex.triplens.activity;
 
 import com.actionbarsherlock.widget.SearchView;
 
-final class SearchQueryListener
+final class TrainSearchQueryListener
     implements
       SearchView.OnQueryTextListener
 {
     final TrainSearchActivity activity;
 
-    SearchQueryListener(TrainSearchActivity activity) {
+    TrainSearchQueryListener(TrainSearchActivity activity) {
         this.activity = activity;
     }
 
