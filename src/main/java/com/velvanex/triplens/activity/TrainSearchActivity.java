@@ -31,7 +31,7 @@ import java.util.List;
 public class TrainSearchActivity extends TitledActivity implements FilterListener {
 
     SearchView searchView;
-    Handler searchHandler = new Handler(new SearchQueryHandler(this));
+    Handler searchHandler = new Handler(new TrainSearchQueryHandler(this));
     String lastQuery;
     Itinerary filter;
     ListView resultsList;

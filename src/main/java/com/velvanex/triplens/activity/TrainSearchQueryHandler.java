@@ -6,13 +6,13 @@ import android.os.Message;
 /**
  * Runs the search that TrainSearchQueryListener schedules as message 1.
  */
-final class SearchQueryHandler
+final class TrainSearchQueryHandler
     implements
       Handler.Callback
 {
     final TrainSearchActivity activity;
 
-    SearchQueryHandler(TrainSearchActivity activity) {
+    TrainSearchQueryHandler(TrainSearchActivity activity) {
         this.activity = activity;
     }
 
