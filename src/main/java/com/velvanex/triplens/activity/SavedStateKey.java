@@ -6,10 +6,6 @@ enum SavedStateKey
     LOADED_TRIP,
     LOADED_TRIP_STATUS_RECEIVED,
     LOAD_TRIP_COMMAND_ISSUED,
-    /**
-     * Its name matches the literal "SEARCH_STRING" key read in StationLoaderCallbacks; keep them
-     * in step.
-     */
     CHECKED_ITEM_POSITION,
     SHOW_NO_TRIP_EXIST_DIALOG,
     SEARCH_STRING,
