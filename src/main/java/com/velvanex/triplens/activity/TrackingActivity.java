@@ -125,7 +125,7 @@ extends TitledActivity {
     savedState = savedInstanceState;
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    analytics = com.velvanex.triplens.util.TrackerManager.getInstance(this);
+    analytics = TrackerManager.getInstance(this);
 
     indeterminateProgress = (ProgressBar) findViewById(R.id.prbIndeterminateProgress);
 
@@ -640,7 +640,7 @@ extends TitledActivity {
             // REACHED and the speed is under 10 km/h. A trip past its last stop has no last
             // checkpoint. Otherwise the speed is shown converted with distanceMultiplier.
             if (speed == null || (trip.lastCheckpoint != null && trip.lastCheckpoint.state == CheckpointState.REACHED &&
-                com.velvanex.triplens.util.TrackingUtils.toKilometersPerHour(speed) < 10.0f)) {
+                TrackingUtils.toKilometersPerHour(speed) < 10.0f)) {
               menu.findItem(Menu.FIRST + 7).setVisible(false);
             } else {
               speedView.setSpeed(TrackingUtils.estimateDistanceFromSpeed(speed, distanceMultiplier));
