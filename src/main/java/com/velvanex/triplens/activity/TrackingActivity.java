@@ -187,9 +187,9 @@ extends TitledActivity {
       }
       // EXPANDED_ITEM_IDS is always written in onSaveInstanceState, so a restored bundle has this
       // set.
-      expandedIds.addAll((Set<Integer>) (savedState.getSerializable(EXPANDED_ITEM_IDS)));
+      expandedIds.addAll((Set<Integer>) savedState.getSerializable(EXPANDED_ITEM_IDS));
       if (savedState.containsKey(LAST_WAYPOINT_SCROLLED_INTO_VIEW)) {
-        lastScrolledWaypoint = (Stop) (savedState.getSerializable(LAST_WAYPOINT_SCROLLED_INTO_VIEW));
+        lastScrolledWaypoint = (Stop) savedState.getSerializable(LAST_WAYPOINT_SCROLLED_INTO_VIEW);
       }
       locationDisabledDialogShown = savedState.getBoolean(LOCATION_DISABLED_DIALOG_DISPLAYED);
       internetPromptDisplayed = savedState.getBoolean(ENABLE_INTERNET_PROMPT_DISPLAYED);

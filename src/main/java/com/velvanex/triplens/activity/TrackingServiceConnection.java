@@ -33,8 +33,8 @@ final class TrackingServiceConnection
         {
             activity.trackingService.listener = activity.statusListener;
             // The launching intent must carry a Trip under "TRIP". A missing extra fails at trip.id.
-            Trip trip = (Trip) (activity.getIntent()
-                    .getSerializableExtra( "TRIP" ));
+            Trip trip = (Trip) activity.getIntent()
+                    .getSerializableExtra( "TRIP" );
             Intent intent = new Intent(
                     activity.getApplicationContext(),
                     TrackingService.class );
