@@ -97,10 +97,10 @@ extends TitledActivity {
   Bundle savedState;
 
   LocationStatus connectivityChecker;
-  TrackingPrefs locationChecker;
+  TrackingPrefs trackingPrefs;
 
   private Menu menu;
-  private ThrottledHandler helper;
+  private ThrottledHandler throttledHandler;
   private TextView progressTimeView;
   private TrackerManager analytics;
 
@@ -148,8 +148,8 @@ extends TitledActivity {
 
     formatter = new TrackingUtils();
     connectivityChecker = new LocationStatus(getApplicationContext());
-    locationChecker = new TrackingPrefs(getApplicationContext());
-    helper = new ThrottledHandler();
+    trackingPrefs = new TrackingPrefs(getApplicationContext());
+    throttledHandler = new ThrottledHandler();
 
     // The bar runs from 0 to 10000, so it shows getProgress() out of 10000. A value of 2500 fills
     // a quarter of it, independent of the percentage text.
@@ -491,7 +491,7 @@ extends TitledActivity {
     if (TrackingState.TRACKING_ONLINE_SANS_SPEED == trackingStatus &&
         (!gpsPromptDisplayed) && (!connectivityChecker.isGpsEnabled()) &&
         tripUpdate.hasState(CheckpointState.POTENTIALLY_REACHED) &&
-        this.locationChecker.isNetworkAndGpsMode()) {
+        this.trackingPrefs.isNetworkAndGpsMode()) {
       Toast.makeText(getApplicationContext(), "Enable GPS for accurate tracking", Toast.LENGTH_LONG).show();
 
       // the GPS prompt is shown only once
@@ -675,7 +675,7 @@ extends TitledActivity {
         enableLocation.setVisible(true);
       } else if (!connectivityChecker.isGpsEnabled() && trip != null
           && trip.hasState(CheckpointState.POTENTIALLY_REACHED)
-          && this.locationChecker.isNetworkAndGpsMode()) {
+          && this.trackingPrefs.isNetworkAndGpsMode()) {
         enableLocation.setTitle("Enable GPS");
         enableLocation.setVisible(true);
       } else {

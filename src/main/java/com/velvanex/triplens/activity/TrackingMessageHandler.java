@@ -35,7 +35,7 @@ final class TrackingMessageHandler
                 // Suggest a way to get a faster location fix, either with a
                 // toast or with a dialog
                 if (!activity.connectivityChecker.isNetworkEnabled()
-                        || (activity.connectivityChecker.isMobileDataEnabled() && activity.locationChecker
+                        || (activity.connectivityChecker.isMobileDataEnabled() && activity.trackingPrefs
                                 .isNetworkAndGpsMode()))
                 {
                     Toast.makeText(
