@@ -329,7 +329,6 @@ extends TitledActivity {
     TrackingState lastTrackingStatus = this.trackingStatus;
     float progress;
 
-    new StringBuilder("refreshActivity ").append(tripUpdate.mode);
     if (trackingStatus != null) {
       setTitleText(TrackingUtils.getTrackingStateLabel(trackingStatus));
       setSubtitleText(null);
@@ -343,7 +342,7 @@ extends TitledActivity {
         case STANDARD:
           progress = tripUpdate.getProgressPercent();
           // The percentage is truncated, not rounded, so 42.9 shows as "42%".
-          progressPercentageView.setText(Integer.valueOf((int) progress).toString() + "%");
+          progressPercentageView.setText((int) progress + "%");
           progressPercentageView.setVisibility(View.VISIBLE);
           int progressInt = (int) tripUpdate.getProgress();
           tripProgressBar.setProgress(progressInt);
@@ -541,7 +540,7 @@ extends TitledActivity {
    * position.
    */
   boolean isPositionVisible(int position) {
-    return (position < listView.getFirstVisiblePosition()) || (position > listView.getLastVisiblePosition()) ? false : true;
+    return !((position < listView.getFirstVisiblePosition()) || (position > listView.getLastVisiblePosition()));
   }
 
   @Override
@@ -602,13 +601,13 @@ extends TitledActivity {
       // and running. Neither is shown while the service is unbound.
       if ((trackingService != null) && trackingService.paused){
         menu.findItem(Menu.FIRST+1).setVisible(true);
-        menu.findItem(Menu.FIRST).setVisible(false);;
+        menu.findItem(Menu.FIRST).setVisible(false);
       } else if (trackingService != null) {
         menu.findItem(Menu.FIRST+1).setVisible(false);
-        menu.findItem(Menu.FIRST).setVisible(true);;
+        menu.findItem(Menu.FIRST).setVisible(true);
       } else {
         menu.findItem(Menu.FIRST+1).setVisible(false);
-        menu.findItem(Menu.FIRST).setVisible(false);;
+        menu.findItem(Menu.FIRST).setVisible(false);
       }
 
       // Sharing and resetting are offered only for MAKESHIFT and STANDARD trips, never for RAW or
