@@ -873,9 +873,8 @@ extends TitledActivity {
 
     // requests a fresh update when the service holds a newer one or a different status
     if (lastUpdate != null && lastUpdate.startTime != null) {
-      TrackingService service = trackingService;
       long lastUpdateTime = lastUpdate.startTime;
-      Trip serviceUpdate = service.tripSummary.rawTrip();
+      Trip serviceUpdate = trackingService.tripSummary.rawTrip();
       if ((serviceUpdate.startTime != null && serviceUpdate.startTime.longValue() > lastUpdateTime)
           || trackingStatus != trackingService.getStatus()) {
         trackingService.locationModel.publish();
