@@ -73,8 +73,8 @@ extends TitledActivity {
   private static final String TRACKING_STATUS = "TRACKING_STATUS";
   private static final String SPEED = "SPEED";
 
-  private static final int MSG_PROMPT_INTERNET = 1;
-  private static final int MSG_SCROLL_INTO_VIEW = 2;
+  static final int MSG_PROMPT_INTERNET = 1;
+  static final int MSG_SCROLL_INTO_VIEW = 2;
 
   boolean internetPromptDisplayed;
   boolean showStationLongPressHint;

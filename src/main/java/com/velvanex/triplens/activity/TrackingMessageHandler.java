@@ -28,7 +28,7 @@ final class TrackingMessageHandler
         {
         // Acts only while waiting for a location fix without connectivity. In any other state the
         // message is left unconsumed.
-        case 1:
+        case TrackingActivity.MSG_PROMPT_INTERNET:
             if (activity.trackingStatus == TrackingState.WAITING_FOR_LOCATION
                     && !activity.connectivityChecker.isInternetAvailable())
             {
@@ -62,7 +62,7 @@ final class TrackingMessageHandler
             break;
 
         // arg1 holds the list position to scroll to.
-        case 2:
+        case TrackingActivity.MSG_SCROLL_INTO_VIEW:
             // Receives a message to scroll to the provided position, but also
             // handles the off-chance when that position is not yet loaded in
             // the adapter's view
