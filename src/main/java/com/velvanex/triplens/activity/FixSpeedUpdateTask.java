@@ -30,11 +30,10 @@ final class FixSpeedUpdateTask
         // Speed is stored before refreshActivity runs, so it is already in place during the
         // refresh.
         owner.trackingActivity.speed = speed;
-        TrackingState newStatus = status;
         // True here. The other three update tasks pass false.
         owner.trackingActivity.refreshActivity(
                 station,
                 true,
-                newStatus );
+                status );
     }
 }
