@@ -13,15 +13,15 @@ final class FixSpeedUpdateTask
 
     private final TrackingState        status;
 
-    private final Trip                 station;
+    private final Trip                 trip;
 
     FixSpeedUpdateTask( ServiceUpdateDispatcher owner, Float speed,
-            TrackingState status, Trip station )
+            TrackingState status, Trip trip )
     {
         this.owner = owner;
         this.speed = speed;
         this.status = status;
-        this.station = station;
+        this.trip = trip;
     }
 
     @Override
@@ -32,7 +32,7 @@ final class FixSpeedUpdateTask
         owner.trackingActivity.speed = speed;
         // True here. The other three update tasks pass false.
         owner.trackingActivity.refreshActivity(
-                station,
+                trip,
                 true,
                 status );
     }

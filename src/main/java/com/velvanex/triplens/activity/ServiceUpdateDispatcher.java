@@ -29,7 +29,7 @@ final class ServiceUpdateDispatcher
      * Only this callback carries a speed, and only its task passes true to refreshActivity.
      */
     @Override
-    public final void onRouteMatchedWithSpeed( Trip station, Float speed,
+    public final void onRouteMatchedWithSpeed( Trip trip, Float speed,
             TrackingState newStatus )
     {
         // Posted with runOnUiThread so the activity is touched on the main thread whatever thread
@@ -39,35 +39,35 @@ final class ServiceUpdateDispatcher
                         this,
                         speed,
                         newStatus,
-                        station ) );
+                        trip ) );
     }
 
     @Override
-    public final void onRouteMatched( Trip station, TrackingState newStatus )
+    public final void onRouteMatched( Trip trip, TrackingState newStatus )
     {
         // All three callbacks below post a task that calls refreshActivity with false and leaves
         // speed as it is.
         trackingActivity.runOnUiThread( new RouteUpdateTask(
                 this,
-                station,
+                trip,
                 newStatus ) );
     }
 
     @Override
-    public final void onRouteLost( Trip station, TrackingState newStatus )
+    public final void onRouteLost( Trip trip, TrackingState newStatus )
     {
         trackingActivity.runOnUiThread( new StationUpdateTask(
                 this,
-                station,
+                trip,
                 newStatus ) );
     }
 
     @Override
-    public final void onRouteUpdated( Trip station, TrackingState newStatus )
+    public final void onRouteUpdated( Trip trip, TrackingState newStatus )
     {
         trackingActivity.runOnUiThread( new StatusRefreshTask(
                 this,
-                station,
+                trip,
                 newStatus ) );
     }
 }

@@ -12,15 +12,15 @@ final class StatusRefreshTask
 {
     final ServiceUpdateDispatcher owner;
 
-    private final Trip station;
+    private final Trip trip;
 
     private final TrackingState status;
 
-    StatusRefreshTask( ServiceUpdateDispatcher owner, Trip station,
+    StatusRefreshTask( ServiceUpdateDispatcher owner, Trip trip,
             TrackingState status )
     {
         this.owner = owner;
-        this.station = station;
+        this.trip = trip;
         this.status = status;
     }
 
@@ -29,7 +29,7 @@ final class StatusRefreshTask
     {
         // False, unlike FixSpeedUpdateTask, and the activity's speed is left unchanged.
         owner.trackingActivity.refreshActivity(
-                station,
+                trip,
                 false,
                 status );
     }

@@ -10,7 +10,7 @@ public interface RouteStateListener {
     /**
      * Only this callback carries a speed, which, being boxed, may be null.
      */
-    void onRouteMatchedWithSpeed(Trip link, Float speed, TrackingState state);
+    void onRouteMatchedWithSpeed(Trip summary, Float speed, TrackingState state);
 
     void onRouteMatched(Trip summary, TrackingState state);
 }

@@ -404,8 +404,8 @@ public class TrackingServiceTest {
         }
 
         @Override
-        public void onRouteMatchedWithSpeed(Trip link, Float speed, TrackingState state) {
-            trips.add(link);
+        public void onRouteMatchedWithSpeed(Trip summary, Float speed, TrackingState state) {
+            trips.add(summary);
             events.add("matched");
         }
 
