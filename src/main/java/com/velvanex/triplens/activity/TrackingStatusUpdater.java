@@ -52,8 +52,8 @@ final class TrackingStatusUpdater implements Runnable {
 			homeTrackingReceiver.homeActivity.trackingTripName.setText(loadedTrip.name);
 			// Needs at least one station; with one, the start and end are the same place. Stations
 			// A, B, C show "A - C".
-			Place beginStation = (Place) loadedTrip.stops.get(0);
-			Place endStation = (Place) loadedTrip.stops.get(loadedTrip.stops.size() - 1);
+			Place beginStation = loadedTrip.stops.get(0);
+			Place endStation = loadedTrip.stops.get(loadedTrip.stops.size() - 1);
 			homeTrackingReceiver.homeActivity.trackingTripStations.setText(beginStation.name + " - " + endStation.name);
 			homeTrackingReceiver.homeActivity.trackingHeader.setVisibility(View.VISIBLE);
 			Bundle loadedTripBundle = new Bundle();
