@@ -81,8 +81,8 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
                     service.locationModel.setFreshUpdate(trip, location.getSpeed());
                     // Message 1 follows in 25 s. Message 2 follows in 45 s plus the GPS offset, so
                     // an offset of 15000 gives 60 s.
-                    service.handler2.sendEmptyMessageDelayed(1, 25000L);
-                    service.handler2.sendEmptyMessageDelayed(2, service.scheduler.gpsInterval + 45000L);
+                    service.timeoutHandler.sendEmptyMessageDelayed(1, 25000L);
+                    service.timeoutHandler.sendEmptyMessageDelayed(2, service.scheduler.gpsInterval + 45000L);
                 }
                 // The first fix is recorded only on the first fix of a GPS run, after the trip was
                 // located or completed.
@@ -91,7 +91,7 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
                 }
             } catch (OffRouteException e) {
                 service.locationModel.setOffRoute(e);
-                service.handler2.sendEmptyMessageDelayed(2, service.scheduler.gpsInterval + 45000L);
+                service.timeoutHandler.sendEmptyMessageDelayed(2, service.scheduler.gpsInterval + 45000L);
                 if (isFreshFix) {
                     // The distance is divided by 1000 and truncated, so 4,800 gives 4.
                     long distanceKm = (long) (e.getNearestDistance() / 1000.0f);
@@ -110,11 +110,11 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
                 || service.locationModel.currentState() == TrackingState.FRESH_SANS_SPEED) {
             service.tripSummary.reset();
             service.locationModel.setFreshUpdate(service.tripSummary.rawTrip(), location.getSpeed());
-            service.handler2.sendEmptyMessageDelayed(1, 25000L);
+            service.timeoutHandler.sendEmptyMessageDelayed(1, 25000L);
         }
         // Message 2 is re-sent here too, so a stationary GPS fix also keeps the timeout pushed
         // back.
-        service.handler2.sendEmptyMessageDelayed(2, 45000L + service.scheduler.gpsInterval);
+        service.timeoutHandler.sendEmptyMessageDelayed(2, 45000L + service.scheduler.gpsInterval);
 
     }
 
@@ -167,7 +167,7 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
                 service.locationModel.setFreshUpdate(service.tripSummary.rawTrip(), null);
             }
             // The network timeout is message 3, sent after 90 s plus the network offset.
-            service.handler2.sendEmptyMessageDelayed(3, 90000L + service.scheduler.networkInterval);
+            service.timeoutHandler.sendEmptyMessageDelayed(3, 90000L + service.scheduler.networkInterval);
         } else {
             ScoredPoint point = new ScoredPoint(location.getLatitude(), location.getLongitude(), location.getAccuracy());
             try {
@@ -188,14 +188,14 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
                     }
                 } else {
                     service.locationModel.setFreshUpdate(trip, null);
-                    service.handler2.sendEmptyMessageDelayed(3, 90000L + service.scheduler.networkInterval);
+                    service.timeoutHandler.sendEmptyMessageDelayed(3, 90000L + service.scheduler.networkInterval);
                 }
                 if (isFreshFix) {
                     service.session.setUpdateIfEmpty(service.tripSummary.rawTrip());
                 }
             } catch (OffRouteException e) {
                 service.locationModel.setOffRoute(e);
-                service.handler2.sendEmptyMessageDelayed(3, 90000L + service.scheduler.networkInterval);
+                service.timeoutHandler.sendEmptyMessageDelayed(3, 90000L + service.scheduler.networkInterval);
                 if (isFreshFix) {
                     long distanceKm = (long) (e.getNearestDistance() / 1000.0f);
                     service.analytics.sendNotOnRouteEvent(distanceKm);

@@ -59,7 +59,7 @@ public class TrackingService extends BackgroundIntentService {
      * Messages 1 and 2 are removed by removeRetryMessages and 3 by removeAutoSaveMessage.
      * TrackingHandlerCallback handles all three.
      */
-    Handler handler2 = new Handler(new TrackingHandlerCallback(this));
+    Handler timeoutHandler = new Handler(new TrackingHandlerCallback(this));
     private SharedPreferences.OnSharedPreferenceChangeListener prefChangeListener = new PrefChangeListener(this);
     public boolean paused;
 
@@ -424,12 +424,12 @@ public class TrackingService extends BackgroundIntentService {
     }
 
     final void removeRetryMessages() {
-        this.handler2.removeMessages(1);
-        this.handler2.removeMessages(2);
+        this.timeoutHandler.removeMessages(1);
+        this.timeoutHandler.removeMessages(2);
     }
 
     final void removeAutoSaveMessage() {
-        this.handler2.removeMessages(3);
+        this.timeoutHandler.removeMessages(3);
     }
 
     private void cancelPendingMessages() {
