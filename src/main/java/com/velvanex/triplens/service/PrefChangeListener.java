@@ -17,9 +17,9 @@ final class PrefChangeListener implements SharedPreferences.OnSharedPreferenceCh
 		if (key.equals(service.getString(R.string.tracking_mode))) {
 			str = TrackingService.TAG;
 			if (service.isTripLoaded()) {
-				boolean locationEnabled = service.settings.isNetworkAndGpsMode();
-				if (service.locationEnabled != locationEnabled) {
-					service.locationEnabled = locationEnabled;
+				boolean networkAndGpsMode = service.settings.isNetworkAndGpsMode();
+				if (service.networkAndGpsMode != networkAndGpsMode) {
+					service.networkAndGpsMode = networkAndGpsMode;
 					// restart tracking so the new mode takes effect
 					if (!service.paused) {
 						service.pauseTracking();

@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class TrackingService extends BackgroundIntentService {
     public static final String TAG = TrackingService.class.getSimpleName();
-    boolean locationEnabled;
+    boolean networkAndGpsMode;
     Location lastLocation;
     public OnStartListener listener;
     TrackerManager analytics;
@@ -74,7 +74,7 @@ public class TrackingService extends BackgroundIntentService {
         this.analytics = TrackerManager.getInstance(getApplicationContext());
         // Cached so PrefChangeListener can tell an actual mode change from a rewrite of the same
         // value.
-        this.locationEnabled = this.settings.isNetworkAndGpsMode();
+        this.networkAndGpsMode = this.settings.isNetworkAndGpsMode();
         // Starts paused; nothing is tracked until a trip is loaded and started.
         this.paused = true;
         TrackingNotifier.stopNotifications(this);

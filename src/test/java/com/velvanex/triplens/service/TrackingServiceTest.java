@@ -289,7 +289,7 @@ public class TrackingServiceTest {
 
         assertFalse(service.paused);
         assertTrue(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
-        assertFalse(service.locationEnabled);
+        assertFalse(service.networkAndGpsMode);
     }
 
     @Test
