@@ -295,7 +295,7 @@ extends TitledActivity {
     // activity. Background tracking then takes over.
     if (trackingService != null){
       trackingService.tracker = null;
-      trackingService.notifier = null;
+      trackingService.uiListener = null;
     }
     startTrackingService("ACTION_ACTIVATE_BACKGROUND_TRACKING");
     unbindService(serviceConnection);
@@ -866,7 +866,7 @@ extends TitledActivity {
       TrackingNotifier.stopNotifications(trackingService);
     }
     trackingService.tracker = positionListener;
-    trackingService.notifier = updateListener;
+    trackingService.uiListener = updateListener;
     if (!trackingService.paused) {
       startTrackingService("ACTION_ACTIVATE_FOREGROUND_TRACKING");
     }

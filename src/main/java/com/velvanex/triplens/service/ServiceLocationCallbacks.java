@@ -237,10 +237,10 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
 
     @Override
     public final void onLocationTimeout() {
-        // Tracking pauses before the notifier is told; the notifier may be null.
+        // Tracking pauses before uiListener is told; uiListener may be null.
         service.pauseTracking();
-        if (service.notifier != null) {
-            service.notifier.onTrackingError();
+        if (service.uiListener != null) {
+            service.uiListener.onTrackingError();
         }
         service.analytics.sendEvent("GPS", "gps_timeout", "GPS Timout", null);
     }

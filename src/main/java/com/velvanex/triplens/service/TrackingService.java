@@ -52,7 +52,7 @@ public class TrackingService extends BackgroundIntentService {
     public PaceTracker tripSummary;
     TrackingNotifier notificationHelper;
     public TrackingUpdateCache locationModel;
-    public TrackingUiListener notifier;
+    public TrackingUiListener uiListener;
     private TrackingUpdateListener trackingListener = new TrackingLocationListener(this);
     private LocationCallbacks trackingEvents = new ServiceLocationCallbacks(this);
     /**
@@ -289,7 +289,7 @@ public class TrackingService extends BackgroundIntentService {
         // Notification id 1 keeps the service in the foreground while tracking is running.
         startForeground(1, builder.build());
         this.locationModel.publish();
-        TrackingUiListener trackingUiListener = this.notifier;
+        TrackingUiListener trackingUiListener = this.uiListener;
         if (trackingUiListener != null) {
             trackingUiListener.onTrackingStarted();
         }
@@ -391,7 +391,7 @@ public class TrackingService extends BackgroundIntentService {
                 }
             }
         }
-        TrackingUiListener trackingUiListener = this.notifier;
+        TrackingUiListener trackingUiListener = this.uiListener;
         if (trackingUiListener != null) {
             trackingUiListener.onTrackingStopped();
         }
@@ -419,7 +419,7 @@ public class TrackingService extends BackgroundIntentService {
         broadcastStatus();
         // Clearing both listeners makes hasNoClients true after destruction.
         this.tracker = null;
-        this.notifier = null;
+        this.uiListener = null;
         super.onDestroy();
     }
 
@@ -438,7 +438,7 @@ public class TrackingService extends BackgroundIntentService {
     }
 
     final boolean hasNoClients() {
-        return this.tracker == null && this.notifier == null;
+        return this.tracker == null && this.uiListener == null;
     }
 
     /**
