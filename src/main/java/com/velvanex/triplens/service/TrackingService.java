@@ -109,32 +109,32 @@ public class TrackingService extends BackgroundIntentService {
         String action = intent.getAction();
         if (action != null) {
             if (action.equals("ACTION_SAVE_NEW_TRIP_AND_LOAD")) {
-                String inputString = intent.getStringExtra("TRIP_NAME");
+                String tripName = intent.getStringExtra("TRIP_NAME");
                 List stationsList = (List) intent.getSerializableExtra("STATIONS");
                 boolean broadcastAfterLoad = intent.getBooleanExtra("BROADCAST_AFTER_LOAD", false);
                 // The new trip is stamped with the current time. tripSummary must be set before
                 // loadTrip, because a paused start resets it.
-                Trip tripWithProgress = this.tripStore.insertTrip(null, inputString, stationsList, System.currentTimeMillis());
-                this.tripSummary = new PaceTracker(tripWithProgress.stops);
-                loadTrip(tripWithProgress, false, broadcastAfterLoad);
+                Trip trip = this.tripStore.insertTrip(null, tripName, stationsList, System.currentTimeMillis());
+                this.tripSummary = new PaceTracker(trip.stops);
+                loadTrip(trip, false, broadcastAfterLoad);
             } else if (action.equals("ACTION_UPDATE_TRIP_AND_LOAD")) {
                 // A missing TRIP_ID arrives as -1.
                 long tripId = intent.getLongExtra("TRIP_ID", -1L);
-                String inputString2 = intent.getStringExtra("TRIP_NAME");
-                List stationsList2 = (List) intent.getSerializableExtra("STATIONS");
-                boolean broadcastAfterLoad2 = intent.getBooleanExtra("BROADCAST_AFTER_LOAD", false);
-                Trip tripWithProgress2 = this.tripStore.replaceTrip(tripId, inputString2, stationsList2);
-                this.tripSummary = new PaceTracker(tripWithProgress2.stops);
-                loadTrip(tripWithProgress2, false, broadcastAfterLoad2);
+                String tripName = intent.getStringExtra("TRIP_NAME");
+                List stationsList = (List) intent.getSerializableExtra("STATIONS");
+                boolean broadcastAfterLoad = intent.getBooleanExtra("BROADCAST_AFTER_LOAD", false);
+                Trip trip = this.tripStore.replaceTrip(tripId, tripName, stationsList);
+                this.tripSummary = new PaceTracker(trip.stops);
+                loadTrip(trip, false, broadcastAfterLoad);
             } else if (action.equals("ACTION_LOAD_SAVED_TRIP")) {
                 loadSavedTrip((SavedTrip) intent.getSerializableExtra("SAVED_TRIP"), intent.getBooleanExtra("START_PAUSED", false), intent.getBooleanExtra("BROADCAST_AFTER_LOAD", false));
             } else if (action.equals("ACTION_LOAD_TRIP")) {
                 // Ignored while a trip is loaded, so the current session is not replaced. The
                 // other load actions replace it without this check.
                 if (!isTripLoaded()) {
-                    long tripId2 = intent.getLongExtra("TRIP_ID", -1L);
-                    boolean startInPausedState2 = intent.getBooleanExtra("START_PAUSED", false);
-                    loadSavedTrip(this.tripStore.loadTripWithProgress(tripId2), startInPausedState2, false);
+                    long tripId = intent.getLongExtra("TRIP_ID", -1L);
+                    boolean startPaused = intent.getBooleanExtra("START_PAUSED", false);
+                    loadSavedTrip(this.tripStore.loadTripWithProgress(tripId), startPaused, false);
                 }
             } else if (action.equals("ACTION_PAUSE_TRACKING")) {
                 // A fresh service has no trip, and so nothing to pause.
