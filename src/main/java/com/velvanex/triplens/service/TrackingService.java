@@ -145,19 +145,16 @@ public class TrackingService extends BackgroundIntentService {
                 startTracking();
             } else if (action.equals("ACTION_ACTIVATE_FOREGROUND_TRACKING")) {
                 if (isTripLoaded()) {
-                    boolean startInPausedState = this.paused;
-                    if (!startInPausedState) {
+                    if (!this.paused) {
                         // Foreground tracking uses the configured interval. Background tracking
                         // uses a fixed 60000 ms, i.e. one fix request a minute. While paused,
                         // neither starts GPS.
-                        long templateInterval = this.scheduler.settings.getGpsRequestInterval();
-                        this.scheduler.startGps(templateInterval);
+                        this.scheduler.startGps(this.scheduler.settings.getGpsRequestInterval());
                     }
                 }
             } else if (action.equals("ACTION_ACTIVATE_BACKGROUND_TRACKING")) {
                 if (isTripLoaded()) {
-                    boolean startInPausedState2 = this.paused;
-                    if (!startInPausedState2) {
+                    if (!this.paused) {
                         this.scheduler.startGps(60000L);
                     }
                 }
@@ -194,9 +191,8 @@ public class TrackingService extends BackgroundIntentService {
             } else if (action.equals("ACTION_STOP_SERVICE")) {
                 stopSelf(startId);
             }
-            boolean tripLoadedFlag = isTripLoaded();
             // stopSelf(startId) takes effect only if no later start has arrived since this one.
-            if (!tripLoadedFlag) {
+            if (!isTripLoaded()) {
                 stopSelf(startId);
             }
         }
