@@ -206,11 +206,9 @@ public class TrackingService extends BackgroundIntentService {
         intent.putExtra("TRIP_LOADED", isTripLoaded());
         if (isTripLoaded()) {
             intent.putExtra("TRIP", this.loadedTrip);
-            boolean paused = this.paused;
-            intent.putExtra("TRACKING_PAUSED", paused);
-            boolean paused2 = this.paused;
-            boolean reached = paused2 && this.tripSummary.rawTrip().isComplete();
-            intent.putExtra("TRACKING_COMPLETE", reached);
+            intent.putExtra("TRACKING_PAUSED", this.paused);
+            boolean complete = this.paused && this.tripSummary.rawTrip().isComplete();
+            intent.putExtra("TRACKING_COMPLETE", complete);
         }
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
