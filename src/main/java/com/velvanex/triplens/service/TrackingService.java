@@ -218,15 +218,13 @@ public class TrackingService extends BackgroundIntentService {
         // progress. Otherwise it starts fresh from the trip's stations.
         if (saved.progress != null) {
             com.velvanex.trip.Trip savedTrip = saved.progress;
-            List parsed = new ArrayList();
-            for (Checkpoint cp : (List<Checkpoint>) savedTrip.checkpoints) {
-                parsed.add(cp.stop);
+            List stops = new ArrayList();
+            for (Checkpoint cp : savedTrip.checkpoints) {
+                stops.add(cp.stop);
             }
-            PaceTracker calculated = new PaceTracker(parsed, savedTrip);
-            this.tripSummary = calculated;
+            this.tripSummary = new PaceTracker(stops, savedTrip);
         } else {
-            PaceTracker calculated2 = new PaceTracker(saved.trip.stops);
-            this.tripSummary = calculated2;
+            this.tripSummary = new PaceTracker(saved.trip.stops);
         }
         loadTrip(saved.trip, startPaused, broadcastAfterLoad);
     }
