@@ -87,8 +87,7 @@ public class TrackingService extends BackgroundIntentService {
     @Override // com.velvanex.triplens.service.intent.BackgroundIntentService, android.app.Service
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        // START_NOT_STICKY
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override // android.app.Service
@@ -270,9 +269,8 @@ public class TrackingService extends BackgroundIntentService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(helper.context)
                 .setSmallIcon(R.drawable.ic_stat_track);
         builder.setContentIntent(helper.contentIntent);
-        // 1 is PRIORITY_HIGH. The placeholder title is shown until the first location update
-        // replaces it.
-        builder.setPriority(1);
+        // The placeholder title is shown until the first location update replaces it.
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setWhen(0L);
         builder.setTicker(null);
         builder.setContentTitle("Initializing...");
