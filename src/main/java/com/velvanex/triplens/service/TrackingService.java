@@ -314,19 +314,19 @@ public class TrackingService extends BackgroundIntentService {
         saveProgress();
         TrackingCache trackingCache = this.session;
         if (sessionOpen && trackingCache != null) {
-            // totalSecs is the sum of lastNotifyTime and lastFixTime, each counting as 0 when
+            // totalFixCount is the sum of lastNotifyTime and lastFixTime, each counting as 0 when
             // null. For example, 3 and 5 give 8.
-            long totalSecs = Long.valueOf(0L).longValue();
+            long totalFixCount = 0L;
             if (trackingCache.lastNotifyTime != null) {
-                totalSecs += trackingCache.lastNotifyTime.longValue();
+                totalFixCount += trackingCache.lastNotifyTime.longValue();
             }
             if (trackingCache.lastFixTime != null) {
-                totalSecs += trackingCache.lastFixTime.longValue();
+                totalFixCount += trackingCache.lastFixTime.longValue();
             }
             // A positive total counts as a mature pause: the event is logged and the total is
             // added to total_location_count.
-            if (totalSecs > 0) {
-                trackingCache.settings.sendEvent("Tracking", "mature_tracking_pause", "Mature Tracking Pause", Long.valueOf(totalSecs));
+            if (totalFixCount > 0) {
+                trackingCache.settings.sendEvent("Tracking", "mature_tracking_pause", "Mature Tracking Pause", Long.valueOf(totalFixCount));
                 if (trackingCache.startTime != null) {
                     // The session length in ms is sent as a timing unless in debug mode. It is
                     // always added to total_tracking_duration; commit writes synchronously.
@@ -340,42 +340,40 @@ public class TrackingService extends BackgroundIntentService {
                     long combinedDuration = previousDuration + totalMillis;
                     trackingCache.preferences.edit().putLong(trackingCache.context.getString(R.string.total_tracking_duration), combinedDuration).commit();
                 }
-                long previousSecs = trackingCache.preferences.getLong(trackingCache.context.getString(R.string.total_location_count), 0L);
-                long combinedSecs = previousSecs + totalSecs;
-                trackingCache.preferences.edit().putLong(trackingCache.context.getString(R.string.total_location_count), combinedSecs).commit();
+                long previousCount = trackingCache.preferences.getLong(trackingCache.context.getString(R.string.total_location_count), 0L);
+                long combinedCount = previousCount + totalFixCount;
+                trackingCache.preferences.edit().putLong(trackingCache.context.getString(R.string.total_location_count), combinedCount).commit();
             } else if (trackingCache.startTime != null) {
-                long totalMillis2 = System.currentTimeMillis() - trackingCache.startTime.longValue();
+                long totalMillis = System.currentTimeMillis() - trackingCache.startTime.longValue();
                 // A premature pause reports the session length in whole seconds. For example, a
                 // start 12500 ms ago gives 12.
-                trackingCache.settings.sendEvent("Tracking", "premature_tracking_pause", "Premature Tracking Pause", Long.valueOf(totalMillis2 / 1000));
+                trackingCache.settings.sendEvent("Tracking", "premature_tracking_pause", "Premature Tracking Pause", Long.valueOf(totalMillis / 1000));
             }
-            TrackingCache trackingCache2 = this.session;
             com.velvanex.trip.Trip progress = this.tripSummary.rawTrip();
-            if (progress != null && trackingCache2.update != null) {
-                Float lastStartOffset = Float.valueOf(0.0f);
+            if (progress != null && trackingCache.update != null) {
                 // A missing start offset counts as 0.
-                Float lastStartOffset2 = trackingCache2.update.distanceTravelled != null ? trackingCache2.update.distanceTravelled.floatValue() : lastStartOffset.floatValue();
-                Float lastNextDistance = trackingCache2.update.getNextCheckpoint() != null ? trackingCache2.update.getNextCheckpoint().distanceAccuracy : null;
+                Float startOffset = trackingCache.update.distanceTravelled != null ? trackingCache.update.distanceTravelled.floatValue() : 0.0f;
+                Float lastNextDistance = trackingCache.update.getNextCheckpoint() != null ? trackingCache.update.getNextCheckpoint().distanceAccuracy : null;
                 Float tripEndOffset = progress.distanceTravelled;
                 Float tripNextDistance = progress.getNextCheckpoint() != null ? progress.getNextCheckpoint().distanceAccuracy : null;
-                if (tripEndOffset != null && lastStartOffset2 != null) {
-                    Float arc = Float.valueOf(tripEndOffset.floatValue() - lastStartOffset2.floatValue());
-                    // Only arcs of at least 2000 are counted. last sums whichever next-stop
+                if (tripEndOffset != null && startOffset != null) {
+                    float arc = tripEndOffset.floatValue() - startOffset.floatValue();
+                    // Only arcs of at least 2000 are counted. uncertainty sums whichever next-stop
                     // distances exist and is 0 if neither does.
-                    if (arc.floatValue() >= 2000.0f) {
-                        float last = 0.0f;
+                    if (arc >= 2000.0f) {
+                        float uncertainty = 0.0f;
                         if (lastNextDistance != null && tripNextDistance != null) {
-                            last = lastNextDistance.floatValue() + tripNextDistance.floatValue();
+                            uncertainty = lastNextDistance.floatValue() + tripNextDistance.floatValue();
                         } else if (lastNextDistance == null && tripNextDistance != null) {
-                            last = tripNextDistance.floatValue();
+                            uncertainty = tripNextDistance.floatValue();
                         } else if (lastNextDistance != null && tripNextDistance == null) {
-                            last = lastNextDistance.floatValue();
+                            uncertainty = lastNextDistance.floatValue();
                         }
                         // distance is only counted when the uncertainty stays within 20% of it
-                        if (!((last / arc.floatValue()) * 100.0f > 20.0f)) {
-                            float previousMiles = trackingCache2.preferences.getFloat(trackingCache2.context.getString(R.string.total_distance_travelled), 0.0f);
-                            float combinedMiles = previousMiles + arc.floatValue();
-                            trackingCache2.preferences.edit().putFloat(trackingCache2.context.getString(R.string.total_distance_travelled), combinedMiles).commit();
+                        if (!((uncertainty / arc) * 100.0f > 20.0f)) {
+                            float previousDistance = trackingCache.preferences.getFloat(trackingCache.context.getString(R.string.total_distance_travelled), 0.0f);
+                            float combinedDistance = previousDistance + arc;
+                            trackingCache.preferences.edit().putFloat(trackingCache.context.getString(R.string.total_distance_travelled), combinedDistance).commit();
                         }
                     }
                 }
