@@ -393,8 +393,7 @@ public class TrackingService extends BackgroundIntentService {
     final void saveProgress() {
         // Does nothing when no trip is loaded.
         if (isTripLoaded()) {
-            Trip trip = this.loadedTrip;
-            this.tripStore.saveTripProgress(trip.id, this.tripSummary.rawTrip());
+            this.tripStore.saveTripProgress(this.loadedTrip.id, this.tripSummary.rawTrip());
         }
     }
 
