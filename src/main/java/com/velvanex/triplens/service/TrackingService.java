@@ -434,7 +434,6 @@ public class TrackingService extends BackgroundIntentService {
      */
     public final TrackingState getStatus() {
         TrackingState state;
-        TrackingState state2;
         if (this.paused) {
             return TrackingState.TRACKING_PAUSED;
         }
@@ -442,28 +441,23 @@ public class TrackingService extends BackgroundIntentService {
         if (!locationAvailable) {
             return TrackingState.LOCATION_DISABLED;
         }
-        LocationTracker locationTracker = this.scheduler;
-        boolean networkActive = locationTracker.networkActive || locationTracker.gpsActive;
-        if (!networkActive) {
+        boolean providerActive = this.scheduler.networkActive || this.scheduler.gpsActive;
+        if (!providerActive) {
             return TrackingState.WAITING_FOR_LOCATION;
         }
-        com.velvanex.triplens.service.location.TrackingState locationStatus = this.locationModel.currentState();
-        switch (locationStatus) {
+        com.velvanex.triplens.service.location.TrackingState cacheState = this.locationModel.currentState();
+        switch (cacheState) {
             case FRESH:
-                state2 = TrackingState.TRACKING_ONLINE;
-                state = state2;
+                state = TrackingState.TRACKING_ONLINE;
                 break;
             case FRESH_SANS_SPEED:
-                state2 = TrackingState.TRACKING_ONLINE_SANS_SPEED;
-                state = state2;
+                state = TrackingState.TRACKING_ONLINE_SANS_SPEED;
                 break;
             case POS_NOT_ON_ROUTE:
-                state2 = TrackingState.POS_NOT_ON_ROUTE;
-                state = state2;
+                state = TrackingState.POS_NOT_ON_ROUTE;
                 break;
             case EMPTY:
-                state2 = TrackingState.WAITING_FOR_LOCATION;
-                state = state2;
+                state = TrackingState.WAITING_FOR_LOCATION;
                 break;
             default:
                 state = null;
