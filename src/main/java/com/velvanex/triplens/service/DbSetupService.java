@@ -24,7 +24,7 @@ public class DbSetupService extends IntentService {
         super(TAG);
     }
 
-    @Override // android.app.IntentService
+    @Override
     protected void onHandleIntent(Intent intent) {
         boolean databaseReady = false;
         String action = intent.getAction();

@@ -12,7 +12,7 @@ final class TrackingHandlerCallback implements Handler.Callback {
 		this.service = service;
 	}
 
-	@Override // android.os.Handler.Callback
+	@Override
 	public final boolean handleMessage(Message message) {
 		String str;
 		switch(message.what) {

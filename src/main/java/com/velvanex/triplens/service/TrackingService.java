@@ -63,7 +63,7 @@ public class TrackingService extends BackgroundIntentService {
     private SharedPreferences.OnSharedPreferenceChangeListener prefChangeListener = new PrefChangeListener(this);
     public boolean paused;
 
-    @Override // com.velvanex.triplens.service.intent.BackgroundIntentService, android.app.Service
+    @Override
     public void onCreate() {
         super.onCreate();
         this.tripStore = new CachingTripStore(this);
@@ -84,18 +84,18 @@ public class TrackingService extends BackgroundIntentService {
         super(TAG);
     }
 
-    @Override // com.velvanex.triplens.service.intent.BackgroundIntentService, android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         return START_NOT_STICKY;
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return new LocalBinder(this);
     }
 
-    @Override // com.velvanex.triplens.service.intent.BackgroundIntentService
+    @Override
     public final void onHandleIntent(Intent intent, int startId) {
         // With no intent, the service stays alive only while a trip is loaded.
         if (intent == null) {
@@ -397,7 +397,7 @@ public class TrackingService extends BackgroundIntentService {
         }
     }
 
-    @Override // com.velvanex.triplens.service.intent.BackgroundIntentService, android.app.Service
+    @Override
     public void onDestroy() {
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this.prefChangeListener);
         TrackingNotifier.stopNotifications(this);
