@@ -55,7 +55,6 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
         // Pending auto-save and retry messages are removed before any timer below is re-sent.
         service.removeAutoSaveMessage();
         service.removeRetryMessages();
-        new StringBuilder("GPS isBetterLocation: ").append(TrackingUtils.isSignificantMove(location, service.lastLocation));
         if (TrackingUtils.isSignificantMove(location, service.lastLocation)) {
             Point point = new Point(location.getLatitude(), location.getLongitude());
             try {
