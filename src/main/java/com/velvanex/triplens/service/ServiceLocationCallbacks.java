@@ -41,16 +41,16 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
 
         TrackingCache session = service.session;
         // The counter starts as null rather than zero, so the first fix sets it to 1.
-        if (session.lastFixTime == null) {
-            session.lastFixTime = 1L;
+        if (session.gpsFixCount == null) {
+            session.gpsFixCount = 1L;
         } else {
-            session.lastFixTime = session.lastFixTime + 1L;
+            session.gpsFixCount = session.gpsFixCount + 1L;
         }
         // Time to first fix is logged in whole seconds, truncated, so 2,499 ms logs as 2. It is
         // skipped if no search start was recorded.
-        if (isFreshFix && session.lastTime != null) {
-            long elapsed = System.currentTimeMillis() - session.lastTime;
-            session.settings.sendEvent("GPS", "gps_first_fix", "GPS First Fix II", elapsed / 1000L);
+        if (isFreshFix && session.gpsSearchStartTime != null) {
+            long elapsed = System.currentTimeMillis() - session.gpsSearchStartTime;
+            session.analytics.sendEvent("GPS", "gps_first_fix", "GPS First Fix II", elapsed / 1000L);
         }
         // Pending auto-save and retry messages are removed before any timer below is re-sent.
         service.removeAutoSaveMessage();
@@ -121,7 +121,7 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
     public final void onGpsEnabled() {
         service.locationModel.publish();
         // This start time feeds the GPS first-fix duration logged on the next fresh fix.
-        service.session.lastTime = System.currentTimeMillis();
+        service.session.gpsSearchStartTime = System.currentTimeMillis();
     }
 
     @Override
@@ -146,14 +146,14 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
         }
 
         TrackingCache session = service.session;
-        if (session.lastNotifyTime == null) {
-            session.lastNotifyTime = 1L;
+        if (session.networkFixCount == null) {
+            session.networkFixCount = 1L;
         } else {
-            session.lastNotifyTime = session.lastNotifyTime + 1L;
+            session.networkFixCount = session.networkFixCount + 1L;
         }
-        if (isFreshFix && session.lastSpeedTime != null) {
-            long elapsed = System.currentTimeMillis() - session.lastSpeedTime;
-            session.settings.sendEvent("GLS", "gls_first_fix", "GLS First Fix II", elapsed / 1000L);
+        if (isFreshFix && session.networkSearchStartTime != null) {
+            long elapsed = System.currentTimeMillis() - session.networkSearchStartTime;
+            session.analytics.sendEvent("GLS", "gls_first_fix", "GLS First Fix II", elapsed / 1000L);
         }
         service.removeRetryMessages();
         service.removeAutoSaveMessage();
@@ -210,7 +210,7 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
     public final void onNetworkEnabled() {
         service.locationModel.publish();
         // This start time feeds the network first-fix duration.
-        service.session.lastSpeedTime = System.currentTimeMillis();
+        service.session.networkSearchStartTime = System.currentTimeMillis();
     }
 
     @Override
@@ -227,7 +227,7 @@ final class ServiceLocationCallbacks implements LocationCallbacks {
         switch (event) {
             // Only GPS_EVENT_STARTED is acted on. It restarts the first-fix timer.
             case GpsStatus.GPS_EVENT_STARTED:
-                service.session.lastTime = System.currentTimeMillis();
+                service.session.gpsSearchStartTime = System.currentTimeMillis();
                 break;
             default:
                 break;

@@ -314,24 +314,24 @@ public class TrackingService extends BackgroundIntentService {
         saveProgress();
         TrackingCache trackingCache = this.session;
         if (sessionOpen && trackingCache != null) {
-            // totalFixCount is the sum of lastNotifyTime and lastFixTime, each counting as 0 when
-            // null. For example, 3 and 5 give 8.
+            // totalFixCount is the sum of networkFixCount and gpsFixCount, each counting as 0
+            // when null. For example, 3 and 5 give 8.
             long totalFixCount = 0L;
-            if (trackingCache.lastNotifyTime != null) {
-                totalFixCount += trackingCache.lastNotifyTime.longValue();
+            if (trackingCache.networkFixCount != null) {
+                totalFixCount += trackingCache.networkFixCount.longValue();
             }
-            if (trackingCache.lastFixTime != null) {
-                totalFixCount += trackingCache.lastFixTime.longValue();
+            if (trackingCache.gpsFixCount != null) {
+                totalFixCount += trackingCache.gpsFixCount.longValue();
             }
             // A positive total counts as a mature pause: the event is logged and the total is
             // added to total_location_count.
             if (totalFixCount > 0) {
-                trackingCache.settings.sendEvent("Tracking", "mature_tracking_pause", "Mature Tracking Pause", Long.valueOf(totalFixCount));
+                trackingCache.analytics.sendEvent("Tracking", "mature_tracking_pause", "Mature Tracking Pause", Long.valueOf(totalFixCount));
                 if (trackingCache.startTime != null) {
                     // The session length in ms is sent as a timing unless in debug mode. It is
                     // always added to total_tracking_duration; commit writes synchronously.
                     long totalMillis = System.currentTimeMillis() - trackingCache.startTime.longValue();
-                    TrackerManager trackerManager = trackingCache.settings;
+                    TrackerManager trackerManager = trackingCache.analytics;
                     if (!trackerManager.isDebug) {
                         Long millis = Long.valueOf(totalMillis);
                         trackerManager.tracker.send(MapBuilder.createTiming("Tracking", millis, "tracking_duration", "Tracking Duration").build());
@@ -347,7 +347,7 @@ public class TrackingService extends BackgroundIntentService {
                 long totalMillis = System.currentTimeMillis() - trackingCache.startTime.longValue();
                 // A premature pause reports the session length in whole seconds. For example, a
                 // start 12500 ms ago gives 12.
-                trackingCache.settings.sendEvent("Tracking", "premature_tracking_pause", "Premature Tracking Pause", Long.valueOf(totalMillis / 1000));
+                trackingCache.analytics.sendEvent("Tracking", "premature_tracking_pause", "Premature Tracking Pause", Long.valueOf(totalMillis / 1000));
             }
             com.velvanex.trip.Trip progress = this.tripSummary.rawTrip();
             if (progress != null && trackingCache.update != null) {

@@ -11,25 +11,25 @@ public final class TrackingCache {
 	public Context context;
 	
 	public Long startTime;
-	public Long lastFixTime;
-	public Long lastNotifyTime;
-	public Long lastTime;
+	public Long gpsFixCount;
+	public Long networkFixCount;
+	public Long gpsSearchStartTime;
 
-	public Long lastSpeedTime;
+	public Long networkSearchStartTime;
 	public Trip update;
 
-	public TrackerManager settings;
+	public TrackerManager analytics;
 	public SharedPreferences preferences;
 	
 	/**
-	 * lastTime and lastSpeedTime start at startTime, so the first intervals count from the start
-	 * of the session.
+	 * gpsSearchStartTime and networkSearchStartTime start at startTime, so the first intervals
+	 * count from the start of the session.
 	 */
 	public TrackingCache(Context context, long startTime) {
 		this.startTime = startTime;
-		this.lastTime = startTime;
-		this.lastSpeedTime = startTime;
-		this.settings = TrackerManager.getInstance(context);
+		this.gpsSearchStartTime = startTime;
+		this.networkSearchStartTime = startTime;
+		this.analytics = TrackerManager.getInstance(context);
 		this.context = context;
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
 	}
