@@ -30,23 +30,23 @@ public class LocationTracker {
     public Handler handler;
     LocationCallbacks callbacks;
     LocationManager locationManager;
-    LocationStatus networkPolicy;
-    Long lastGpsFix;
+    LocationStatus locationStatus;
+    Long gpsGiveUpTime;
 
     public LocationTracker(Context context, LocationCallbacks callbacks) {
         this.handler = new Handler(new TrackerMessageCallback(this));
         this.callbacks = callbacks;
         this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         this.settings = new TrackingPrefs(context);
-        this.networkPolicy = new LocationStatus(context);
+        this.locationStatus = new LocationStatus(context);
     }
 
     public final void start() {
-        // Clearing lastGpsFix lets start bypass the 40 minute back-off in startGps.
-        lastGpsFix = null;
+        // Clearing gpsGiveUpTime lets start bypass the 40 minute back-off in startGps.
+        gpsGiveUpTime = null;
         startGps(settings.getGpsRequestInterval());
         // Message 5 is sent after 30 s and message 1 after 120 s, only when GPS is enabled.
-        if (networkPolicy.isGpsEnabled()) {
+        if (locationStatus.isGpsEnabled()) {
             handler.sendEmptyMessageDelayed(5, 30000);
             handler.sendEmptyMessageDelayed(1, 120000);
         }
@@ -69,7 +69,7 @@ public class LocationTracker {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, networkInterval, 0, networkListener);
         }
         // Message 2 is sent after 30 s only when network location is enabled.
-        if (networkPolicy.isNetworkEnabled()) {
+        if (locationStatus.isNetworkEnabled()) {
             handler.sendEmptyMessageDelayed(2, 30000);
         }
 
@@ -89,7 +89,7 @@ public class LocationTracker {
     public final void startGps(long interval) {
         long currentTime = System.currentTimeMillis();
         // GPS stays off for 40 minutes after it last gave up
-        if (lastGpsFix != null && currentTime - lastGpsFix < 2400000) {
+        if (gpsGiveUpTime != null && currentTime - gpsGiveUpTime < 2400000) {
             return;
         } else {
             // gpsInterval is recorded even if the device has no GPS provider; updates are

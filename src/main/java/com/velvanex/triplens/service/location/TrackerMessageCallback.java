@@ -43,7 +43,7 @@ final class TrackerMessageCallback implements Handler.Callback {
                 // Injection is sent once internet is available; otherwise message 5 retries every
                 // 30 s.
                 tracker.handler.removeMessages(5);
-                if (tracker.networkPolicy.isInternetAvailable()) {
+                if (tracker.locationStatus.isInternetAvailable()) {
                     Bundle extras = new Bundle();
                     tracker.locationManager.sendExtraCommand(LocationManager.GPS_PROVIDER, "force_xtra_injection", extras);
                     tracker.locationManager.sendExtraCommand(LocationManager.GPS_PROVIDER, "force_time_injection", extras);
@@ -54,13 +54,13 @@ final class TrackerMessageCallback implements Handler.Callback {
             case 6:
                 // This time starts the back-off in startGps. With network enabled GPS stops;
                 // otherwise the timeout is reported and GPS stays registered.
-                tracker.lastGpsFix = System.currentTimeMillis();
+                tracker.gpsGiveUpTime = System.currentTimeMillis();
 
-                if (tracker.networkPolicy.isNetworkEnabled()) {
+                if (tracker.locationStatus.isNetworkEnabled()) {
                     tracker.stopGps();
                     break;
                 } else {
-                    if (!tracker.hasNetworkProvider() || !tracker.networkPolicy.isNetworkEnabled()) {
+                    if (!tracker.hasNetworkProvider() || !tracker.locationStatus.isNetworkEnabled()) {
                         tracker.callbacks.onLocationTimeout();
                     }
                     break;
