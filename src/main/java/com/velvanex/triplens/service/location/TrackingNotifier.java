@@ -62,7 +62,7 @@ public class TrackingNotifier {
 		this.distanceMultiplier = multiplierUnits.equals(trackingPrefs.context.getString(R.string.unit_metric))
 				? Float.parseFloat(trackingPrefs.context.getString(R.string.metric_distance_multiplier))
 				: multiplierUnits.equals(trackingPrefs.context.getString(R.string.unit_imperial))
-				? Float.valueOf(Float.parseFloat(trackingPrefs.context.getString(R.string.imperial_distance_multiplier))) : null;
+				? Float.parseFloat(trackingPrefs.context.getString(R.string.imperial_distance_multiplier)) : null;
 
 		Intent contentIntent = new Intent(context, TrackingActivity.class);
 		contentIntent.putExtra("TRIP", trip);
