@@ -13,9 +13,7 @@ final class PrefChangeListener implements SharedPreferences.OnSharedPreferenceCh
 
 	@Override
 	public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-		String str;
 		if (key.equals(service.getString(R.string.tracking_mode))) {
-			str = TrackingService.TAG;
 			if (service.isTripLoaded()) {
 				boolean networkAndGpsMode = service.settings.isNetworkAndGpsMode();
 				if (service.networkAndGpsMode != networkAndGpsMode) {

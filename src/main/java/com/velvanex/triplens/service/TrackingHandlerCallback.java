@@ -14,15 +14,12 @@ final class TrackingHandlerCallback implements Handler.Callback {
 
 	@Override
 	public final boolean handleMessage(Message message) {
-		String str;
 		switch(message.what) {
 		case 1:
-			str = TrackingService.TAG;
 			service.locationModel.speed = null;
 			service.locationModel.publish();
 			break;
 		case 2:
-			str = TrackingService.TAG;
 			LocationTracker locationTracker = service.scheduler;
 			locationTracker.gpsActive = false;
 			locationTracker.startNetwork();
@@ -31,10 +28,8 @@ final class TrackingHandlerCallback implements Handler.Callback {
 			service.clearTrackerState();
 			break;
 		case 3:
-			str = TrackingService.TAG;
-			LocationTracker locationTracker2 = service.scheduler;
-			locationTracker2.networkActive = false;
-			locationTracker2.handler.sendEmptyMessageDelayed(2, 30000L);
+			service.scheduler.networkActive = false;
+			service.scheduler.handler.sendEmptyMessageDelayed(2, 30000L);
 			service.clearTrackerState();
 		}
 		// Returning true keeps the Handler from calling its own handleMessage.
