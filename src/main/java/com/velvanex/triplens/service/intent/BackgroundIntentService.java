@@ -15,11 +15,9 @@ public abstract class BackgroundIntentService extends Service {
     public abstract void onHandleIntent(Intent intent, int startId);
     private String threadName;
     private volatile ServiceHandler handler;
-    public final String simpleName;
     private boolean redeliverIntent;
     private volatile Looper looper;
     public BackgroundIntentService(String name) {
-        simpleName = this.getClass().getSimpleName();
         threadName = name;
     }
 
@@ -41,8 +39,7 @@ public abstract class BackgroundIntentService extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         onStart(intent, startId);
-        // 3 is START_REDELIVER_INTENT and 2 is START_NOT_STICKY.
-        return redeliverIntent ? 3 : 2;
+        return redeliverIntent ? START_REDELIVER_INTENT : START_NOT_STICKY;
     }
 
     public void onDestroy() {
