@@ -68,8 +68,8 @@ public class TrackingUtils
     {
         long now = System.currentTimeMillis();
         
-        // 604800000 ms is seven days; relative text is used only inside that window around now.
-        if (includeSeconds && timeMillis > now - 604800000L && timeMillis < now + 604800000L)
+        // Relative text is used only within a week either side of now.
+        if (includeSeconds && timeMillis > now - DateUtils.WEEK_IN_MILLIS && timeMillis < now + DateUtils.WEEK_IN_MILLIS)
         {
             if (timeMillis <= now && now - timeMillis < DateUtils.MINUTE_IN_MILLIS)
                 return "moments ago";
@@ -230,11 +230,6 @@ public class TrackingUtils
         if (loc1 == null || loc2 == null)
             return false;
             
-        StringBuilder info = new StringBuilder();
-        info.append("LatLng1: ").append(loc1.getLatitude()).append(", ").append(loc1.getLongitude());
-        info.append(" LatLng2: ").append(loc2.getLatitude()).append(", ").append(loc2.getLongitude());
-        info.append(" Accuracies: ").append(loc1.getAccuracy()).append(", ").append(loc2.getAccuracy());
-        
         // Exact float equality on position and accuracy; null on either side is never the same.
         return loc1.getLatitude() == loc2.getLatitude() && loc1.getLongitude() == loc2.getLongitude() && loc1.getAccuracy() == loc2.getAccuracy();
     }
@@ -375,7 +370,7 @@ public class TrackingUtils
             case CROSSED:
                 return "Crossed";
         }
-        // Reached for any state not listed above.
+        // Any state not listed above has no label.
         return null;
     }
     
