@@ -34,7 +34,7 @@ public final class DistanceCalculator {
 	 */
 	public float remainingDistance(Stop destination, Coordinate current, float distanceTravelled) {
 		float toleratedDistance = route.distanceAlong(destination, current); 
-		// Gives how far distanceTravelled exceeds the distance along the route, clamped at zero;
+		// Gives how far distanceTravelled exceeds the tolerated distance, clamped at zero;
 		// e.g. 1200 against 1000 gives 200.
 		return distanceTravelled > toleratedDistance ? distanceTravelled - toleratedDistance : 0;
 	}	

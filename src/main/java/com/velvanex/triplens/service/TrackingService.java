@@ -353,21 +353,21 @@ public class TrackingService extends BackgroundIntentService {
             if (progress != null && trackingCache.update != null) {
                 // A missing start offset counts as 0.
                 Float startOffset = trackingCache.update.distanceTravelled != null ? trackingCache.update.distanceTravelled.floatValue() : 0.0f;
-                Float lastNextDistance = trackingCache.update.getNextCheckpoint() != null ? trackingCache.update.getNextCheckpoint().distanceAccuracy : null;
+                Float lastNextAccuracy = trackingCache.update.getNextCheckpoint() != null ? trackingCache.update.getNextCheckpoint().distanceAccuracy : null;
                 Float tripEndOffset = progress.distanceTravelled;
-                Float tripNextDistance = progress.getNextCheckpoint() != null ? progress.getNextCheckpoint().distanceAccuracy : null;
+                Float tripNextAccuracy = progress.getNextCheckpoint() != null ? progress.getNextCheckpoint().distanceAccuracy : null;
                 if (tripEndOffset != null && startOffset != null) {
                     float arc = tripEndOffset.floatValue() - startOffset.floatValue();
-                    // Only arcs of at least 2000 are counted. uncertainty sums whichever next-stop
-                    // distances exist and is 0 if neither does.
+                    // Only arcs of at least 2000 are counted. uncertainty sums whichever next-checkpoint
+                    // distance accuracies exist and is 0 if neither does.
                     if (arc >= 2000.0f) {
                         float uncertainty = 0.0f;
-                        if (lastNextDistance != null && tripNextDistance != null) {
-                            uncertainty = lastNextDistance.floatValue() + tripNextDistance.floatValue();
-                        } else if (lastNextDistance == null && tripNextDistance != null) {
-                            uncertainty = tripNextDistance.floatValue();
-                        } else if (lastNextDistance != null && tripNextDistance == null) {
-                            uncertainty = lastNextDistance.floatValue();
+                        if (lastNextAccuracy != null && tripNextAccuracy != null) {
+                            uncertainty = lastNextAccuracy.floatValue() + tripNextAccuracy.floatValue();
+                        } else if (lastNextAccuracy == null && tripNextAccuracy != null) {
+                            uncertainty = tripNextAccuracy.floatValue();
+                        } else if (lastNextAccuracy != null && tripNextAccuracy == null) {
+                            uncertainty = lastNextAccuracy.floatValue();
                         }
                         // distance is only counted when the uncertainty stays within 20% of it
                         if (!((uncertainty / arc) * 100.0f > 20.0f)) {
